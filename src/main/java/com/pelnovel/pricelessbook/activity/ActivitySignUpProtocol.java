@@ -1,0 +1,77 @@
+package com.pelnovel.pricelessbook.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelnovel.pricelessbook.R;
+import com.pelnovel.pricelessbook.net.HttpResponse;
+import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
+import com.pelnovel.pricelessbook.net.RequestCommon;
+
+public class ActivitySignUpProtocol extends BaseActivity {
+
+	WebView mWebView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initializingView();
+		initializingData();
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void initializingView() {
+		setContentView(R.layout.activity_signup_protocol);
+		mWebView = (WebView) findViewById(R.id.WebView);
+
+		mWebView.setWebViewClient(new WebViewClient());
+		WebSettings settings = mWebView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
+		mWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+				return super.onJsPrompt(view, url, message, defaultValue, result);
+			}
+		});
+	}
+
+	@Override
+	protected void initializingData() {
+		executeAsyncTask(new RequestAsyncTaskDialog(getActivity()) {
+
+			String url;
+
+			@Override
+			protected HttpResponse doInBackground(String... params) {
+				RequestCommon common = new RequestCommon(ActivitySignUpProtocol.this.getActivity());
+				try {
+					HttpResponse response = common.getProtocolSignUp();
+					if (response.isSuccess()) {
+						url = response.getJsonData().getString("url");
+					}
+					return response;
+				} catch (Exception e) {
+					e.printStackTrace();
+					return HttpResponse.createException(e);
+				}
+			}
+
+			@Override
+			protected void onPostExecute(HttpResponse response) {
+				super.onPostExecute(response);
+				if (response.isSuccess()) {
+					mWebView.loadUrl(url);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,4 @@
+package com.pelnovel.pricelessbook.net;
+
+public class HttpRequest {
+}
