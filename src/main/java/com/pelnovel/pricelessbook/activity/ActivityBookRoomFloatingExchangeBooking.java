@@ -216,7 +216,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
         }
     }
 
-    class MyAsyncTask extends RequestAsyncTask<String, HttpResponse> {
+    class MyAsyncTask extends RequestAsyncTask {
 
         List<BookBooking> books;
 
@@ -254,7 +254,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
         }
     }
 
-    class CancelBookingAsyncTask extends RequestAsyncTaskDialog<String, HttpResponse> {
+    class CancelBookingAsyncTask extends RequestAsyncTaskDialog {
 
         BookBooking booking;
         public CancelBookingAsyncTask(BaseActivity context, BookBooking booking) {
@@ -293,7 +293,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
         }
     }
 
-    class BookingAsyncTask extends RequestAsyncTaskDialog<String, HttpResponse> {
+    class BookingAsyncTask extends RequestAsyncTaskDialog {
 
         BookBooking booking;
         public BookingAsyncTask(BaseActivity context, BookBooking booking) {
@@ -332,7 +332,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
         }
     }
 
-    class BorrowAsyncTask extends RequestAsyncTaskDialog<String, HttpResponse> {
+    class BorrowAsyncTask extends RequestAsyncTaskDialog {
 
         BookBooking book;
         OrderBookDealPre mOrderBookDeal;

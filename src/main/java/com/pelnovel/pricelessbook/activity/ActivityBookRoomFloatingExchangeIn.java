@@ -350,7 +350,7 @@ public class ActivityBookRoomFloatingExchangeIn extends BaseActivity {
             }
 
 
-            final ExchangeOrder item = getItem(position);
+            final ExchangeOrder item = (ExchangeOrder) getItem(position);
             // This tag must be set on every bind, reused rows included, because all click
             // listeners read the current order from it.
             convertView.setTag(R.id.id_value, item);

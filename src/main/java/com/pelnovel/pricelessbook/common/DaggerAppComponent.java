@@ -142,7 +142,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.providerUtilUniversalImageLoaderProvider = ScopedProvider.create(AppModule_ProviderUtilUniversalImageLoaderFactory.create(builder.appModule));
       // The activity injectors below take this as their supertype injector, so it must be assigned
       // first. They fill BaseActivity's fields and then their own.
-      this.baseActivityMembersInjector = BaseActivity_MembersInjector.create(MembersInjectors.<BaseActivity>noOp(), providerAppBusProvider, provideHandleProvider, utilBusProvider, providerUtilImageProvider, utilStringProvider, provideApplicationProvider, myUtilBitmapProvider, providerImageLoaderProvider, providerUtilTextSpanProvider, providerUtilEditTextProvider, providerJSONSerializerProvider, myUtilDateTimeProvider, utilImageLoaderProvider, providerUtilSystemIntentProvider, myUtilExternalStoreProvider, myUtilUseSharePropertyProvider, providerUtilUniversalImageLoaderProvider);
+      this.baseActivityMembersInjector = BaseActivity_MembersInjector.create(MembersInjectors.<com.pelnovel.pricelessbook.view.MySwipeBackActivity>noOp(), providerAppBusProvider, provideHandleProvider, utilBusProvider, providerUtilImageProvider, utilStringProvider, provideApplicationProvider, myUtilBitmapProvider, providerImageLoaderProvider, providerUtilTextSpanProvider, providerUtilEditTextProvider, providerJSONSerializerProvider, myUtilDateTimeProvider, utilImageLoaderProvider, providerUtilSystemIntentProvider, myUtilExternalStoreProvider, myUtilUseSharePropertyProvider, providerUtilUniversalImageLoaderProvider);
       // Unscoped, like the JSON serializer: every injection asks the module again.
       this.providerSQLPersisterProvider = AppModule_ProviderSQLPersisterFactory.create(builder.appModule);
       this.activityInitializingMembersInjector = ActivityInitializing_MembersInjector.create(baseActivityMembersInjector, myUtilUseSharePropertyProvider, providerSQLPersisterProvider);
@@ -150,12 +150,12 @@ public final class DaggerAppComponent implements AppComponent {
       this.activityRechargeMembersInjector = ActivityRecharge_MembersInjector.create(baseActivityMembersInjector, providerJSONSerializerProvider);
       this.activityChatMembersInjector = ActivityChat_MembersInjector.create(baseActivityMembersInjector, utilBusProvider);
       // Fragments chain to a noOp supertype injector, so only the listed fields are set.
-      this.fragmentPeripheryMembersInjector = FragmentPeriphery_MembersInjector.create(MembersInjectors.<FragmentPeriphery>noOp(), providerJSONSerializerProvider, myUtilUseSharePropertyProvider);
-      this.fragmentBookRoomMembersInjector = FragmentBookRoom_MembersInjector.create(MembersInjectors.<FragmentBookRoom>noOp(), providerJSONSerializerProvider, myUtilUseSharePropertyProvider);
-      this.fragmentPeripheryBookRoomMembersInjector = FragmentPeripheryBookRoom_MembersInjector.create(MembersInjectors.<FragmentPeripheryBookRoom>noOp(), providerJSONSerializerProvider, utilBusProvider);
-      this.fragmentPeripheryBookCommunityMembersInjector = FragmentPeripheryBookCommunity_MembersInjector.create(MembersInjectors.<FragmentPeripheryBookCommunity>noOp(), providerJSONSerializerProvider);
-      this.fragmentPeripheryNewsMembersInjector = FragmentPeripheryNews_MembersInjector.create(MembersInjectors.<FragmentPeripheryNews>noOp(), providerJSONSerializerProvider);
-      this.fragmentCommunicationMembersInjector = FragmentCommunication_MembersInjector.create(MembersInjectors.<FragmentCommunication>noOp(), utilBusProvider);
+      this.fragmentPeripheryMembersInjector = FragmentPeriphery_MembersInjector.create(MembersInjectors.<android.support.v4.app.Fragment>noOp(), providerJSONSerializerProvider, myUtilUseSharePropertyProvider);
+      this.fragmentBookRoomMembersInjector = FragmentBookRoom_MembersInjector.create(MembersInjectors.<android.support.v4.app.Fragment>noOp(), providerJSONSerializerProvider, myUtilUseSharePropertyProvider);
+      this.fragmentPeripheryBookRoomMembersInjector = FragmentPeripheryBookRoom_MembersInjector.create(MembersInjectors.<android.support.v4.app.Fragment>noOp(), providerJSONSerializerProvider, utilBusProvider);
+      this.fragmentPeripheryBookCommunityMembersInjector = FragmentPeripheryBookCommunity_MembersInjector.create(MembersInjectors.<android.support.v4.app.Fragment>noOp(), providerJSONSerializerProvider);
+      this.fragmentPeripheryNewsMembersInjector = FragmentPeripheryNews_MembersInjector.create(MembersInjectors.<android.support.v4.app.Fragment>noOp(), providerJSONSerializerProvider);
+      this.fragmentCommunicationMembersInjector = FragmentCommunication_MembersInjector.create(MembersInjectors.<android.support.v4.app.Fragment>noOp(), utilBusProvider);
       this.myTabWidgetItemMembersInjector = ActivityMain$MyTabWidgetItem_MembersInjector.create(MembersInjectors.<ActivityMain.MyTabWidgetItem>noOp(), utilBusProvider);
   }
 

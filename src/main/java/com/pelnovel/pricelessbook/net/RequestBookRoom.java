@@ -201,7 +201,7 @@ public class RequestBookRoom extends BaseRequest {
         String url = String.format("%1$s:%2$s/DriftBookApp/app/baseUser/editBaseUserInfO.do?clientVersion=1.1.1&clientType=android",
                 "http://www.bookserver.example", "80");
 
-        List<Object> params = new ArrayList<>();
+        List<HttpParam> params = new ArrayList<>();
         params.add(getToken());
         params.add(new HttpParam("userId", userId));
         if (name != null) {
@@ -410,7 +410,7 @@ public class RequestBookRoom extends BaseRequest {
      */
     @HttpAction(action = "DriftBookApp/app/periphery/getPeripheryBookHomeList.do?clientVersion=1.1.1&clientType=android", method = "POST")
     public HttpResponse getBookRoomNearby(Double lng, Double lat, int index, int length, String bookHomeName) throws HttpNetworkException {
-        List<Object> params = new ArrayList<>();
+        List<HttpParam> params = new ArrayList<>();
         params.add(getToken());
         if (lng != null && lat != null) {
             params.add(new HttpParam("lng", lng));
@@ -442,7 +442,7 @@ public class RequestBookRoom extends BaseRequest {
      */
     @HttpAction(action = "DriftBookApp/app/book/getNowUserBookInFoByBookId.do?clientVersion=1.1.1&clientType=android", method = "POST")
     public HttpResponse getFloatingBookRoom(String bookId, Double lng, Double lat) throws HttpNetworkException {
-        List<Object> params = new ArrayList<>();
+        List<HttpParam> params = new ArrayList<>();
         params.add(getToken());
         if (lng != null && lat != null) {
             params.add(new HttpParam("lng", lng));

@@ -54,7 +54,7 @@ public class RequestFriend extends BaseRequest {
      */
     @HttpAction(action = "DriftBookApp/app/baseUser/getUserNameAndHeadByBatchPhone.do?clientVersion=1.1.1&clientType=android", method = "POST")
     public HttpResponse getFriendByPhone(List<String> phoneList) throws HttpNetworkException {
-        List<Object> params = new ArrayList<>();
+        List<HttpParam> params = new ArrayList<>();
         params.add(getToken());
         for (String phone : phoneList) {
             params.add(new HttpParam("userPhoneList", phone));

@@ -1,0 +1,161 @@
+package com.pelnovel.pricelessbook;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric the way a user and the system do: starts the screens that the app starts,
+ * lets its background work and timers run, grants the permissions it asks for, reads what shows, types and
+ * clicks. Every request of the app goes to the stand-in server through the proxy settings.
+ */
+public class AppDriver {
+
+    public final StubServer server;
+    public Activity current;
+
+    public AppDriver() throws Exception {
+        server = new StubServer().start();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher screen as the system does. */
+    public Activity launch(Class<? extends Activity> launcher) {
+        current = Robolectric.buildActivity(launcher).setup().get();
+        return current;
+    }
+
+    /** Runs the main looper, its clock and the background tasks until the condition holds; fails after 20 s. */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows " + current + ": " + texts());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until some visible text of the screen or of its dialog contains the given text. */
+    public void waitForText(String text) {
+        waitUntil(() -> texts().contains(text));
+    }
+
+    /** Waits until the app starts another screen, then shows it as the system would. */
+    public Activity follow() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return current;
+    }
+
+    /** Waits until the current screen asks for permissions, grants them and tells it so. */
+    public void grantRequestedPermissions() {
+        waitUntil(() -> shadowOf(current).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        shadowOf(application()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The dialog that shows, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The visible texts of the current screen and of its open dialog, in layout order. */
+    public String texts() {
+        List<String> texts = new ArrayList<>();
+        if (current != null) {
+            collect(current.getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The view with the id on the current screen, or in its dialog. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        if (view == null) {
+            view = current.findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + current.getResources().getResourceName(id) + " on " + current);
+        }
+        return (V) view;
+    }
+
+    public void click(int id) {
+        View view = view(id);
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles a click on " + current.getResources().getResourceName(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void type(int id, String text) {
+        EditText edit = view(id);
+        edit.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,77 @@
+package com.pelnovel.pricelessbook.activity;
+
+import com.dalvoro.frameworkxt.android.model.SQLPersister;
+import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
+import com.pelnovel.pricelessbook.AppDriver;
+import com.pelnovel.pricelessbook.R;
+import com.pelnovel.pricelessbook.model.Account;
+import com.pelnovel.pricelessbook.util.MyUtilUseShareProperty;
+import com.pelnovel.pricelessbook.util.UtilSecurity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J01: the first launch (terms, permissions, then sign-in or the main screen). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityInitializingTest {
+
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void firstLaunchAcceptsTermsGrantsPermissionsAndOpensSignIn() {
+        app.launch(ActivityInitializing.class);
+        app.waitUntil(() -> app.dialog() != null);
+        assertTrue(app.texts().contains("同意并继续"));
+
+        app.click(R.id.tv_positive);
+        app.grantRequestedPermissions();
+
+        assertEquals(ActivitySignIn.class, app.follow().getClass());
+        assertTrue(new MyUtilUseShareProperty(app.application()).isPrivateService() == false);
+    }
+
+    @Test
+    public void rejectingTheTermsClosesTheApp() {
+        app.launch(ActivityInitializing.class);
+        app.waitUntil(() -> app.dialog() != null);
+
+        app.click(R.id.tv_cancel);
+
+        assertTrue(app.current.isFinishing());
+    }
+
+    @Test
+    public void aSavedSignedInAccountOpensTheMainScreenWithItsFourTabs() throws Exception {
+        Account account = new JSONSerializer().deSerialize(new JSONObject()
+                .put("id", "7").put("userPhone", "13900000007").put("userName", "读者").put("token", "t7"), Account.class);
+        account.setPassword(new UtilSecurity().encode("secret"));
+        new SQLPersister(app.application()).persister(account);
+        MyUtilUseShareProperty property = new MyUtilUseShareProperty(app.application());
+        property.setPrivateService();
+        property.setSignInAccount("13900000007");
+
+        app.launch(ActivityInitializing.class);
+        app.grantRequestedPermissions();
+
+        assertEquals(ActivityMain.class, app.follow().getClass());
+        app.waitForText("我的");
+        assertTrue(app.texts().contains("周边 | 书房 | 消息 | 我的"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.baidu.location;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Stand-in for the Baidu location SDK's BDLocation: one position fix (latitude, longitude and the
+ * accuracy radius in metres), passed between screens as a Parcelable.
+ */
+public class BDLocation implements Parcelable {
+
+    private double latitude;
+    private double longitude;
+    private float radius;
+
+    public BDLocation() {
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+        dest.writeFloat(radius);
+    }
+
+    public static final Creator<BDLocation> CREATOR = new Creator<BDLocation>() {
+        @Override
+        public BDLocation createFromParcel(Parcel source) {
+            BDLocation location = new BDLocation();
+            location.latitude = source.readDouble();
+            location.longitude = source.readDouble();
+            location.radius = source.readFloat();
+            return location;
+        }
+
+        @Override
+        public BDLocation[] newArray(int size) {
+            return new BDLocation[size];
+        }
+    };
+}

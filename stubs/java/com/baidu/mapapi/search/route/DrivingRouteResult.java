@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * Stand-in for the Baidu map SDK's DrivingRouteResult (only walking routes are searched here).
+ */
+public class DrivingRouteResult extends SearchResult {
+}

@@ -1,0 +1,12 @@
+package com.sina.weibo.sdk.api.share;
+
+/**
+ * Stand-in for the Weibo SDK's IWeiboHandler: receives the outcome of a share.
+ */
+public interface IWeiboHandler {
+
+    interface Response {
+
+        void onResponse(BaseResponse response);
+    }
+}
