@@ -48,11 +48,15 @@ public class StubServer {
     public final Store store = new Store();
     private final Map<String, Action> actions = new ConcurrentHashMap<>();
     private HttpServer server;
-
-    public StubServer() {
-        new Accounts(this);
-        new Common(this);
-    }
+    final Accounts accounts = new Accounts(this);
+    final Common common = new Common(this);
+    final Rooms rooms = new Rooms(this);
+    final Books books = new Books(this);
+    final Discovery discovery = new Discovery(this);
+    final Community community = new Community(this);
+    final Orders orders = new Orders(this);
+    final Money money = new Money(this);
+    final Friends friends = new Friends(this);
 
     public void register(String action, Action handler) {
         actions.put(action, handler);

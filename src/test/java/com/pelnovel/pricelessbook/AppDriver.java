@@ -34,6 +34,8 @@ public class AppDriver {
 
     public final StubServer server;
     public Activity current;
+    /** The screens under the current one, the newest last. */
+    public final List<Activity> stack = new ArrayList<>();
 
     public AppDriver() throws Exception {
         server = new StubServer().start();
@@ -81,6 +83,7 @@ public class AppDriver {
         waitUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null);
         try {
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            stack.add(current);
             current = Robolectric.buildActivity(type, next[0]).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -157,5 +160,92 @@ public class AppDriver {
         EditText edit = view(id);
         edit.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The current screen has finished: shows the one under it again, handing it the result the way the system
+     * does when it was started for one.
+     */
+    public Activity back() {
+        Activity finished = current;
+        current = stack.remove(stack.size() - 1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+        if (request != null && shadowOf(finished).getResultIntent() != null || shadowOf(finished).getResultCode() != 0) {
+            shadowOf(current).receiveResult(request != null ? request.intent : finished.getIntent(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
+
+    /** The text of the last toast the app showed (its banner text for the app's own top/bottom toasts). */
+    public String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            List<String> texts = new ArrayList<>();
+            collect(toast.getView(), texts);
+            return String.join(" | ", texts);
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until a toast with the given text shows. */
+    public void waitForToast(String text) {
+        waitUntil(() -> toast() != null && toast().contains(text));
+    }
+
+    /**
+     * Calls an action of the server over HTTP, as another copy of the app would (for data a test sets up
+     * through the server's actions): POST www.server.example/DriftBookApp/action.do with the form fields.
+     */
+    public org.json.JSONObject post(String action, Object... namesAndValues) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "http://www.server.example:80/DriftBookApp/" + action + ".do?clientVersion=1.1.1&clientType=android").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+                    .append(java.net.URLEncoder.encode(String.valueOf(namesAndValues[i + 1]), "UTF-8"));
+        }
+        connection.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The credential the app sends for a typed password. */
+    public static String credential(String password) {
+        return com.pelnovel.pricelessbook.util.UtilSecurity.getMD5(new com.pelnovel.pricelessbook.util.UtilSecurity().encode(password));
+    }
+
+    /** Registers a user through the server's actions (code by SMS, then register), as the sign-up screens do. */
+    public void register(String phone, String password) throws Exception {
+        post("register/getVerificationCode", "userPhone", phone);
+        org.json.JSONObject reply = post("register/register", "userPhone", phone, "code", server.store.codes.get(phone),
+                "password", credential(password));
+        if (!reply.getBoolean("success")) {
+            throw new AssertionError(reply);
+        }
+    }
+
+    /**
+     * Starts the app as a user who accepted the terms and granted the permissions on an earlier launch, and signs
+     * in on the sign-in screen with the phone and password; returns the main screen.
+     */
+    public Activity signIn(String phone, String password) throws Exception {
+        new com.pelnovel.pricelessbook.util.MyUtilUseShareProperty(application()).setPrivateService();
+        shadowOf(application()).grantPermissions(application().getPackageManager().getPackageInfo(
+                application().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        launch(com.pelnovel.pricelessbook.activity.ActivityInitializing.class);
+        follow();
+        type(R.id.id_1, phone);
+        type(R.id.id_2, password);
+        click(R.id.id_4);
+        return follow();
     }
 }

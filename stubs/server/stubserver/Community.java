@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Book bar actions: reviews of a book, replies, likes, book lists. */
+class Community {
+
+    Community(StubServer server) {
+    }
+}

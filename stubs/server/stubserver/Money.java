@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Money actions: balance, recharge, withdrawals. */
+class Money {
+
+    Money(StubServer server) {
+    }
+}
