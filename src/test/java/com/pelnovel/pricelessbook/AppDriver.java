@@ -80,7 +80,8 @@ public class AppDriver {
     /** Waits until the app starts another screen, then shows it as the system would. */
     public Activity follow() {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null);
+        // a permission request is recorded as a started intent without a component: it is no screen of the app
+        waitUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null && next[0].getComponent() != null);
         try {
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(current);
