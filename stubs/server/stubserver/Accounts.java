@@ -36,5 +36,18 @@ class Accounts {
             store.signIn(user);
             return call.ok().put("data", user.toJson().put("token", user.token));
         });
+        server.register("app/baseUser/getBaseUserById", call -> {
+            call.user();
+            User user = store.users.get(call.required("userId", "该用户不存在"));
+            if (user == null) {
+                throw new StubServer.Refusal("该用户不存在");
+            }
+            return call.ok().put("data", user.toJson());
+        });
+        server.register("app/baseUser/getBaseUserByUserPhone", call -> {
+            call.user();
+            User user = store.userByPhone(call.required("phone", "请输入手机号码"));
+            return call.ok().put("data", user == null ? new org.json.JSONObject() : user.toJson());
+        });
     }
 }

@@ -36,6 +36,7 @@ public class AppDriver {
     public Activity current;
     /** The screens under the current one, the newest last. */
     public final List<Activity> stack = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     public AppDriver() throws Exception {
         server = new StubServer().start();
@@ -51,7 +52,7 @@ public class AppDriver {
 
     /** Starts the launcher screen as the system does. */
     public Activity launch(Class<? extends Activity> launcher) {
-        current = Robolectric.buildActivity(launcher).setup().get();
+        current = remember(Robolectric.buildActivity(launcher).setup());
         return current;
     }
 
@@ -80,11 +81,12 @@ public class AppDriver {
     /** Waits until the app starts another screen, then shows it as the system would. */
     public Activity follow() {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null);
+        // A permission request shows as a started intent of the system's permission screen: passed over.
+        waitUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null && next[0].getComponent() != null);
         try {
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(current);
-            current = Robolectric.buildActivity(type, next[0]).setup().get();
+            current = remember(Robolectric.buildActivity(type, next[0]).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -157,8 +159,12 @@ public class AppDriver {
     }
 
     public void type(int id, String text) {
-        EditText edit = view(id);
-        edit.setText(text);
+        View edit = view(id);
+        if (edit instanceof com.rey.material.widget.EditText) {
+            ((com.rey.material.widget.EditText) edit).setText(text);
+        } else {
+            ((EditText) edit).setText(text);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -173,6 +179,13 @@ public class AppDriver {
         if (request != null && shadowOf(finished).getResultIntent() != null || shadowOf(finished).getResultCode() != 0) {
             shadowOf(current).receiveResult(request != null ? request.intent : finished.getIntent(),
                     shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        // The screen under the finished one comes to the front again: it resumes; the finished one goes.
+        if (controllers.containsKey(current)) {
+            controllers.get(current).pause().resume();
+        }
+        if (controllers.containsKey(finished)) {
+            controllers.remove(finished).pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
@@ -247,5 +260,82 @@ public class AppDriver {
         type(R.id.id_2, password);
         click(R.id.id_4);
         return follow();
+    }
+
+    /**
+     * Clicks the visible view of the screen or its dialog that shows the text: its nearest parent that takes clicks,
+     * or the row of a list that holds it.
+     */
+    public void clickText(String text) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            view = find(current.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + current + ": " + texts());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the user in through the server's action, as another copy of the app would; returns the token. */
+    public String token(String phone, String password) throws Exception {
+        return post("login/loginToPassWord", "userPhone", phone, "password", credential(password))
+                .getJSONObject("data").getString("token");
+    }
+
+    private Activity remember(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** From the main screen, signs out through 我的 → 设置 → 退出登录; the app is left closed, to be started again. */
+    public void signOut() {
+        clickText("我的");
+        clickText("设置");
+        follow();
+        clickText("退出登录");
+        waitUntil(() -> current.isFinishing());
+        while (shadowOf(application()).getNextStartedActivity() != null) {
+            // the start screen that the sign-out opens: the next launch() shows it
+        }
+        stack.clear();
+    }
+
+    /** Presses back, as the user does, until the screen of the class shows. */
+    public void backTo(Class<? extends Activity> screen) {
+        while (!screen.isInstance(current)) {
+            if (!current.isFinishing()) {
+                current.onBackPressed();
+            }
+            back();
+        }
     }
 }

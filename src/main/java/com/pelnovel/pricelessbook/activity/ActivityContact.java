@@ -19,7 +19,6 @@ import com.pelnovel.pricelessbook.model.Friend;
 import com.pelnovel.pricelessbook.net.HttpResponse;
 import com.pelnovel.pricelessbook.net.RequestAsyncTask;
 import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
-import com.pelnovel.pricelessbook.net.RequestBookFloating;
 import com.pelnovel.pricelessbook.net.RequestFriend;
 import com.pelnovel.pricelessbook.util.MyToast;
 import com.pelnovel.pricelessbook.view.MyFontTextView;
@@ -265,9 +264,9 @@ public class ActivityContact extends BaseActivity {
 		 }
 		@Override
 		protected HttpResponse doInBackground(String... params) {
-			RequestBookFloating requestFloating = new RequestBookFloating(getActivity());
+			RequestFriend requestFriend = new RequestFriend(getActivity());
 	        try {
-	        	HttpResponse response = requestFloating.deleteBookWantRead(
+	        	HttpResponse response = requestFriend.deleteFriend(
 	        			getAccount().getId(), friend.getId());
 	        	// 说明删除成功
 	        	if(response.isSuccess()){

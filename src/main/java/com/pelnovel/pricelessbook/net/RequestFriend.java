@@ -121,6 +121,20 @@ public class RequestFriend extends BaseRequest {
     }
 
     /**
+     * 删除朋友:{"isSuccess":true}
+     * 
+     * @param userId
+     *            用户ID
+     * @param id
+     *            朋友记录ID
+     * @throws HttpNetworkException
+     */
+    @HttpAction(action = "DriftBookApp/app/friend/delMyFriend.do?clientVersion=1.1.1&clientType=android", method = "POST")
+    public HttpResponse deleteFriend(String userId, String id) throws HttpNetworkException {
+        return HttpResponse.paseResponse(sendStandardAnnotatedRequest(new HttpParam("userId", userId), new HttpParam("id", id), getToken()));
+    }
+
+    /**
      * 6.3 拒绝添加朋友:{"isSuccess":true}
      * 
      * @param id
