@@ -267,6 +267,7 @@ public class AppDriver {
      * or the row of a list that holds it.
      */
     public void clickText(String text) {
+        waitForText(text);
         Dialog dialog = dialog();
         View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
         if (view == null) {
