@@ -139,4 +139,11 @@ public class Store {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the latest version must be installed (getVersion's isMustUpdate). */
+    public boolean mustUpdate;
+    /** Other files the server serves by their path: its own pages and the app's download. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Feedback as sent: the user's id, the contact, the content. */
+    public final java.util.List<String[]> feedback = new java.util.ArrayList<>();
 }

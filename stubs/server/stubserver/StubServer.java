@@ -91,6 +91,11 @@ public class StubServer {
                 send(exchange, 200, "image/jpeg", image);
                 return;
             }
+            byte[] file = store.files.get(path);
+            if (file != null) {
+                send(exchange, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream", file);
+                return;
+            }
             int at = path.indexOf("/DriftBookApp/");
             String name = at < 0 ? null : path.substring(at + "/DriftBookApp/".length()).replaceFirst("\\.do$", "");
             Action action = name == null ? null : actions.get(name);

@@ -248,4 +248,66 @@ public class AppDriver {
         click(R.id.id_4);
         return follow();
     }
+
+    /** Starts the app as a user who accepted the terms and granted the permissions earlier; returns the sign-in screen. */
+    public Activity openSignIn() throws Exception {
+        new com.pelnovel.pricelessbook.util.MyUtilUseShareProperty(application()).setPrivateService();
+        shadowOf(application()).grantPermissions(application().getPackageManager().getPackageInfo(
+                application().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        launch(com.pelnovel.pricelessbook.activity.ActivityInitializing.class);
+        return follow();
+    }
+
+    /** Clicks the visible text of the screen or of its dialog, or the nearest clickable view holding it. */
+    public void clickText(String text) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            view = find(current.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no text " + text + " on " + current + ": " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the current screen's last request for a result that went outside the app (a picker, the camera), as
+     * the system does: the screen gets the result, then resumes.
+     */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError(current + " asked for no result");
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
+        shadowOf(current).receiveResult(request.intent, resultCode, data);
+        resumed();
+    }
+
+    /** The current screen comes to the front again (after a screen over it closed), as the system resumes it. */
+    public void resumed() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(current);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

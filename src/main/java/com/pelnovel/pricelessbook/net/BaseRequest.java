@@ -32,10 +32,11 @@ public class BaseRequest extends HttpServerConnector {
             return mHttpParam;
         }
 
-        if (application == null) {
-            this.application = (Application) activity.getApplication();
-        }
         try {
+            // The update service makes its requests without an activity: no account, no token.
+            if (application == null) {
+                this.application = (Application) activity.getApplication();
+            }
             String access_token = application.getAccount().getToken();
             mHttpParam = new HttpParam("token", access_token);
             return mHttpParam;
