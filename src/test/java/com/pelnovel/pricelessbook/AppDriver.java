@@ -262,6 +262,15 @@ public class AppDriver {
         return follow();
     }
 
+    /** Starts the app as a user who accepted the terms and granted the permissions earlier; returns the sign-in screen. */
+    public Activity openSignIn() throws Exception {
+        new com.pelnovel.pricelessbook.util.MyUtilUseShareProperty(application()).setPrivateService();
+        shadowOf(application()).grantPermissions(application().getPackageManager().getPackageInfo(
+                application().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        launch(com.pelnovel.pricelessbook.activity.ActivityInitializing.class);
+        return follow();
+    }
+
     /**
      * Clicks the visible view of the screen or its dialog that shows the text: its nearest parent that takes clicks,
      * or the row of a list that holds it.
@@ -276,7 +285,7 @@ public class AppDriver {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + current + ": " + texts());
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
@@ -294,7 +303,7 @@ public class AppDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -338,5 +347,25 @@ public class AppDriver {
             }
             back();
         }
+    }
+
+    /**
+     * Answers the current screen's last request for a result that went outside the app (a picker, the camera), as
+     * the system does: the screen gets the result, then resumes.
+     */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError(current + " asked for no result");
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
+        shadowOf(current).receiveResult(request.intent, resultCode, data);
+        resumed();
+    }
+
+    /** The current screen comes to the front again (after a screen over it closed), as the system resumes it. */
+    public void resumed() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(current);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
