@@ -157,8 +157,12 @@ public class AppDriver {
     }
 
     public void type(int id, String text) {
-        EditText edit = view(id);
-        edit.setText(text);
+        View view = view(id);
+        if (view instanceof com.rey.material.widget.EditText) {
+            ((com.rey.material.widget.EditText) view).setText(text);
+        } else {
+            ((EditText) view).setText(text);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -247,5 +251,85 @@ public class AppDriver {
         type(R.id.id_2, password);
         click(R.id.id_4);
         return follow();
+    }
+
+    /** Runs the looper until the app's background tasks are done and what they posted has run. */
+    public void settle() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Taps the visible text, i.e. the nearest view holding it that takes clicks (a row, a tab, a button without an
+     * id); where it shows twice, the last one in layout order (the main screen's tab bar is below its pages).
+     */
+    public void clickText(String text) {
+        View view = find(dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null || !view.performClick()) {
+            throw new AssertionError("nothing to tap shows " + text + ": " + texts());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The screen outside the app that the current screen started for a result (a picker, the camera, the crop)
+     * answers, with the lifecycle the system runs around it: the current screen is paused and stopped, gets the
+     * result, then restarts and resumes.
+     */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+        lifecycle(current, "performPause", "performStop");
+        shadowOf(current).receiveResult(request.intent, resultCode, data);
+        lifecycle(current, "performResume");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Like back(), with the lifecycle the system runs: the finished screen pauses, the one under it (stopped while
+     * covered) gets the result, restarts and resumes, then the finished one stops and is destroyed.
+     */
+    public Activity close() {
+        Activity finished = current;
+        lifecycle(finished, "performPause");
+        lifecycle(stack.get(stack.size() - 1), "performPause", "performStop");
+        back();
+        lifecycle(current, "performResume");
+        lifecycle(finished, "performStop", "performDestroy");
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
+
+    private static void lifecycle(Activity activity, String... steps) {
+        for (String step : steps) {
+            org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] args = step.equals("performStop")
+                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test") }
+                    : step.equals("performResume")
+                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test") }
+                    : new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[0];
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, step, args);
+        }
     }
 }

@@ -1,0 +1,56 @@
+package com.pelnovel.pricelessbook.activity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.pelnovel.pricelessbook.AppDriver;
+
+import org.junit.rules.TemporaryFolder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/** Pictures the tests hand the app as the gallery or the camera would (a photo, a book's ISBN bar code), and the crop. */
+class BookPictures {
+
+    /** A photo of the size, in PNG. */
+    static File png(TemporaryFolder folder, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, x * 255 / width << 16 | y * 255 / height << 8 | 0x80);
+            }
+        }
+        return write(folder, image);
+    }
+
+    /** The EAN-13 bar code of the ISBN, black on white with a quiet zone, in PNG. */
+    static File barcode(TemporaryFolder folder, String isbn) throws Exception {
+        BitMatrix matrix = new EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 400, 200);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        return write(folder, image);
+    }
+
+    /** On the crop screen the app starts, the user takes the crop as it stands once the picture shows. */
+    static void crop(AppDriver app) {
+        app.follow();
+        app.waitUntil(() -> app.current.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick()
+                && app.current.isFinishing());
+        app.close();
+        app.settle();
+    }
+
+    private static File write(TemporaryFolder folder, BufferedImage image) throws IOException {
+        File file = folder.newFile();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+}
