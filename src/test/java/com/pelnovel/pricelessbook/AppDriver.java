@@ -260,16 +260,26 @@ public class AppDriver {
     }
 
     /**
-     * Taps the visible text, i.e. the nearest view holding it that takes clicks (a row, a tab, a button without an
-     * id); where it shows twice, the last one in layout order (the main screen's tab bar is below its pages).
+     * Taps the visible text (on the open menu, the dialog or else the screen), i.e. the nearest view holding it that
+     * takes clicks (a tab, a button without an id) or the list row holding it; where it shows twice, the last one in layout order (the main screen's tab bar is
+     * below its pages).
      */
     public void clickText(String text) {
-        View view = find(dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text);
-        while (view != null && !view.isClickable()) {
+        android.widget.PopupWindow popup = shadowOf(application()).getLatestPopupWindow();
+        View view = find(popup != null && popup.isShowing() ? popup.getContentView() : dialog() != null
+                ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
-        if (view == null || !view.performClick()) {
+        if (view == null) {
             throw new AssertionError("nothing to tap shows " + text + ": " + texts());
+        }
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
