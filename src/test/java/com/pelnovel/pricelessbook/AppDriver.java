@@ -309,7 +309,7 @@ public class AppDriver {
         ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
         lifecycle(current, "performPause", "performStop");
         shadowOf(current).receiveResult(request.intent, resultCode, data);
-        lifecycle(current, "performResume");
+        lifecycle(current, "performRestart", "performResume");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -322,24 +322,28 @@ public class AppDriver {
         lifecycle(finished, "performPause");
         lifecycle(stack.get(stack.size() - 1), "performPause", "performStop");
         back();
-        lifecycle(current, "performResume");
+        lifecycle(current, "performRestart", "performResume");
         lifecycle(finished, "performStop", "performDestroy");
         shadowOf(Looper.getMainLooper()).idle();
         return current;
     }
 
+    /** The user leaves the app and comes back to the current screen: it pauses and stops, then restarts and resumes. */
+    public void leaveAndReturn() {
+        lifecycle(current, "performPause", "performStop", "performRestart", "performResume");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the activity's lifecycle steps as the system does, e.g. "performPause", "performStop", "performRestart". */
     private static void lifecycle(Activity activity, String... steps) {
         for (String step : steps) {
-            org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] args = step.equals("performStop")
-                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {
-                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test") }
-                    : step.equals("performResume")
-                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {
-                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test") }
-                    : new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[0];
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, step, args);
+            org.robolectric.util.ReflectionHelpers.ClassParameter<?> flag = org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, step.equals("performRestart"));
+            org.robolectric.util.ReflectionHelpers.ClassParameter<?> reason = org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test");
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, step, step.equals("performRestart")
+                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {flag}
+                    : step.equals("performStop") || step.equals("performResume")
+                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {flag, reason}
+                    : new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[0]);
         }
     }
 }

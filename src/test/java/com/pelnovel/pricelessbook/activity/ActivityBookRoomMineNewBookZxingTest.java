@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30: adding a book by scanning its ISBN; a scanned ISBN the catalog lacks. */
+/** J30: adding a book by scanning its ISBN; a scanned ISBN the catalog lacks. J31: batch scanning, from here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityBookRoomMineNewBookZxingTest {
@@ -32,6 +32,7 @@ public class ActivityBookRoomMineNewBookZxingTest {
         String other = BookData.user(app, "13800000041");
         BookData.add(app, other, "9787544253994", "百年孤独", "bookAuthor", "马尔克斯", "bookPress", "南海出版公司",
                 "bookMoney", 39.5, "bookSynopsis", "布恩迪亚家族七代人的故事");
+        BookData.add(app, other, "9787020002207", "红楼梦");
         app.register("13800000004", "secret");
         app.signIn("13800000004", "secret");
         token = BookData.token(app, "13800000004");
@@ -79,5 +80,23 @@ public class ActivityBookRoomMineNewBookZxingTest {
         app.clickText("手动添加");
         assertEquals(ActivityBookRoomMineNewBook.class, app.follow().getClass());
         assertTrue(app.texts(), app.texts().contains("9787108009821"));
+    }
+
+    @Test
+    public void batchScanSeveralBooksAndAddThemAll() throws Exception {
+        app.click(R.id.view_model_toptoolbar_button_right_dalvoro);
+        app.close();
+        assertEquals(ActivityBookRoomMineNewBookZxingBatch.class, app.follow().getClass());
+        BookPictures.scan(app, folder, "9787544253994");
+        app.waitForText("已经扫描1本图书");
+        System.setProperty("stub.camera.image", BookPictures.barcode(folder, "9787020002207").getPath());
+        app.leaveAndReturn();
+        app.waitForText("已经扫描2本图书");
+
+        app.clickText("全部添加");
+        app.settle();
+        app.close();
+        app.settle();
+        assertTrue(app.texts(), app.texts().contains("未分类 | 百年孤独 | 红楼梦"));
     }
 }
