@@ -328,6 +328,14 @@ public class AppDriver {
         return current;
     }
 
+    /** Taps the item at the position of the list or grid with the id. */
+    public void clickItem(int id, int position) {
+        android.widget.AdapterView<?> list = view(id);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user leaves the app and comes back to the current screen: it pauses and stops, then restarts and resumes. */
     public void leaveAndReturn() {
         lifecycle(current, "performPause", "performStop", "performRestart", "performResume");

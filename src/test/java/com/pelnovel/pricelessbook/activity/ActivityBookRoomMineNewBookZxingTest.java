@@ -33,16 +33,9 @@ public class ActivityBookRoomMineNewBookZxingTest {
         BookData.add(app, other, "9787544253994", "百年孤独", "bookAuthor", "马尔克斯", "bookPress", "南海出版公司",
                 "bookMoney", 39.5, "bookSynopsis", "布恩迪亚家族七代人的故事");
         BookData.add(app, other, "9787020002207", "红楼梦");
-        app.register("13800000004", "secret");
-        app.signIn("13800000004", "secret");
-        token = BookData.token(app, "13800000004");
-        app.post("app/baseUser/editBaseUserInfO", "token", token, "bookHomeName", "小书房");
+        token = BookData.signIn(app, "13800000004");
         BookPictures.camera(app);
-        app.clickText("书房");
-        app.settle();
-        app.clickText("小书房");
-        app.follow();
-        app.settle();
+        BookData.openMyRoom(app);
         app.clickText("添加书籍");
         app.clickText("扫码添加");
         app.follow();

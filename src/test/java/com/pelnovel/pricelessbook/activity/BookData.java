@@ -15,9 +15,22 @@ class BookData {
                 .getJSONObject("data").getString("token");
     }
 
-    /** The token of the user the app signed in. */
-    static String token(AppDriver app, String phone) {
-        return app.server.store.userByPhone(phone).token;
+    /** Signs the app in as a new user whose book room, 小书房, is set up; the session's token. */
+    static String signIn(AppDriver app, String phone) throws Exception {
+        app.register(phone, "secret");
+        app.signIn(phone, "secret");
+        String token = app.server.store.userByPhone(phone).token;
+        ok(app.post("app/baseUser/editBaseUserInfO", "token", token, "bookHomeName", "小书房"));
+        return token;
+    }
+
+    /** From the main screen: 书房, then 我的书房 (the room's name). */
+    static void openMyRoom(AppDriver app) {
+        app.clickText("书房");
+        app.settle();
+        app.clickText("小书房");
+        app.follow();
+        app.settle();
     }
 
     /** Adds a book by hand to the user's room (the fields after the ISBN and name as addBook takes them); its id. */
