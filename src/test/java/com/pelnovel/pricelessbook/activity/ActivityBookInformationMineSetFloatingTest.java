@@ -1,0 +1,90 @@
+package com.pelnovel.pricelessbook.activity;
+
+import com.pelnovel.pricelessbook.AppDriver;
+import com.pelnovel.pricelessbook.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J36: putting my book up for floating (lent and sold), then withdrawing it; the terms' money rules. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBookInformationMineSetFloatingTest {
+
+    AppDriver app;
+    String token;
+    String book;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        token = BookData.signIn(app, "13800000009");
+        book = BookData.add(app, token, "9787544253994", "百年孤独", "bookType", 11);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void putMyBookUpForFloatingThenWithdrawIt() throws Exception {
+        BookData.openMyRoom(app);
+        app.clickText("百年孤独");
+        app.follow();
+        app.settle();
+        app.click(R.id.id_21);
+        assertEquals(ActivityBookInformationMineSetFloating.class, app.follow().getClass());
+        app.click(R.id.id_2);
+        app.click(R.id.id_4);
+        app.type(R.id.id_5, "4.56");
+        app.click(R.id.id_11);
+        app.click(R.id.id_12);
+        app.type(R.id.id_14, "20");
+        app.click(R.id.id_15);
+        app.type(R.id.id_17, "25");
+        app.click(R.id.id_18);
+        app.waitForToast("设置漂流成功");
+        app.close();
+        app.settle();
+        assertTrue(app.texts(), app.texts().contains("5元|期限30天|押金20元|女"));
+        JSONObject terms = detail();
+        assertEquals("4.6 20.0 25.0 30 2", terms.getDouble("payBookMoney") + " " + terms.getDouble("deposit") + " "
+                + terms.getDouble("buyMoney") + " " + terms.getInt("deadlineDay") + " " + terms.getInt("sexCondition"));
+
+        app.click(R.id.view_model_toptoolbar_button_right_dalvoro);
+        app.clickText("取消租借");
+        app.waitForToast("已取消漂流");
+        assertEquals(2, detail().getInt("isDrift"));
+    }
+
+    @Test
+    public void theTermsTakeNoNegativeMoneyAndMinusOneMeansNotForSale() throws Exception {
+        assertEquals("借阅费用和押金不能为负数", floating(-1.0, 0.0, -1.0).getString("msg"));
+        assertEquals("借阅费用和押金不能为负数", floating(0.0, -0.5, -1.0).getString("msg"));
+        assertEquals("出售价格不能为负数", floating(0.0, 0.0, -2.0).getString("msg"));
+        assertTrue(floating(0.0, 0.0, -1.0).getBoolean("success"));
+        JSONObject free = detail();
+        assertEquals("0.0 0.0 -1.0 1", free.getDouble("payBookMoney") + " " + free.getDouble("deposit") + " "
+                + free.getDouble("buyMoney") + " " + free.getInt("isDrift"));
+        String other = BookData.user(app, "13800000091");
+        assertFalse(app.post("app/bookDrift/setUpBookDrift", "token", other, "bookId", book, "sexCondition", 3,
+                "deadlineDay", 15).getBoolean("success"));
+    }
+
+    JSONObject floating(double rent, double deposit, double buy) throws Exception {
+        return app.post("app/bookDrift/setUpBookDrift", "token", token, "bookId", book, "sexCondition", 3,
+                "bookMoney", rent, "deadlineDay", 15, "deposit", deposit, "buyMoney", buy);
+    }
+
+    JSONObject detail() throws Exception {
+        return BookData.ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
+    }
+}
