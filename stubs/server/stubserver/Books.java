@@ -30,10 +30,12 @@ import stubserver.Store.User;
  * <li>{@link WantRead}: a user's want-to-read mark on the copy they saw, with its own read status.</li>
  * </ul>
  * Other areas reach them through server.books: {@link #copy}, {@link #offer}, {@link #offers}, {@link #copies},
- * {@link #title}, {@link #category}, {@link #wantCount}, {@link #json}.
+ * {@link #title}, {@link #category}, {@link #wantCount}, {@link #json}. A copy is where its holder's room is (the
+ * User's longitude and latitude).
  */
 class Books {
 
+    /** The app's two-valued flags (isDrift, readStatus, the category's type): 1 yes, 2 no. */
     public static final int YES = 1;
     public static final int NO = 2;
     /** Offer status (getMyBookDriftList's driftStatus): floating; lent; for sale with a buyer pending; shared; sold. */
@@ -77,7 +79,9 @@ class Books {
     }
 
     public static class Copy {
-        public final String id, ownerId;
+        public final String id;
+        /** The owner; a sold copy goes to its buyer (whose room it joins uncategorized, without labels or offer). */
+        public String ownerId;
         public final Title title;
         /** The sub-category, null while uncategorized. */
         public Integer categoryId;

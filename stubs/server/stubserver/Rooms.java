@@ -33,8 +33,8 @@ class Rooms {
             user.roomImg = store.saveImage(files.get(0));
             return call.ok("书房封面已更新").put("data", new JSONObject().put("imgUrl", user.roomImg));
         });
-        // The profile and room edit is an account action; it stands here until Accounts answers it (the same
-        // path registered there later replaces this one).
+        // The profile and room edit is an account action; it stands here until Accounts answers it, and goes
+        // once Accounts has it.
         server.register("app/baseUser/editBaseUserInfO", call -> {
             User user = call.user();
             if (call.param("userName") != null) {

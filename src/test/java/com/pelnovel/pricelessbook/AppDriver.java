@@ -255,14 +255,16 @@ public class AppDriver {
 
     /** Runs the looper until the app's background tasks are done and what they posted has run. */
     public void settle() {
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        java.util.concurrent.ThreadPoolExecutor tasks =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
      * Taps the visible text (on the open menu, the dialog or else the screen), i.e. the nearest view holding it that
-     * takes clicks (a tab, a button without an id) or the list row holding it; where it shows twice, the last one in layout order (the main screen's tab bar is
-     * below its pages).
+     * takes clicks (a tab, a button without an id) or the list row holding it; where it shows twice, the last one in
+     * layout order (the main screen's tab bar is below its pages).
      */
     public void clickText(String text) {
         android.widget.PopupWindow popup = shadowOf(application()).getLatestPopupWindow();
@@ -342,16 +344,18 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the activity's lifecycle steps as the system does, e.g. "performPause", "performStop", "performRestart". */
+    /** Runs the activity's lifecycle steps (performPause, performStop, performRestart, performResume, performDestroy). */
     private static void lifecycle(Activity activity, String... steps) {
         for (String step : steps) {
-            org.robolectric.util.ReflectionHelpers.ClassParameter<?> flag = org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, step.equals("performRestart"));
-            org.robolectric.util.ReflectionHelpers.ClassParameter<?> reason = org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test");
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, step, step.equals("performRestart")
-                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {flag}
-                    : step.equals("performStop") || step.equals("performResume")
-                    ? new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[] {flag, reason}
-                    : new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[0]);
+            List<org.robolectric.util.ReflectionHelpers.ClassParameter<?>> args = new ArrayList<>();
+            if (!step.equals("performPause") && !step.equals("performDestroy")) {
+                args.add(org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, step.equals("performRestart")));
+            }
+            if (step.equals("performStop") || step.equals("performResume")) {
+                args.add(org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test"));
+            }
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, step,
+                    args.toArray(new org.robolectric.util.ReflectionHelpers.ClassParameter<?>[0]));
         }
     }
 }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J33: adding a book found by its title; the same ISBN twice in one room. */
+/** J33: adding a book found by its title; an ISBN once in a room. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineNewBookNameTest {
 
@@ -49,5 +49,27 @@ public class ActivityBookRoomMineNewBookNameTest {
         app.waitForToast("你的书房已有该书");
         assertEquals(1, BookData.list(app, "app/book/searchMyBook", "searchBookList", "token", token,
                 "searchVal", "红楼梦").length());
+    }
+
+    @Test
+    public void anIsbnStaysOnceInARoomWhicheverWayItIsAdded() throws Exception {
+        String other = BookData.user(app, "13800000062");
+        BookData.add(app, other, "9787020002207", "红楼梦");
+        BookData.add(app, other, "9787544253994", "百年孤独");
+        String token = BookData.user(app, "13800000063");
+        BookData.ok(app.post("app/book/addScanBook", "token", token, "isbn", "9787020002207"));
+
+        assertEquals("你的书房已有该书", app.post("app/book/addScanBook", "token", token, "isbn", "9787020002207")
+                .getString("msg"));
+        assertEquals("你的书房已有该书", app.post("app/book/addBook", "token", token, "bookName", "红楼梦",
+                "bookIsbn", "9787020002207").getString("msg"));
+        assertEquals("已添加1本图书", BookData.ok(app.post("app/book/batchScanCode", "token", token,
+                "isbnList", "9787020002207", "isbnList", "9787544253994")).getString("msg"));
+        assertEquals("这些图书都已在你的书房中", app.post("app/book/batchScanCode", "token", token,
+                "isbnList", "9787544253994").getString("msg"));
+        BookData.add(app, token, "0", "家谱");
+        BookData.add(app, token, "0", "家谱");
+        assertEquals(2, BookData.list(app, "app/book/searchMyBook", "searchBookList", "token", token,
+                "searchVal", "家谱").length());
     }
 }
