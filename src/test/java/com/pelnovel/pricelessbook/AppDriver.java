@@ -175,17 +175,24 @@ public class AppDriver {
     public Activity back() {
         Activity finished = current;
         current = stack.remove(stack.size() - 1);
+        org.robolectric.android.controller.ActivityController<? extends Activity> under = controllers.get(current);
+        org.robolectric.android.controller.ActivityController<? extends Activity> gone = controllers.remove(finished);
+        if (gone != null) {
+            gone.pause();
+        }
+        if (under != null) {
+            under.pause().stop();
+        }
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
         if (request != null && shadowOf(finished).getResultIntent() != null || shadowOf(finished).getResultCode() != 0) {
             shadowOf(current).receiveResult(request != null ? request.intent : finished.getIntent(),
                     shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
-        // The screen under the finished one comes to the front again: it resumes; the finished one goes.
-        if (controllers.containsKey(current)) {
-            controllers.get(current).pause().resume();
+        if (under != null) {
+            under.restart().resume();
         }
-        if (controllers.containsKey(finished)) {
-            controllers.remove(finished).pause().stop().destroy();
+        if (gone != null) {
+            gone.stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
@@ -271,31 +278,37 @@ public class AppDriver {
         return follow();
     }
 
+    /** Runs the looper until the app's background tasks are done and what they posted has run. */
+    public void settle() {
+        java.util.concurrent.ThreadPoolExecutor tasks =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /**
-     * Clicks the visible view of the screen or its dialog that shows the text: its nearest parent that takes clicks,
-     * or the row of a list that holds it.
+     * Taps the visible text (on the open menu, the dialog or else the screen): the nearest view holding it that takes
+     * clicks, or the list row holding it; where it shows twice, the last one in layout order (the main screen's tab
+     * bar is below its pages). Waits for the text to show first.
      */
     public void clickText(String text) {
-        waitForText(text);
-        Dialog dialog = dialog();
-        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
-        if (view == null) {
-            view = find(current.getWindow().getDecorView(), text);
+        View[] found = new View[1];
+        waitUntil(() -> (found[0] = findTarget(text)) != null);
+        View view = found[0];
+        while (view != null && !view.isClickable() && !view.hasOnClickListeners()
+                && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + current + ": " + texts());
+            throw new AssertionError("nothing to tap shows " + text + ": " + texts());
         }
-        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            view = (View) view.getParent();
+        if (view.isClickable() || view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
-        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -306,7 +319,7 @@ public class AppDriver {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
@@ -350,22 +363,45 @@ public class AppDriver {
     }
 
     /**
-     * Answers the current screen's last request for a result that went outside the app (a picker, the camera), as
-     * the system does: the screen gets the result, then resumes.
+     * The screen outside the app that the current screen started for a result (a picker, the camera, the crop)
+     * answers, with the lifecycle the system runs around it: the current screen is paused and stopped, gets the
+     * result, then restarts and resumes.
      */
     public void answer(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
         if (request == null) {
             throw new AssertionError(current + " asked for no result");
         }
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
+        controllers.get(current).pause().stop();
         shadowOf(current).receiveResult(request.intent, resultCode, data);
-        resumed();
+        controllers.get(current).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The current screen comes to the front again (after a screen over it closed), as the system resumes it. */
     public void resumed() {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(current);
+        controllers.get(current).pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item at the position of the list or grid with the id. */
+    public void clickItem(int id, int position) {
+        android.widget.AdapterView<?> list = view(id);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the app and comes back to the current screen: it pauses and stops, then restarts and resumes. */
+    public void leaveAndReturn() {
+        controllers.get(current).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible view of the open menu, the dialog or else the screen that shows the text, or null. */
+    private View findTarget(String text) {
+        android.widget.PopupWindow popup = shadowOf(application()).getLatestPopupWindow();
+        return find(popup != null && popup.isShowing() ? popup.getContentView() : dialog() != null
+                ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text);
     }
 }
