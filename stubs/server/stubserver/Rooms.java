@@ -33,41 +33,6 @@ class Rooms {
             user.roomImg = store.saveImage(files.get(0));
             return call.ok("书房封面已更新").put("data", new JSONObject().put("imgUrl", user.roomImg));
         });
-        // The profile and room edit is an account action; it stands here until Accounts answers it, and goes
-        // once Accounts has it.
-        server.register("app/baseUser/editBaseUserInfO", call -> {
-            User user = call.user();
-            if (call.param("userName") != null) {
-                user.name = call.param("userName");
-            }
-            if (call.param("sex") != null) {
-                user.sex = call.intParam("sex");
-            }
-            if (call.param("brithTime") != null) {
-                user.birthday = call.longParam("brithTime");
-            }
-            if (call.param("greeting") != null) {
-                user.greeting = call.param("greeting");
-            }
-            if (call.param("bookHomeName") != null) {
-                user.roomName = call.param("bookHomeName");
-            }
-            if (call.param("bookHomeDesc") != null) {
-                user.roomDesc = call.param("bookHomeDesc");
-            }
-            if (call.param("bookHomeAddress") != null) {
-                user.roomAddress = call.param("bookHomeAddress");
-            }
-            if (call.param("longitude") != null && call.param("latitude") != null) {
-                user.longitude = call.doubleParam("longitude");
-                user.latitude = call.doubleParam("latitude");
-            }
-            List<byte[]> files = call.files.get("bookHomeImg");
-            if (files != null && !files.isEmpty()) {
-                user.roomImg = store.saveImage(files.get(0));
-            }
-            return call.ok("修改成功").put("data", new JSONObject().put("headImg", user.headImg));
-        });
     }
 
     /** A user's room as BookRoom reads it: empty while the room isn't set up. */

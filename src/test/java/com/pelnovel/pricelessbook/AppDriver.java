@@ -288,8 +288,8 @@ public class AppDriver {
 
     /**
      * Taps the visible text (on the open menu, the dialog or else the screen): the nearest view holding it that takes
-     * clicks, or the list row holding it; where it shows twice, the last one in layout order (the main screen's tab
-     * bar is below its pages). Waits for the text to show first.
+     * clicks, or the list row holding it; where it shows twice, the first one in layout order. Waits for the text
+     * to show first.
      */
     public void clickText(String text) {
         View[] found = new View[1];
@@ -319,7 +319,7 @@ public class AppDriver {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
@@ -341,7 +341,7 @@ public class AppDriver {
 
     /** From the main screen, signs out through 我的 → 设置 → 退出登录; the app is left closed, to be started again. */
     public void signOut() {
-        clickText("我的");
+        tab("我的");
         clickText("设置");
         follow();
         clickText("退出登录");
@@ -403,5 +403,16 @@ public class AppDriver {
         android.widget.PopupWindow popup = shadowOf(application()).getLatestPopupWindow();
         return find(popup != null && popup.isShowing() ? popup.getContentView() : dialog() != null
                 ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the tab of the main screen's tab bar with the name (周边, 书房, 消息, 我的). */
+    public void tab(String name) {
+        waitUntil(() -> current.findViewById(R.id.id_tabs) != null);
+        View tab = find(current.findViewById(R.id.id_tabs), name);
+        while (!tab.isClickable() && !tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -37,7 +37,7 @@ public class ActivityAccountInformationTest {
         app.register("13800000051", "secret51");
         user = app.server.store.userByPhone("13800000051");
         app.signIn("13800000051", "secret51");
-        app.clickText("我的");
+        app.tab("我的");
         app.waitForText("积分: 0");
         app.clickText("13800000051");
         assertEquals(ActivityAccountInformation.class, app.follow().getClass());

@@ -37,7 +37,7 @@ public class ActivityBookRoomMarkReadTest {
         String token = BookData.signIn(app, "13800000013");
         BookData.ok(app.post("app/wantRead/setMyBookWantRead", "token", token, "bookId", novel));
         BookData.ok(app.post("app/wantRead/setMyBookWantRead", "token", token, "bookId", classic));
-        app.clickText("书房");
+        app.tab("书房");
         app.settle();
         app.clickText("阅读记录");
         assertEquals(ActivityBookRoomMarkRead.class, app.follow().getClass());
@@ -46,20 +46,20 @@ public class ActivityBookRoomMarkReadTest {
 
         app.clickText("标记已读");
         app.settle();
-        assertTrue(app.texts(), app.texts().contains("红楼梦 | 已读"));
+        assertTrue(app.texts(), app.texts().contains("百年孤独 | 已读"));
 
-        app.clickText("百年孤独");
+        app.clickText("红楼梦");
         assertEquals(ActivityBookRoomMarkReadInfo.class, app.follow().getClass());
         app.settle();
-        assertTrue(app.texts(), app.texts().contains("马尔克斯"));
+        assertTrue(app.texts(), app.texts().contains("红楼梦"));
         app.click(R.id.view_model_toptoolbar_button_right_dalvoro);
         app.clickText("删除");
         app.waitUntil(() -> app.current.isFinishing());
         app.back();
         app.settle();
         JSONArray left = BookData.list(app, "app/wantRead/getMyBookWantRead", "myBookWantReadList", "token", token);
-        assertEquals("1 红楼梦 1", left.length() + " " + left.getJSONObject(0).getString("bookName") + " "
+        assertEquals("1 百年孤独 1", left.length() + " " + left.getJSONObject(0).getString("bookName") + " "
                 + left.getJSONObject(0).getInt("readStatus"));
-        assertTrue(app.texts(), !app.texts().contains("百年孤独"));
+        assertTrue(app.texts(), !app.texts().contains("红楼梦"));
     }
 }

@@ -46,7 +46,7 @@ public class ActivityBookRoomNewTest {
     public void createMyBookRoom() throws Exception {
         app.register("13800000001", "secret");
         app.signIn("13800000001", "secret");
-        app.clickText("书房");
+        app.tab("书房");
         app.settle();
         app.clickText("晒书房");
         assertEquals(ActivityBookRoomNew.class, app.follow().getClass());

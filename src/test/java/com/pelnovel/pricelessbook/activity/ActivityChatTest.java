@@ -45,7 +45,7 @@ public class ActivityChatTest {
         app.backTo(ActivityMain.class);
         app.signOut();
         app.signIn("13900000591", "secret591");
-        app.clickText("消息");
+        app.tab("消息");
         app.waitForText("13900000592 | 周六还你书");
         assertTrue(app.texts(), java.util.regex.Pattern.compile("周六还你书 \\| [-0-9]+ [:0-9]+ \\| 1 ").matcher(app.texts()).find());
         app.clickText("周六还你书");

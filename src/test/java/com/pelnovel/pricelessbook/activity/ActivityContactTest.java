@@ -50,7 +50,7 @@ public class ActivityContactTest {
 
     /** From the main screen: 消息 → 书友, the friend list. */
     static void openFriends(AppDriver app) {
-        app.clickText("消息");
+        app.tab("消息");
         app.clickText("书友");
         app.follow();
     }

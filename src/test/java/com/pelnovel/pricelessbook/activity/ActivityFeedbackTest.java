@@ -24,7 +24,7 @@ public class ActivityFeedbackTest {
         app = new AppDriver();
         app.register("13800000091", "secret91");
         app.signIn("13800000091", "secret91");
-        app.clickText("我的");
+        app.tab("我的");
         app.waitForText("设置");
         app.clickText("设置");
         app.follow();

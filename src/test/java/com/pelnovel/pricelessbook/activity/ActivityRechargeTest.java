@@ -57,7 +57,7 @@ public class ActivityRechargeTest {
     /** From the app's start: signs in, opens 我的 → 余额 and waits for the balance. */
     static void openRecharge(AppDriver app, String phone, String password) throws Exception {
         app.signIn(phone, password);
-        app.clickText("我的");
+        app.tab("我的");
         app.clickText("余额");
         app.follow();
         app.waitForText("元");

@@ -46,9 +46,9 @@ public class ActivitySettingBookRoomTest {
         app.register("13800000002", "secret");
         app.signIn("13800000002", "secret");
         Store.User user = app.server.store.userByPhone("13800000002");
-        app.post("app/baseUser/editBaseUserInfO", "token", user.token, "bookHomeName", "旧书房", "bookHomeDesc", "旧简介",
+        app.post("app/baseUser/editBaseUserInfO", "userId", user.id, "token", user.token, "bookHomeName", "旧书房", "bookHomeDesc", "旧简介",
                 "bookHomeAddress", "旧地址");
-        app.clickText("我的");
+        app.tab("我的");
         app.clickText("设置");
         app.follow();
         app.clickText("我的书房");

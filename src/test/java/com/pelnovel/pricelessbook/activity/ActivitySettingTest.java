@@ -33,7 +33,7 @@ public class ActivitySettingTest {
         app = new AppDriver();
         app.register("13800000071", "secret71");
         app.signIn("13800000071", "secret71");
-        app.clickText("我的");
+        app.tab("我的");
         app.waitForText("设置");
         app.clickText("设置");
         assertEquals(ActivitySetting.class, app.follow().getClass());

@@ -27,7 +27,7 @@ public class ActivityUpdatePasswordTest {
         app.register("13800000061", "old61");
         user = app.server.store.userByPhone("13800000061");
         app.signIn("13800000061", "old61");
-        app.clickText("我的");
+        app.tab("我的");
         app.waitForText("积分: 0");
         app.clickText("13800000061");
         app.follow();

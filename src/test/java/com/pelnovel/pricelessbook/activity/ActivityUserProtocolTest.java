@@ -39,7 +39,7 @@ public class ActivityUserProtocolTest {
     public void theSettingsOpenTheUserAgreementPage() throws Exception {
         app.register("13800000081", "secret81");
         app.signIn("13800000081", "secret81");
-        app.clickText("我的");
+        app.tab("我的");
         app.waitForText("设置");
         app.clickText("设置");
         app.follow();

@@ -20,13 +20,13 @@ class BookData {
         app.register(phone, "secret");
         app.signIn(phone, "secret");
         String token = app.server.store.userByPhone(phone).token;
-        ok(app.post("app/baseUser/editBaseUserInfO", "token", token, "bookHomeName", "小书房"));
+        ok(app.post("app/baseUser/editBaseUserInfO", "userId", app.server.store.userByPhone(phone).id, "token", token, "bookHomeName", "小书房"));
         return token;
     }
 
     /** From the main screen: 书房, then 我的书房 (the room's name). */
     static void openMyRoom(AppDriver app) {
-        app.clickText("书房");
+        app.tab("书房");
         app.settle();
         app.clickText("小书房");
         app.follow();

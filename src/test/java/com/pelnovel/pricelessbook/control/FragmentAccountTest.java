@@ -35,7 +35,7 @@ public class FragmentAccountTest {
         String id = app.server.store.userByPhone("13800000041").id;
         app.post("app/baseUser/editBaseUserInfO", "userId", id, "userName", "书虫", "token", app.server.store.userByPhone("13800000041").token);
 
-        app.clickText("我的");
+        app.tab("我的");
 
         app.waitForText("书虫");
         assertEquals("积分: 0", ((android.widget.TextView) app.view(R.id.id_7)).getText().toString());
@@ -47,7 +47,7 @@ public class FragmentAccountTest {
     public void aTokenReplacedBySigningInElsewhereForcesASignOut() throws Exception {
         app.post("login/loginToPassWord", "userPhone", "13800000041", "password", AppDriver.credential("secret41"));
 
-        app.clickText("我的");
+        app.tab("我的");
 
         app.waitForText("登录已失效,请重新登录");
         app.click(R.id.id_positive);
