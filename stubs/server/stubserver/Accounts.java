@@ -71,7 +71,7 @@ class Accounts {
             if (user == null) {
                 throw new StubServer.Refusal("用户不存在");
             }
-            return call.ok().put("data", user.toJson());
+            return call.ok().put("data", user.toJson().put("bookNum", server.rankings.bookNum(user)));
         });
         server.register("app/baseUser/getBaseUserByUserPhone", call -> {
             call.user();

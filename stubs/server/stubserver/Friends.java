@@ -11,7 +11,7 @@ import stubserver.Store.User;
 /**
  * Friend actions: friend requests (from the search by phone and from a book owner's page alike), their answer,
  * the friendships that an accepted request makes both ways, and their deletion. {@link #areFriends} tells the
- * other areas (a user's or an owner's page) whether two users are friends. The rankings come later.
+ * other areas (a user's or an owner's page) whether two users are friends.
  */
 class Friends {
 
@@ -130,6 +130,19 @@ class Friends {
             User friend = friendship.friend;
             friendships.removeIf(f -> f.user == user && f.friend == friend || f.user == friend && f.friend == user);
             return call.ok("删除成功");
+        });
+        // The owner's page of a copy (J17, Discovery's): a minimal form, the holder's room and profile and whether
+        // we are friends, until Discovery answers it in full; one of the two stays.
+        server.register("app/book/getNowUserBookInFoByBookId", call -> {
+            User user = call.user();
+            Books.Copy copy = server.books.copy(call.param("bookId"));
+            if (copy == null) {
+                throw new StubServer.Refusal("该书不存在");
+            }
+            User holder = store.users.get(copy.holderId());
+            return call.ok().put("data", Rooms.json(holder).put("isFriend", areFriends(user, holder) ? 1 : 2)
+                    .put("bookName", copy.title.name).put("userName", holder.name).put("headImg", holder.headImg)
+                    .put("sex", holder.sex).put("greeting", holder.greeting).put("integral", holder.integral));
         });
     }
 

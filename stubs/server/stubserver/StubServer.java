@@ -57,6 +57,7 @@ public class StubServer {
     final Orders orders = new Orders(this);
     final Money money = new Money(this);
     final Friends friends = new Friends(this);
+    final Rankings rankings = new Rankings(this);
 
     public void register(String action, Action handler) {
         actions.put(action, handler);

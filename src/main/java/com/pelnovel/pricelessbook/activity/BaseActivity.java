@@ -1056,8 +1056,8 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 					title = "飘流书--免费借书 出租书平台";
 					description = "我在飘流书有一个书房快来一起阅读吧 http://www.bookshare.example";
 					// Like the book share, this reads the account, so a signed-out user gets an
-					// exception response.
-					shareIconUrl = Util.wrapImageUrl(getAccount().getHeader());
+					// exception response. Without an avatar there is no icon to download.
+					shareIconUrl = getAccount().getHeader() == null ? null : Util.wrapImageUrl(getAccount().getHeader());
 					shareUrl = "http://www.bookshare.example";
 
 					if (shareIconUrl != null) {
