@@ -62,9 +62,8 @@ public class ActivityBookRoomMineNewBookTest {
         app.click(R.id.id_positive);
         app.settle();
         app.back();
-        app.settle();
 
-        assertTrue(app.texts(), app.texts().contains("未分类 | 万历十五年"));
+        app.waitForText("未分类 | 万历十五年");
         JSONObject book = BookData.list(app, "app/book/searchMyBook", "searchBookList", "token", token,
                 "searchVal", "黄仁宇").getJSONObject(0);
         assertEquals(18.0, book.getDouble("bookMoney"), 0);
