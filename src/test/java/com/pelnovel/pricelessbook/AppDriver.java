@@ -282,8 +282,18 @@ public class AppDriver {
     public void settle() {
         java.util.concurrent.ThreadPoolExecutor tasks =
                 (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        // a task handed to a new pool thread is not counted active until that thread runs it: the quiet must hold
+        // on two looks 50 ms apart
+        BooleanSupplier quiet = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle();
+        do {
+            waitUntil(quiet);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (!quiet.getAsBoolean());
     }
 
     /**

@@ -60,7 +60,7 @@ public class ActivityBookRoomMineNewBookTest {
         app.type(R.id.id_6, "¥ 18.00元");
         app.settle();
         app.click(R.id.id_positive);
-        app.settle();
+        app.waitUntil(() -> app.current.isFinishing());
         app.back();
 
         app.waitForText("未分类 | 万历十五年");
