@@ -720,7 +720,7 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
 
                     // nothing to pay: settle the order from the balance right away
                     if (!(payTotal > 0.0f)) {
-                        response = request.payBorrowBookFloatingOrderBalance(orderNumber);
+                        response = request.payBuyBookFloatingOrderBalance(orderNumber);
                     }
                 }
             } catch (Exception e) {

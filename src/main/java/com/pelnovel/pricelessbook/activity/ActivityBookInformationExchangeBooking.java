@@ -22,6 +22,8 @@ public class ActivityBookInformationExchangeBooking extends ActivityBookInformat
 	 * Filled from the same ID extra and used by this class's menu and booking requests.
 	 */
 	String bookId;
+	// the reservation, which a cancel names
+	String reserveId;
 	// true when the booking is canceled, so the menu offers to book again
 	boolean canceled;
 	MyFontTextView textView;
@@ -33,6 +35,7 @@ public class ActivityBookInformationExchangeBooking extends ActivityBookInformat
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			bookId = bundle.getString("com.dalvoro.framework.common.ID");
+			reserveId = bundle.getString("com.dalvoro.framework.common.PARAM_1");
 			// A missing extra reads as false, so the toggle starts by sending a cancel request.
 			canceled = bundle.getBoolean("com.dalvoro.framework.common.PARAM_0");
 		}
@@ -146,7 +149,7 @@ public class ActivityBookInformationExchangeBooking extends ActivityBookInformat
 		protected HttpResponse doInBackground(String... params) {
 			RequestBookFloating requestBookFloating = new RequestBookFloating(ActivityBookInformationExchangeBooking.this.getActivity());
 			try {
-				return requestBookFloating.cancelBookingBookFloating(getAccount().getId(), bookId);
+				return requestBookFloating.cancelBookingBookFloating(getAccount().getId(), reserveId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return HttpResponse.createException(e);

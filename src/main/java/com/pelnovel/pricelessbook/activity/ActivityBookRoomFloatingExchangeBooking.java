@@ -130,6 +130,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
                 // Integer.valueOf(2).equals avoids unboxing a null status. The flag is true only
                 // when the status is 2.
                 bundle.putBoolean("com.dalvoro.framework.common.PARAM_0", Integer.valueOf(2).equals(book.getStatus()));
+                bundle.putString("com.dalvoro.framework.common.PARAM_1", book.getId());
                 startActivity(ActivityBookInformationExchangeBooking.class, 17446, bundle);
             }
         });

@@ -54,4 +54,50 @@ class BookData {
         }
         return reply;
     }
+
+    /** Sets the user's book room up with a name, an address and its place. */
+    static void room(AppDriver app, String token, String name, double lng, double lat) throws Exception {
+        ok(app.post("app/baseUser/editBaseUserInfO", "userId", app.server.store.userByToken(token).id, "token", token,
+                "bookHomeName", name, "bookHomeAddress", name + "路1号", "longitude", lng, "latitude", lat));
+    }
+
+    /** Puts the user's book up for floating with the rent, deposit and sale price (-1: not for sale); the offer's id. */
+    static String floating(AppDriver app, String token, String book, double rent, double deposit, double buy) throws Exception {
+        ok(app.post("app/bookDrift/setUpBookDrift", "token", token, "bookId", book, "sexCondition", 3, "bookMoney", rent,
+                "deadlineDay", 15, "deposit", deposit, "buyMoney", buy));
+        return ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data")
+                .getString("bookDriftId");
+    }
+
+    /** Recharges the user's balance as the app does: an Alipay payment that the stand-in, set to paid, pays. */
+    static void recharge(AppDriver app, String token, double money) throws Exception {
+        JSONObject payment = ok(app.post("app/alipay/getPayCheckAliPayCode", "token", token, "type", 1, "money", money))
+                .getJSONObject("data");
+        com.alipay.sdk.app.PaidForTests.set(true);
+        String result = new com.alipay.sdk.app.PayTask(null).pay(payment.getString("url"), true);
+        com.alipay.sdk.app.PaidForTests.set(false);
+        if (result.contains("9000")) {
+            ok(app.post("app/orderAlipay/syncCallBack", "token", token, "orderNum", payment.getString("orderNum")));
+        }
+    }
+
+    /** Orders the offer as another copy of the app would (borrow or buy, the delivery kind, to the user's room); the order's id. */
+    static String order(AppDriver app, String token, String drift, boolean buy, String kind) throws Exception {
+        stubserver.Store.User user = app.server.store.userByToken(token);
+        ok(app.post(buy ? "app/order/submitBuyOrder" : "app/order/submitBorrowOrder", "token", token, "bookDriftId", drift,
+                "userName", user.name, "userPhone", user.phone, "address", user.roomAddress, "distributionId", kind,
+                "lng", user.longitude, "lat", user.latitude));
+        JSONArray mine = buy ? list(app, "app/bookDriftOrder/myBuyDrift", "list", "token", token)
+                : list(app, "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", token);
+        return mine.getJSONObject(0).getString("id");
+    }
+
+    /** From the current screen, opens the page of the copy's holder as the list of a book's owners does. */
+    static void ownerPage(AppDriver app, String token, String book) {
+        app.current.startActivity(new android.content.Intent(app.current, ActivityBookFloatingDetailPerson.class)
+                .putExtra("com.dalvoro.framework.common.PARAM_0", app.server.store.userByToken(token).id)
+                .putExtra("com.dalvoro.framework.common.PARAM_1", book));
+        app.follow();
+        app.settle();
+    }
 }
