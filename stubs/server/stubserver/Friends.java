@@ -131,19 +131,6 @@ class Friends {
             friendships.removeIf(f -> f.user == user && f.friend == friend || f.user == friend && f.friend == user);
             return call.ok("删除成功");
         });
-        // The owner's page of a copy (J17, Discovery's): a minimal form, the holder's room and profile and whether
-        // we are friends, until Discovery answers it in full; one of the two stays.
-        server.register("app/book/getNowUserBookInFoByBookId", call -> {
-            User user = call.user();
-            Books.Copy copy = server.books.copy(call.param("bookId"));
-            if (copy == null) {
-                throw new StubServer.Refusal("该书不存在");
-            }
-            User holder = store.users.get(copy.holderId());
-            return call.ok().put("data", Rooms.json(holder).put("isFriend", areFriends(user, holder) ? 1 : 2)
-                    .put("bookName", copy.title.name).put("userName", holder.name).put("headImg", holder.headImg)
-                    .put("sex", holder.sex).put("greeting", holder.greeting).put("integral", holder.integral));
-        });
     }
 
     boolean areFriends(User a, User b) {

@@ -32,6 +32,7 @@ public class ActivityBookFloatingDetailPersonTest {
         owner = app.server.store.userByPhone("13900000552").id;
         BookData.ok(app.post("app/baseUser/editBaseUserInfO", "userId", owner, "token", ownerToken, "bookHomeName", "书香斋"));
         book = BookData.add(app, ownerToken, "9787544253994", "百年孤独", "bookType", 11);
+        BookData.floating(app, ownerToken, book, 0, 0, -1);
     }
 
     @After

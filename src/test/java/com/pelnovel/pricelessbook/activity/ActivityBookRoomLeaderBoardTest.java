@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.OrdersForTests;
 
 import static org.junit.Assert.assertEquals;
 
@@ -42,9 +41,7 @@ public class ActivityBookRoomLeaderBoardTest {
         String third = BookData.user(app, "13900000623");
         BookData.ok(app.post("app/wantRead/setMyBookWantRead", "token", third, "bookId", dream));
         BookData.ok(app.post("app/wantRead/setMyBookWantRead", "token", third, "bookId", solitude));
-        BookData.ok(app.post("app/bookDrift/setUpBookDrift", "token", first, "bookId", fortress, "sexCondition", 3,
-                "deadlineDay", 30));
-        OrdersForTests.ordered(app.server, fortress);
+        BookData.order(app, third, BookData.floating(app, first, fortress, 0, 0, -1), false, "1");
     }
 
     @After
