@@ -415,4 +415,10 @@ public class AppDriver {
         tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The system destroys the current screen (the user left the app and it was reclaimed); its timers run on. */
+    public void destroy() {
+        controllers.remove(current).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -205,10 +205,10 @@ public class ActivityBookRoomBookSearch extends BaseActivity {
                 RequestBook mRequest = new RequestBook(getActivity());
 
                 try {
-                    // The search is scoped to the logged-in account's id, not to the userId extra.
-                    // values[0] is the searchKey.
+                    // The search is scoped to the room owner, the userId extra. values[0] is the
+                    // searchKey.
                     HttpResponse mHttpResponse = mRequest
-                            .searchBookByUserId(getAccount().getId(), values[0]);
+                            .searchBookByUserId(userId, values[0]);
 
                     if(mHttpResponse.isSuccess()) {
                         books = getJSONSerializer().deSerialize(mHttpResponse.getJsonDataList("searchBookList"), Book.class);

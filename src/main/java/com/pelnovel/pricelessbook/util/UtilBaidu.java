@@ -22,10 +22,10 @@ public class UtilBaidu {
 
     /**
      * True when the system may locate at all, by GPS or by network. When false, callers send the
-     * user to the location settings.
+     * user to the location settings. Without a context (a screen already gone) nothing can locate.
      */
     public boolean isLocationEnabled() {
-        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = mContext == null ? null : (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
             return false;
         }

@@ -1,0 +1,138 @@
+package com.pelnovel.pricelessbook.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnovel.pricelessbook.AppDriver;
+import com.pelnovel.pricelessbook.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J25: a book's reviews: writing one, replying, liking, deleting mine; the rules of reviews and replies. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ActivityBookCommunityTest {
+
+    AppDriver app;
+    String anna, ben, magic;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        System.setProperty("stub.location.lat", "39.9");
+        System.setProperty("stub.location.lng", "116.4");
+        BookData.neighbours(app);
+        anna = BookData.reader(app, "13800002501", "安娜");
+        ben = BookData.reader(app, "13800002502", "本");
+        magic = BookData.review(app, anna, "9787544253994", "魔幻又真实");
+        BookData.reply(app, ben, magic, app.server.store.userByToken(anna).id, "同感");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+        app.stop();
+    }
+
+    @Test
+    public void writeReplyToLikeAndDeleteReviews() throws Exception {
+        String token = BookData.signIn(app, "13800002500");
+        app.clickText("书吧");
+        app.clickText("百年孤独");
+        assertEquals(ActivityBookCommunity.class, app.follow().getClass());
+        app.waitForText("魔幻又真实");
+        assertTrue(app.texts(), app.texts().contains("百年孤独 | 9787544253994 | 安娜 | 魔幻又真实 | "));
+        assertTrue(app.texts(), app.texts().contains(" | 0 | 1 | 本 | 回复 | 安娜 | 同感"));
+        app.clickText("发送");
+        app.waitForText("评论的内容不能为空");
+        app.click(R.id.id_positive);
+
+        ((ActivityBookCommunity) app.current).editText.setText("值得一读");
+        app.clickText("发送");
+        app.waitForToast("书评发表成功");
+        app.waitForText("值得一读");
+        assertTrue(app.texts(), app.texts().contains("13800002500 | 删除 | 值得一读"));
+
+        row("魔幻又真实").findViewById(R.id.id_5).performClick();
+        app.waitUntil(() -> "1".equals(((TextView) row("魔幻又真实").findViewById(R.id.id_5)).getText().toString()));
+        row("魔幻又真实").findViewById(R.id.id_5).performClick();
+        app.waitForToast("你已经赞过了");
+
+        row("魔幻又真实").findViewById(R.id.id_6).performClick();
+        app.waitForText("回复TA的书评");
+        app.type(R.id.id_1, "我也觉得");
+        app.click(R.id.id_positive);
+        app.waitForText("我也觉得");
+        assertTrue(app.texts(), app.texts().contains(" | 1 | 2 | 本 | 回复 | 安娜 | 同感 | 13800002500 | 我也觉得"));
+
+        app.clickText("删除");
+        app.waitForText("确定要删除该书评吗?");
+        app.click(R.id.id_positive);
+        app.waitUntil(() -> !app.texts().contains("值得一读"));
+        JSONObject left = BookData.list(app, "app/bookBar/getBookBarComment", "mainCommentList", "token", token,
+                "bookIsbn", "9787544253994", "startCount", 0, "countLength", 9).getJSONObject(0);
+        assertEquals("魔幻又真实 1 1 2", left.getString("commentContent") + " " + left.getInt("praiseNum") + " "
+                + left.getInt("isPraise") + " " + left.getJSONArray("replyList").length());
+    }
+
+    @Test
+    public void aReviewGoesWithItsRepliesAndOnlyAuthorsDeleteWhatTheyWrote() throws Exception {
+        String reply = BookData.reply(app, anna, magic, app.server.store.userByToken(ben).id, "谢谢");
+        assertEquals("回复内容不能为空", app.post("app/bookBar/bookBarComment", "token", ben, "type", 2, "topCommentId", magic,
+                "byReplyUserId", app.server.store.userByToken(anna).id, "replyContent", " ").getString("msg"));
+        assertEquals("只能删除自己的回复", app.post("app/bookBar/deleteBookBarReplyContent", "token", ben, "replyId", reply)
+                .getString("msg"));
+        assertEquals("只能删除自己的书评", app.post("app/bookBar/deleteBookBarComment", "token", ben, "topCommentId", magic)
+                .getString("msg"));
+        BookData.ok(app.post("app/bookBar/praiseOrCancelBookBarComment", "token", ben, "commentId", magic, "type", 1));
+        BookData.ok(app.post("app/bookBar/praiseOrCancelBookBarComment", "token", ben, "commentId", magic, "type", 1));
+        BookData.ok(app.post("app/bookBar/deleteBookBarReplyContent", "token", anna, "replyId", reply));
+        JSONObject review = BookData.list(app, "app/bookBar/getBookBarComment", "mainCommentList", "token", ben,
+                "bookIsbn", "9787544253994", "startCount", 0, "countLength", 9).getJSONObject(0);
+        assertEquals("0 2 1 同感", review.getInt("praiseNum") + " " + review.getInt("isPraise") + " " + review.getInt("commentNum")
+                + " " + review.getJSONArray("replyList").getJSONObject(0).getString("replyContent"));
+
+        BookData.ok(app.post("app/bookBar/deleteBookBarComment", "token", anna, "topCommentId", magic));
+        assertEquals(0, BookData.list(app, "app/bookBar/getMyBookBarComment", "mainCommentList", "token", anna,
+                "startCount", 0, "countLength", 9).length());
+        assertEquals("该书评不存在", app.post("app/bookBar/bookBarComment", "token", ben, "type", 2, "topCommentId", magic,
+                "byReplyUserId", app.server.store.userByToken(anna).id, "replyContent", "还在吗").getString("msg"));
+        assertEquals("{}", BookData.ok(app.post("app/bookBar/getOldCommentUser", "token", ben, "isbn", "9787544253994"))
+                .getJSONObject("data").toString());
+    }
+
+    /** The list row (a review or a reply) that shows the text. */
+    View row(String text) {
+        ListView list = app.view(R.id.ListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + app.texts());
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

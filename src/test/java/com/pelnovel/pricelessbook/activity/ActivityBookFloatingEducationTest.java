@@ -1,0 +1,54 @@
+package com.pelnovel.pricelessbook.activity;
+
+import com.pelnovel.pricelessbook.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J15: textbooks and exam books near me, by their category. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBookFloatingEducationTest {
+
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        System.setProperty("stub.location.lat", "39.9");
+        System.setProperty("stub.location.lng", "116.4");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+        app.stop();
+    }
+
+    @Test
+    public void browseEducationBooksNearMeByCategory() throws Exception {
+        String[] owners = BookData.neighbours(app);
+        BookData.floating(app, owners[1], BookData.add(app, owners[1], "9787040396638", "高等数学", "bookType", 43));
+        BookData.floating(app, owners[0], BookData.add(app, owners[0], "9787560013473", "新概念英语", "bookType", 51));
+        BookData.signIn(app, "13800001500");
+        app.clickText("教材教辅 · 身边的课本和考试用书");
+        assertEquals(ActivityBookFloatingEducation.class, app.follow().getClass());
+        app.waitForText("高等数学");
+        assertTrue(app.texts(), app.texts().contains("新概念英语 | 数量 1 | 845m | 高等数学 | 数量 1 | 1.5km"));
+        assertFalse(app.texts(), app.texts().contains("百年孤独"));
+
+        app.clickText("筛选");
+        app.clickText("教材");
+        app.clickText("大学");
+        app.waitUntil(() -> app.texts().contains("高等数学") && !app.texts().contains("新概念英语"));
+        app.clickText("高等数学");
+        assertEquals(ActivityBookFloatingDetail.class, app.follow().getClass());
+    }
+}

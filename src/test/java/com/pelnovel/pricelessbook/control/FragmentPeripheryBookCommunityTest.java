@@ -1,0 +1,53 @@
+package com.pelnovel.pricelessbook.control;
+
+import com.pelnovel.pricelessbook.AppDriver;
+import com.pelnovel.pricelessbook.activity.ActivityBookCommunity;
+import com.pelnovel.pricelessbook.activity.BookData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J23: the book bar's feed: the books most talked about, with their reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentPeripheryBookCommunityTest {
+
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        System.setProperty("stub.location.lat", "39.9");
+        System.setProperty("stub.location.lng", "116.4");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+        app.stop();
+    }
+
+    @Test
+    public void browseTheBookBarFeed() throws Exception {
+        BookData.neighbours(app);
+        String anna = BookData.reader(app, "13800002301", "安娜"), ben = BookData.reader(app, "13800002302", "本");
+        BookData.review(app, anna, "9787020002207", "宝黛之间");
+        String magic = BookData.review(app, anna, "9787544253994", "魔幻又真实");
+        BookData.review(app, ben, "9787544253994", "读了三遍");
+        BookData.reply(app, ben, magic, app.server.store.userByToken(anna).id, "同感");
+        BookData.ok(app.post("app/bookBar/praiseOrCancelBookBarComment", "token", ben, "commentId", magic, "type", 1));
+        BookData.signIn(app, "13800002300");
+        app.clickText("书吧");
+        app.waitForText("读了三遍");
+        assertTrue(app.texts(), app.texts().contains("百年孤独 | 1 | 2 | 魔幻又真实(1个回复) | 读了三遍(0个回复) | 红楼梦 | 0 | 1"));
+        app.clickText("百年孤独");
+        assertEquals(ActivityBookCommunity.class, app.follow().getClass());
+        app.waitForText("读了三遍");
+    }
+}
