@@ -294,38 +294,6 @@ class Orders {
             }
             return call.ok().put("data", new JSONObject().put("list", list));
         });
-
-        // An owner's page (E14): the holder's room and profile for a floating copy, with whether the caller can borrow
-        // it now, must reserve it, or can buy it. It belongs to the discovery area and stands here for the orders that
-        // start from it; the one Discovery registers takes its place there.
-        server.register("app/book/getNowUserBookInFoByBookId", call -> {
-            User user = call.user();
-            Copy copy = server.books.copy(call.param("bookId"));
-            if (copy == null || copy.offer == null) {
-                throw new StubServer.Refusal("该书没有在漂流");
-            }
-            Offer offer = copy.offer;
-            User holder = store.users.get(offer.holderId);
-            List<Reservation> queue = queue(copy);
-            JSONArray names = new JSONArray();
-            for (Offer o : server.books.offers()) {
-                if (o.holderId.equals(holder.id) && available(o)) {
-                    names.put(new JSONObject().put("bookName", o.copy.title.name));
-                }
-            }
-            JSONArray snapshots = new JSONArray();
-            for (String path : copy.snapshots) {
-                snapshots.put(new JSONObject().put("imgUrl", path));
-            }
-            boolean mayBorrow = available(offer) && (queue.isEmpty() || queue.get(0).user == user);
-            return call.ok().put("data", Rooms.json(holder).put("userName", holder.name).put("headImg", holder.headImg)
-                    .put("sex", holder.sex).put("greeting", holder.greeting).put("integral", holder.integral)
-                    .put("isFriend", server.friends.areFriends(user, holder) ? Books.YES : Books.NO)
-                    .put("isBuy", offer.forSale() && holder.id.equals(copy.ownerId) ? Books.YES : Books.NO)
-                    .put("borrowStatus", mayBorrow ? Books.YES : Books.NO)
-                    .put("bookStatus", available(offer) ? Books.YES : Books.NO).put("bookDriftId", offer.id)
-                    .put("bookName", copy.title.name).put("driftBookList", names).put("snapshot", snapshots));
-        });
     }
 
     /** Whether the offer's copy waits for a reader at its holder's. */
