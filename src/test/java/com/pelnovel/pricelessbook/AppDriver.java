@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,22 +29,34 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Drives the app under Robolectric the way a user and the system do: starts the screens that the app starts,
  * lets its background work and timers run, grants the permissions it asks for, reads what shows, types and
- * clicks. Every request of the app goes to the stand-in server through the proxy settings.
+ * clicks. Every request of the app goes to the stand-in server through the proxy settings. A JUnit rule: the server
+ * runs for each test.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
 
-    public final StubServer server;
+    public final StubServer server = new StubServer();
     public Activity current;
     /** The screens under the current one, the newest last. */
     public final List<Activity> stack = new ArrayList<>();
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
-    public AppDriver() throws Exception {
-        server = new StubServer().start();
+    @Override
+    protected void before() throws Exception {
+        server.start();
     }
 
-    public void stop() {
+    /** Stops the server and clears the position that {@link #at} set. */
+    @Override
+    protected void after() {
         server.stop();
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+    }
+
+    /** The position that the location stand-in reports from now on. */
+    public void at(double lat, double lng) {
+        System.setProperty("stub.location.lat", String.valueOf(lat));
+        System.setProperty("stub.location.lng", String.valueOf(lng));
     }
 
     public Application application() {
@@ -258,11 +271,7 @@ public class AppDriver {
      * in on the sign-in screen with the phone and password; returns the main screen.
      */
     public Activity signIn(String phone, String password) throws Exception {
-        new com.pelnovel.pricelessbook.util.MyUtilUseShareProperty(application()).setPrivateService();
-        shadowOf(application()).grantPermissions(application().getPackageManager().getPackageInfo(
-                application().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        launch(com.pelnovel.pricelessbook.activity.ActivityInitializing.class);
-        follow();
+        openSignIn();
         type(R.id.id_1, phone);
         type(R.id.id_2, password);
         click(R.id.id_4);
@@ -322,7 +331,8 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    /** The visible view under the view (or itself) that shows just the text, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.pelnovel.pricelessbook.activity.ActivityInitializing;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,29 +26,27 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @Rule
+    public final AppDriver app = new AppDriver();
+
     @Test
     public void start() throws Exception {
-        AppDriver app = new AppDriver();
-        try {
-            app.launch(ActivityInitializing.class);
-            app.waitUntil(() -> app.dialog() != null || app.current.isFinishing());
-            if (org.robolectric.Shadows.shadowOf(app.current).getLastRequestedPermission() != null) {
-                app.grantRequestedPermissions();
-            }
-            if (app.current.isFinishing()) {
-                app.follow();
-                app.waitUntil(() -> true);
-            }
-            System.out.println("Screen: " + app.current.getClass().getName());
-            System.out.println("Shows: " + app.texts());
-            File png = new File("target/appstart.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                picture(app).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Picture: " + png.getAbsolutePath());
-        } finally {
-            app.stop();
+        app.launch(ActivityInitializing.class);
+        app.waitUntil(() -> app.dialog() != null || app.current.isFinishing());
+        if (org.robolectric.Shadows.shadowOf(app.current).getLastRequestedPermission() != null) {
+            app.grantRequestedPermissions();
         }
+        if (app.current.isFinishing()) {
+            app.follow();
+            app.waitUntil(() -> true);
+        }
+        System.out.println("Screen: " + app.current.getClass().getName());
+        System.out.println("Shows: " + app.texts());
+        File png = new File("target/appstart.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture(app).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + png.getAbsolutePath());
     }
 
     private static Bitmap picture(AppDriver app) {

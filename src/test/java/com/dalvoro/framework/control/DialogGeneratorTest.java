@@ -8,8 +8,8 @@ import com.pelnovel.pricelessbook.activity.ActivityFeedback;
 import com.pelnovel.pricelessbook.activity.BaseActivity;
 import com.pelnovel.pricelessbook.view.MyFontEditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,13 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class DialogGeneratorTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     BaseActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         screen = (BaseActivity) app.launch(ActivityFeedback.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

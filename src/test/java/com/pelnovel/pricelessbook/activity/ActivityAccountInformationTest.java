@@ -9,8 +9,8 @@ import android.widget.DatePicker;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +28,12 @@ import static org.junit.Assert.assertArrayEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAccountInformationTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000051", "secret51");
         user = app.server.store.userByPhone("13800000051");
         app.signIn("13800000051", "secret51");
@@ -44,15 +44,10 @@ public class ActivityAccountInformationTest {
         app.waitForText(user.id);
     }
 
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
     @Test
     public void nameSexBirthdayAndSignatureAreSavedShownAndReachTheMeTab() throws Exception {
         app.clickText("姓名");
-        typeInDialog("  书虫  ");
+        app.type(R.id.id_1, "  书虫  ");
         app.click(R.id.id_positive);
         app.waitForText("书虫");
 
@@ -66,7 +61,7 @@ public class ActivityAccountInformationTest {
         app.waitForText("1990年05月01日");
 
         app.clickText("个性签名");
-        typeInDialog("爱读书");
+        app.type(R.id.id_1, "爱读书");
         app.click(R.id.id_positive);
         app.waitForText("爱读书");
 
@@ -105,10 +100,6 @@ public class ActivityAccountInformationTest {
             assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, served.readNBytes(2));
         }
         app.waitForToast("头像已更新");
-    }
-
-    private void typeInDialog(String text) {
-        ((com.rey.material.widget.EditText) app.view(R.id.id_1)).setText(text);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pelnovel.pricelessbook.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,8 +8,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,26 +23,18 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1200dp")
 public class ActivityBookCommunityTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String anna, ben, magic;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        System.setProperty("stub.location.lat", "39.9");
-        System.setProperty("stub.location.lng", "116.4");
+        app.at(39.9, 116.4);
         BookData.neighbours(app);
         anna = BookData.reader(app, "13800002501", "安娜");
         ben = BookData.reader(app, "13800002502", "本");
         magic = BookData.review(app, anna, "9787544253994", "魔幻又真实");
         BookData.reply(app, ben, magic, app.server.store.userByToken(anna).id, "同感");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
     }
 
     @Test
@@ -117,22 +108,10 @@ public class ActivityBookCommunityTest {
     View row(String text) {
         ListView list = app.view(R.id.ListView);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
+            if (AppDriver.find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text + ": " + app.texts());
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,21 +16,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonBorrowConfirmTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String owner;
     String book;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         owner = BookData.user(app, "13800000411");
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         book = BookData.add(app, owner, "9787020002207", "红楼梦", "bookType", 11);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
@@ -62,8 +57,7 @@ public class ActivityBookFloatingDetailPersonBorrowConfirmTest {
                 "bookMoney", 0, "deadlineDay", 15, "deposit", 0, "buyMoney", -1));
         String me = BookData.user(app, "13800000412");
         BookData.room(app, me, "小书房", 116.50, 39.90);
-        String offer = BookData.ok(app.post("app/book/getBookInFoByBookId", "token", owner, "bookId", book))
-                .getJSONObject("data").getString("bookDriftId");
+        String offer = BookData.detail(app, owner, book).getString("bookDriftId");
         assertEquals("不能借阅或购买自己的书", preview(owner, offer).getString("msg"));
         assertEquals("该书限女性借阅", preview(me, offer).getString("msg"));
         BookData.ok(app.post("app/baseUser/editBaseUserInfO", "token", me, "userId", app.server.store.userByToken(me).id, "sex", 2));

@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,22 +16,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonBuyConfirmTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String owner;
     String book;
     String me;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         owner = BookData.user(app, "13800000441");
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         book = BookData.add(app, owner, "9787108009821", "万历十五年", "bookType", 21);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.pelnovel.pricelessbook.activity;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,30 +19,22 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonFriendRequestTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String ownerToken;
-    String owner;
     String book;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        ownerToken = BookData.user(app, "13900000552");
-        owner = app.server.store.userByPhone("13900000552").id;
-        BookData.ok(app.post("app/baseUser/editBaseUserInfO", "userId", owner, "token", ownerToken, "bookHomeName", "书香斋"));
+        ownerToken = BookData.roomOwner(app, "13900000552", "书香斋");
         book = BookData.add(app, ownerToken, "9787544253994", "百年孤独", "bookType", 11);
         BookData.floating(app, ownerToken, book, 0, 0, -1);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
     public void askingABooksOwnerToBeFriendsSendsThemTheRequest() throws Exception {
         BookData.signIn(app, "13900000551");
-        openOwnerPage(app, owner, book);
+        BookData.ownerPage(app, ownerToken, book);
         app.waitForText("书香斋");
 
         app.clickText("加好友");
@@ -65,21 +56,9 @@ public class ActivityBookFloatingDetailPersonFriendRequestTest {
         app.register("13900000551", "secret");
         ActivityContactTest.befriend(app, "13900000552", "secret", "13900000551", "secret");
         app.signIn("13900000551", "secret");
-        openOwnerPage(app, owner, book);
+        BookData.ownerPage(app, app.server.store.userByPhone("13900000552").token, book); // befriend signed the owner in anew
         app.waitForText("书香斋");
 
         assertEquals(View.GONE, app.view(R.id.view_model_toptoolbar_button_right_dalvoro).getVisibility());
-    }
-
-    /**
-     * From the main screen, the owner's page of the book, started as the owner's row of who-has-this-book (J16)
-     * starts it.
-     */
-    static void openOwnerPage(AppDriver app, String owner, String book) {
-        Bundle bundle = new Bundle();
-        bundle.putString("com.dalvoro.framework.common.PARAM_0", owner);
-        bundle.putString("com.dalvoro.framework.common.PARAM_1", book);
-        ((BaseActivity) app.current).startActivity(ActivityBookFloatingDetailPerson.class, bundle);
-        app.follow();
     }
 }

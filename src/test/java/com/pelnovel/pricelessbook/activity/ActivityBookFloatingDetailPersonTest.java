@@ -6,8 +6,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +19,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String[] owners;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        System.setProperty("stub.location.lat", "39.9");
-        System.setProperty("stub.location.lng", "116.4");
+        app.at(39.9, 116.4);
         owners = BookData.neighbours(app);
         BookData.ok(app.post("app/baseUser/editBaseUserInfO", "token", owners[1], "userId",
                 app.server.store.userByToken(owners[1]).id, "userName", "林黛玉", "sex", 2, "greeting", "爱读书"));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
     }
 
     @Test
@@ -76,8 +68,7 @@ public class ActivityBookFloatingDetailPersonTest {
                 .getJSONArray("HaveUserList");
         for (int i = 0; i < holders.length(); i++) {
             if (app.server.store.userByPhone(holder).id.equals(holders.getJSONObject(i).getString("userId"))) {
-                return BookData.ok(app.post("app/book/getNowUserBookInFoByBookId", "token", token, "bookId",
-                        holders.getJSONObject(i).getString("bookId"))).getJSONObject("data");
+                return BookData.copy(app, token, holders.getJSONObject(i).getString("bookId"));
             }
         }
         throw new AssertionError(holder + " has no copy");

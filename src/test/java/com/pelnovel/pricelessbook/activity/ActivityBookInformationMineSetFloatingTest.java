@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,20 +18,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookInformationMineSetFloatingTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String token;
     String book;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         token = BookData.signIn(app, "13800000009");
         book = BookData.add(app, token, "9787544253994", "百年孤独", "bookType", 11);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
@@ -55,14 +50,14 @@ public class ActivityBookInformationMineSetFloatingTest {
         app.back();
         app.settle();
         assertTrue(app.texts(), app.texts().contains("5元|期限30天|押金20元|女"));
-        JSONObject terms = detail();
+        JSONObject terms = BookData.detail(app, token, book);
         assertEquals("4.6 20.0 25.0 30 2", terms.getDouble("payBookMoney") + " " + terms.getDouble("deposit") + " "
                 + terms.getDouble("buyMoney") + " " + terms.getInt("deadlineDay") + " " + terms.getInt("sexCondition"));
 
         app.click(R.id.view_model_toptoolbar_button_right_dalvoro);
         app.clickText("取消租借");
         app.waitForToast("已取消漂流");
-        assertEquals(2, detail().getInt("isDrift"));
+        assertEquals(2, BookData.detail(app, token, book).getInt("isDrift"));
     }
 
     @Test
@@ -71,7 +66,7 @@ public class ActivityBookInformationMineSetFloatingTest {
         assertEquals("借阅费用和押金不能为负数", floating(0.0, -0.5, -1.0).getString("msg"));
         assertEquals("出售价格不能为负数", floating(0.0, 0.0, -2.0).getString("msg"));
         assertTrue(floating(0.0, 0.0, -1.0).getBoolean("success"));
-        JSONObject free = detail();
+        JSONObject free = BookData.detail(app, token, book);
         assertEquals("0.0 0.0 -1.0 1", free.getDouble("payBookMoney") + " " + free.getDouble("deposit") + " "
                 + free.getDouble("buyMoney") + " " + free.getInt("isDrift"));
         String other = BookData.user(app, "13800000091");
@@ -82,9 +77,5 @@ public class ActivityBookInformationMineSetFloatingTest {
     JSONObject floating(double rent, double deposit, double buy) throws Exception {
         return app.post("app/bookDrift/setUpBookDrift", "token", token, "bookId", book, "sexCondition", 3,
                 "bookMoney", rent, "deadlineDay", 15, "deposit", deposit, "buyMoney", buy);
-    }
-
-    JSONObject detail() throws Exception {
-        return BookData.ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
     }
 }

@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,20 +16,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomBookSearchTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-        System.setProperty("stub.location.lat", "39.9");
-        System.setProperty("stub.location.lng", "116.4");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
+    public void setUp() {
+        app.at(39.9, 116.4);
     }
 
     @Test

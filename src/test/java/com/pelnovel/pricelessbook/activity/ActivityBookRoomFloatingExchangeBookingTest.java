@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeBookingTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String owner;
     String book;
     String drift;
@@ -25,18 +26,12 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         owner = BookData.user(app, "13800000431");
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         book = BookData.add(app, owner, "9787020002207", "红楼梦", "bookType", 11);
         drift = BookData.floating(app, owner, book, 0, 0, -1);
         reader = BookData.user(app, "13800000432");
         BookData.order(app, reader, drift, false, "1");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
@@ -50,7 +45,8 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
         cancelOrder(reader);
 
         app.backTo(ActivityMain.class);
-        openReservations();
+        BookData.openDrift(app, "订书漂流");
+        app.settle();
         assertTrue(app.texts(), app.texts().contains("前有 1 位漂友 | 申请借阅"));
         app.clickText("申请借阅");
         assertEquals(ActivityBookFloatingDetailPersonBorrowConfirm.class, app.follow().getClass());
@@ -62,7 +58,8 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
         BookData.ok(app.post("app/bookReserve/reserveBook", "token", BookData.user(app, "13800000434"), "bookId", book));
         String me = BookData.signIn(app, "13800000433");
         BookData.ok(app.post("app/bookReserve/reserveBook", "token", me, "bookId", book));
-        openReservations();
+        BookData.openDrift(app, "订书漂流");
+        app.settle();
         assertTrue(app.texts(), app.texts().contains("前有 2 位漂友 | 取消预约"));
         app.clickText("取消预约");
         app.waitForToast("已取消预约");
@@ -76,7 +73,8 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
     public void cancelAReservationFromTheBooksPage() throws Exception {
         String me = BookData.signIn(app, "13800000433");
         BookData.ok(app.post("app/bookReserve/reserveBook", "token", me, "bookId", book));
-        openReservations();
+        BookData.openDrift(app, "订书漂流");
+        app.settle();
         app.clickText("红楼梦");
         assertEquals(ActivityBookInformationExchangeBooking.class, app.follow().getClass());
         app.settle();
@@ -97,8 +95,8 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
         assertEquals("该书暂时不能借阅,请预约", preview(first).getString("msg"));
         cancelOrder(reader);
         assertEquals("该书已有漂友预约在先,请先预约", preview(second).getString("msg"));
-        assertEquals(2, page(second).getInt("borrowStatus"));
-        assertEquals(1, page(first).getInt("borrowStatus"));
+        assertEquals(2, BookData.copy(app, second, book).getInt("borrowStatus"));
+        assertEquals(1, BookData.copy(app, first, book).getInt("borrowStatus"));
 
         BookData.ok(app.post("app/bookReserve/cancelReserve", "token", first, "reserveId", reservation(first).getString("id")));
         assertEquals(1, reservation(second).getInt("rank"));
@@ -108,15 +106,6 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
         BookData.order(app, second, drift, false, "1");
         assertEquals(3, reservation(second).getInt("status"));
         assertEquals(1, reservation(first).getInt("rank"));
-    }
-
-    void openReservations() {
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("订书漂流");
-        app.follow();
-        app.settle();
     }
 
     void cancelOrder(String token) throws Exception {
@@ -130,9 +119,5 @@ public class ActivityBookRoomFloatingExchangeBookingTest {
 
     JSONObject preview(String token) throws Exception {
         return app.post("app/order/getPreLoadingInfo", "token", token, "bookDriftId", drift);
-    }
-
-    JSONObject page(String token) throws Exception {
-        return BookData.ok(app.post("app/book/getNowUserBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
     }
 }

@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,23 +17,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeBuyTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String seller;
     String book;
     String drift;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         seller = BookData.user(app, "13800000471");
         BookData.room(app, seller, "书友之家", 116.40, 39.90);
         book = BookData.add(app, seller, "9787108009821", "万历十五年", "bookType", 21, "bookLabelIdList", "[]");
         drift = BookData.floating(app, seller, book, 0, 0, 15);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
@@ -45,11 +40,7 @@ public class ActivityBookRoomFloatingExchangeBuyTest {
         BookData.ok(app.post("app/baidukuaidi/updateOrderKD", "token", seller, "orderType", 2, "orderNum", number,
                 "type", "ems", "name", "EMS", "number", "E12345"));
 
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("蝇粮购书");
-        app.follow();
+        BookData.openDrift(app, "蝇粮购书");
         app.settle();
         assertTrue(app.texts(), app.texts().contains("万历十五年 | 飘流书正在交易中... | 13800000471 | 查看物流 | 取消 | 确认签收"));
         app.clickText("确认签收");
@@ -79,8 +70,7 @@ public class ActivityBookRoomFloatingExchangeBuyTest {
 
         String lent = BookData.floating(app, seller, BookData.add(app, seller, "9787020002207", "红楼梦"), 0, 0, 9);
         String reader = BookData.order(app, other, lent, false, "1");
-        BookData.ok(app.post("app/orderBalancePay/payDrift", "token", other, "orderNum", BookData.list(app,
-                "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", other).getJSONObject(0).getString("orderNum")));
+        BookData.pay(app, other);
         BookData.ok(app.post("app/order/determineAndTransfer", "token", seller, "bookDriftOrderId", reader, "distributionId", "1"));
         BookData.ok(app.post("app/order/signDriftOrder", "token", other, "bookDriftOrderId", reader));
         BookData.ok(app.post("app/bookDriftOrder/putTheDrift", "token", other, "bookDriftOrderIdList", "[" + reader + "]"));

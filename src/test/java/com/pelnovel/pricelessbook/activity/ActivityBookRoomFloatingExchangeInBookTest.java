@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,39 +18,29 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeInBookTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String owner;
     String drift;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         owner = BookData.user(app, "13800000501");
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         drift = BookData.floating(app, owner, BookData.add(app, owner, "9787020002207", "红楼梦", "bookType", 11), 2, 20, -1);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
     public void aBookIAmReadingIsSharedOnFromMyRecord() throws Exception {
         String me = BookData.signIn(app, "13800000502");
         read(me, owner);
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("我的记录");
-        app.follow();
+        BookData.openDrift(app, "我的记录");
         app.settle();
         assertTrue(app.texts(), app.texts().contains("红楼梦 | 借阅 ¥2 | 剩余 15天 | 押金 ¥20 | 不限 | 13800000501 | 分享 | 在读"));
         app.clickText("分享");
         app.waitForText("已分享");
         assertEquals(2, record(me).getInt("driftStatus"));
-        JSONObject page = BookData.ok(app.post("app/book/getNowUserBookInFoByBookId", "token", owner, "bookId",
-                record(me).getString("bookId"))).getJSONObject("data");
+        JSONObject page = BookData.copy(app, owner, record(me).getString("bookId"));
         assertEquals("小书房 1", page.getString("bookHomeName") + " " + page.getInt("borrowStatus"));
     }
 
@@ -64,7 +54,7 @@ public class ActivityBookRoomFloatingExchangeInBookTest {
         String id = BookData.order(app, second, drift, false, "1");
         assertEquals(1, record(first).getInt("driftStatus"));
         BookData.recharge(app, second, 22);
-        pay(second);
+        BookData.pay(app, second);
         BookData.ok(app.post("app/order/determineAndTransfer", "token", first, "bookDriftOrderId", id, "distributionId", "1"));
         BookData.ok(app.post("app/order/signDriftOrder", "token", second, "bookDriftOrderId", id));
 
@@ -81,14 +71,9 @@ public class ActivityBookRoomFloatingExchangeInBookTest {
         BookData.room(app, reader, "小书房", 116.41, 39.91);
         BookData.recharge(app, reader, 22);
         String id = BookData.order(app, reader, drift, false, "1");
-        pay(reader);
+        BookData.pay(app, reader);
         BookData.ok(app.post("app/order/determineAndTransfer", "token", holder, "bookDriftOrderId", id, "distributionId", "1"));
         BookData.ok(app.post("app/order/signDriftOrder", "token", reader, "bookDriftOrderId", id));
-    }
-
-    void pay(String reader) throws Exception {
-        BookData.ok(app.post("app/orderBalancePay/payDrift", "token", reader, "orderNum", BookData.list(app,
-                "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", reader).getJSONObject(0).getString("orderNum")));
     }
 
     JSONObject record(String token) throws Exception {

@@ -7,6 +7,7 @@ import com.pelnovel.pricelessbook.R;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +21,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeInPayTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String owner;
     String book;
     String drift;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         owner = BookData.user(app, "13800000421");
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         book = BookData.add(app, owner, "9787544253994", "百年孤独", "bookType", 11);
@@ -37,7 +38,6 @@ public class ActivityBookRoomFloatingExchangeInPayTest {
     @After
     public void tearDown() {
         PaidForTests.set(false);
-        app.stop();
     }
 
     @Test
@@ -68,11 +68,7 @@ public class ActivityBookRoomFloatingExchangeInPayTest {
     public void payABorrowOrderThroughAlipayFromMyOrders() throws Exception {
         String me = BookData.signIn(app, "13800000422");
         BookData.order(app, me, drift, false, "1");
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("我的漂流");
-        app.follow();
+        BookData.openDrift(app, "我的漂流");
         app.clickText("立即付款");
         app.follow();
         app.clickText("立即付款");

@@ -8,7 +8,6 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J45: my borrow orders: signing for a book handed over, floating it on, cancelling with photos; cancelling. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,30 +25,26 @@ public class ActivityBookRoomFloatingExchangeInTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String owner;
     String book;
     String drift;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         owner = BookData.user(app, "13800000451");
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         book = BookData.add(app, owner, "9787020002207", "红楼梦", "bookType", 11);
         drift = BookData.floating(app, owner, book, 0, 0, -1);
     }
 
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
     @Test
     public void signForTheBookHandedOverThenFloatItOn() throws Exception {
         String me = BookData.signIn(app, "13800000452");
         handedOver(me);
-        openMyOrders();
+        BookData.openDrift(app, "我的漂流");
+        app.settle();
         app.clickText("确认签收");
         app.click(R.id.id_positive);
         app.waitForText("已完成");
@@ -66,7 +60,8 @@ public class ActivityBookRoomFloatingExchangeInTest {
     public void cancelABookHandedOverWithAReasonAndAPhoto() throws Exception {
         String me = BookData.signIn(app, "13800000452");
         handedOver(me);
-        openMyOrders();
+        BookData.openDrift(app, "我的漂流");
+        app.settle();
         app.clickText("取消");
         assertEquals(ActivityBookRoomFloatingExchangeInCancel.class, app.follow().getClass());
         app.type(R.id.id_3, "书没有送到");
@@ -90,13 +85,12 @@ public class ActivityBookRoomFloatingExchangeInTest {
         String id = BookData.order(app, me, drift, false, "1");
         assertEquals("无权操作", cancel(owner, id).getString("msg"));
         BookData.ok(cancel(me, id));
-        assertEquals(1, page(me).getInt("bookStatus"));
+        assertEquals(1, BookData.copy(app, me, book).getInt("bookStatus"));
 
         BookData.recharge(app, me, 22);
         id = BookData.order(app, me, drift, false, "1");
-        String number = BookData.list(app, "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", me).getJSONObject(0).getString("orderNum");
-        BookData.ok(app.post("app/orderBalancePay/payDrift", "token", me, "orderNum", number));
-        assertEquals(2, page(me).getInt("bookStatus"));
+        BookData.pay(app, me);
+        assertEquals(2, BookData.copy(app, me, book).getInt("bookStatus"));
         BookData.ok(cancel(me, id));
         Store.User user = app.server.store.userByToken(me);
         assertEquals("22.0 0.0", user.money + " " + user.deposit);
@@ -112,26 +106,12 @@ public class ActivityBookRoomFloatingExchangeInTest {
     /** A free borrow of the book, paid and handed over by its owner for fetching; the order's id. */
     String handedOver(String token) throws Exception {
         String id = BookData.order(app, token, drift, false, "1");
-        String number = BookData.list(app, "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", token).getJSONObject(0).getString("orderNum");
-        BookData.ok(app.post("app/orderBalancePay/payDrift", "token", token, "orderNum", number));
+        BookData.pay(app, token);
         BookData.ok(app.post("app/order/determineAndTransfer", "token", owner, "bookDriftOrderId", id, "distributionId", "1"));
         return id;
     }
 
-    void openMyOrders() {
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("我的漂流");
-        app.follow();
-        app.settle();
-    }
-
     JSONObject cancel(String token, String id) throws Exception {
         return app.post("app/order/cancelDriftOrder", "token", token, "bookDriftOrderId", id);
-    }
-
-    JSONObject page(String token) throws Exception {
-        return BookData.ok(app.post("app/book/getNowUserBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
     }
 }

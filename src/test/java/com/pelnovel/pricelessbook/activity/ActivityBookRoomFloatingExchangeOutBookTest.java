@@ -2,8 +2,7 @@ package com.pelnovel.pricelessbook.activity;
 
 import com.pelnovel.pricelessbook.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +14,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeOutBookTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void myFloatingBooksShowWhoHasThemAndWhatTheyEarned() throws Exception {
@@ -39,11 +29,7 @@ public class ActivityBookRoomFloatingExchangeOutBookTest {
         complete(reader, BookData.order(app, reader, lent, false, "1"), false);
         complete(reader, BookData.order(app, reader, sold, true, "1"), true);
 
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("漂流记录");
-        app.follow();
+        BookData.openDrift(app, "漂流记录");
         app.settle();
         assertTrue(app.texts(), app.texts().contains("红楼梦 | 免费 | 期限 15天 | 无押金 | 不限 | 借阅次数:0 | 借阅费用:0元 | 分享中"));
         assertTrue(app.texts(), app.texts().contains("百年孤独 | 借阅 ¥3 | 期限 15天 | 无押金 | 不限 | 借阅次数:1 | 借阅费用:3元 | 借予: | 13800000492"));

@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +17,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeOutTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String reader;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         reader = BookData.user(app, "13800000462");
         BookData.room(app, reader, "读书角", 116.41, 39.91);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
@@ -40,11 +35,7 @@ public class ActivityBookRoomFloatingExchangeOutTest {
         BookData.recharge(app, reader, 5);
         pay(BookData.order(app, reader, drift, false, "2"));
 
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("漂流兑换");
-        app.follow();
+        BookData.openDrift(app, "漂流兑换");
         app.clickText("确认递交");
         assertEquals(ActivityBookRoomFloatingExchangeOutDetail.class, app.follow().getClass());
         app.settle();
@@ -92,9 +83,8 @@ public class ActivityBookRoomFloatingExchangeOutTest {
     }
 
     void pay(String id) throws Exception {
-        JSONObject order = BookData.list(app, "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", reader).getJSONObject(0);
-        assertEquals(id, order.getString("id"));
-        BookData.ok(app.post("app/orderBalancePay/payDrift", "token", reader, "orderNum", order.getString("orderNum")));
+        assertEquals(id, BookData.list(app, "app/bookDriftOrder/myBorrow", "myBorrowkList", "token", reader).getJSONObject(0).getString("id"));
+        BookData.pay(app, reader);
     }
 
     JSONObject step(String action, String token, String id, String distribution) throws Exception {

@@ -3,8 +3,7 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeSaleTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void handASoldBookOverToItsBuyer() throws Exception {
@@ -39,11 +29,7 @@ public class ActivityBookRoomFloatingExchangeSaleTest {
         String number = BookData.list(app, "app/bookDriftOrder/myBuyDrift", "list", "token", buyer).getJSONObject(0).getString("orderNum");
         BookData.ok(app.post("app/orderBalancePay/payBuyDrift", "token", buyer, "orderNum", number));
 
-        app.tab("书房");
-        app.clickText("书籍漂流");
-        app.follow();
-        app.clickText("蝇粮兑换");
-        app.follow();
+        BookData.openDrift(app, "蝇粮兑换");
         app.clickText("确认递交");
         assertEquals(ActivityBookRoomFloatingExchangeSaleDetail.class, app.follow().getClass());
         app.settle();

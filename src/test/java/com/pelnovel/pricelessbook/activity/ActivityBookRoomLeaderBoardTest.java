@@ -8,8 +8,8 @@ import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.view.MyViewFrameLayoutPullRefreshListView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-
 import static org.junit.Assert.assertEquals;
 
 /** J62: the leaderboards (书房 → 排行榜), computed from what users have done; paging through a ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomLeaderBoardTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String first;
     String second;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        first = room("13900000621", "甲书房");
-        second = room("13900000622", "乙书房");
+        first = BookData.roomOwner(app, "13900000621", "甲书房");
+        second = BookData.roomOwner(app, "13900000622", "乙书房");
         String dream = BookData.add(app, first, "9787020002207", "红楼梦");
         String solitude = BookData.add(app, first, "9787544253994", "百年孤独");
         String fortress = BookData.add(app, first, "9787020090006", "围城");
@@ -42,11 +41,6 @@ public class ActivityBookRoomLeaderBoardTest {
         BookData.ok(app.post("app/wantRead/setMyBookWantRead", "token", third, "bookId", dream));
         BookData.ok(app.post("app/wantRead/setMyBookWantRead", "token", third, "bookId", solitude));
         BookData.order(app, third, BookData.floating(app, first, fortress, 0, 0, -1), false, "1");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test
@@ -76,14 +70,6 @@ public class ActivityBookRoomLeaderBoardTest {
         assertEquals("红楼梦", page.getJSONObject(0).getString("bookName"));
         assertEquals(0, BookData.list(app, "app/ranking/bookHome", "rankIngList", "token", first, "startCount", 2,
                 "countLength", 30).length());
-    }
-
-    /** A new user whose room has the name; the session's token. */
-    String room(String phone, String name) throws Exception {
-        String token = BookData.user(app, phone);
-        BookData.ok(app.post("app/baseUser/editBaseUserInfO", "userId", app.server.store.userByPhone(phone).id,
-                "token", token, "bookHomeName", name));
-        return token;
     }
 
     /** The names on the rows of the leaderboard's page, top first. */

@@ -3,8 +3,7 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineMyLabelTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void labelABookThenDeleteTheLabel() throws Exception {
@@ -51,7 +41,7 @@ public class ActivityBookRoomMineMyLabelTest {
         app.back();
         app.settle();
         app.waitForText("百年孤独");
-        assertEquals("经典", detail(token, book).getJSONArray("label").getJSONObject(0).getString("labelName"));
+        assertEquals("经典", BookData.detail(app, token, book).getJSONArray("label").getJSONObject(0).getString("labelName"));
 
         app.click(R.id.view_model_toptoolbar_button_right_dalvoro);
         app.click(R.id.id_positive);
@@ -59,10 +49,6 @@ public class ActivityBookRoomMineMyLabelTest {
         app.back();
         app.settle();
         assertFalse(app.texts(), app.texts().contains("经典"));
-        assertEquals(0, detail(token, book).getJSONArray("label").length());
-    }
-
-    org.json.JSONObject detail(String token, String book) throws Exception {
-        return BookData.ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
+        assertEquals(0, BookData.detail(app, token, book).getJSONArray("label").length());
     }
 }

@@ -8,8 +8,6 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** J32: adding a book by hand, with its cover and a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +23,8 @@ public class ActivityBookRoomMineNewBookTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void addABookByHandWithItsCoverAndAPhoto() throws Exception {
@@ -68,8 +56,7 @@ public class ActivityBookRoomMineNewBookTest {
                 "searchVal", "黄仁宇").getJSONObject(0);
         assertEquals(18.0, book.getDouble("bookMoney"), 0);
         assertNotNull(app.server.store.images.get(book.getString("bookCover")));
-        JSONObject detail = BookData.ok(app.post("app/book/getBookInFoByBookId", "token", token,
-                "bookId", book.getString("id"))).getJSONObject("data");
+        JSONObject detail = BookData.detail(app, token, book.getString("id"));
         assertNotNull(app.server.store.images.get(detail.getJSONArray("snapshot").getJSONObject(0).getString("imgUrl")));
         assertEquals("万历十五年", BookData.ok(app.post("app/book/scanCode", "token", token, "isbn", "9787108009821"))
                 .getJSONObject("data").getString("bookName"));

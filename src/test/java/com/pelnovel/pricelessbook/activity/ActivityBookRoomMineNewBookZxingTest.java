@@ -23,12 +23,12 @@ public class ActivityBookRoomMineNewBookZxingTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String token;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         String other = BookData.user(app, "13800000041");
         BookData.add(app, other, "9787544253994", "百年孤独", "bookAuthor", "马尔克斯", "bookPress", "南海出版公司",
                 "bookMoney", 39.5, "bookSynopsis", "布恩迪亚家族七代人的故事");
@@ -44,7 +44,6 @@ public class ActivityBookRoomMineNewBookZxingTest {
     @After
     public void tearDown() {
         System.clearProperty("stub.camera.image");
-        app.stop();
     }
 
     @Test

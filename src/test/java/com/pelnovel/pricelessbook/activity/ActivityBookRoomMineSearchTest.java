@@ -3,8 +3,7 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineSearchTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void searchMyBooksByAuthor() throws Exception {

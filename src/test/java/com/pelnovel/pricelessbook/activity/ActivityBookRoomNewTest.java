@@ -7,15 +7,11 @@ import android.net.Uri;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 import stubserver.Store;
 
@@ -28,19 +24,8 @@ public class ActivityBookRoomNewTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void createMyBookRoom() throws Exception {
@@ -57,8 +42,7 @@ public class ActivityBookRoomNewTest {
         app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(BookPictures.png(folder, 40, 30))));
         BookPictures.crop(app);
 
-        System.setProperty("stub.location.lat", "39.9");
-        System.setProperty("stub.location.lng", "116.4");
+        app.at(39.9, 116.4);
         app.click(R.id.id_3);
         app.follow();
         app.type(R.id.id_0, "朝阳区读书路1号");

@@ -2,8 +2,8 @@ package com.pelnovel.pricelessbook.activity;
 
 import com.pelnovel.pricelessbook.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,19 +14,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChatTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13900000591", "secret591");
         app.register("13900000592", "secret592");
         ActivityContactTest.befriend(app, "13900000591", "secret591", "13900000592", "secret592");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

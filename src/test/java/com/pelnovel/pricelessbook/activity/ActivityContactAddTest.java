@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,20 +16,15 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactAddTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     String me;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13900000541", "secret541");
         app.register("13900000542", "secret542");
         me = app.server.store.userByPhone("13900000541").id;
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,18 +15,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactNewTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13900000561", "secret561");
         ask("13900000562", "secret562", "我是书友甲");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

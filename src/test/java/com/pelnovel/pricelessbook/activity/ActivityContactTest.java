@@ -5,8 +5,8 @@ import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +18,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13900000571", "secret571");
         app.register("13900000572", "secret572");
         befriend(app, "13900000571", "secret571", "13900000572", "secret572");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +15,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtractMoneyTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13900000052", "secret52");
         ActivityRechargeTest.openRecharge(app, "13900000052", "secret52");
         ActivityRechargeTest.recharge(app, "50");
@@ -29,11 +29,6 @@ public class ActivityExtractMoneyTest {
         app.clickText("提现");
         app.follow();
         app.waitForText("50元");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

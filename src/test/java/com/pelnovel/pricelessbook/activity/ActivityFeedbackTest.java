@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +17,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedbackTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000091", "secret91");
         app.signIn("13800000091", "secret91");
         app.tab("我的");
@@ -30,11 +30,6 @@ public class ActivityFeedbackTest {
         app.follow();
         app.clickText("意见反馈");
         assertEquals(ActivityFeedback.class, app.follow().getClass());
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.common.Application;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,20 +18,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityForgetPasswordTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000031", "old31");
         app.openSignIn();
         app.click(R.id.id_3);
         app.follow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,20 +21,12 @@ public class ActivityFullScreenImageViewerTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-        System.setProperty("stub.location.lat", "39.9");
-        System.setProperty("stub.location.lng", "116.4");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
+    public void setUp() {
+        app.at(39.9, 116.4);
     }
 
     @Test

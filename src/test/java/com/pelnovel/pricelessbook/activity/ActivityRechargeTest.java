@@ -6,6 +6,7 @@ import com.pelnovel.pricelessbook.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +18,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRechargeTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13900000051", "secret51");
     }
 
     @After
     public void tearDown() {
         PaidForTests.set(false);
-        app.stop();
     }
 
     @Test

@@ -6,8 +6,7 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.common.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectCityTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void theCityScreenShowsWithTheCurrentCityAndGoesBack() {

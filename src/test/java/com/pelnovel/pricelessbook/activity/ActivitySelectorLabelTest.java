@@ -4,8 +4,7 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectorLabelTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void pickAnEducationCategoryAndLabelsWhileEditingABook() throws Exception {
@@ -69,8 +59,7 @@ public class ActivitySelectorLabelTest {
 
         app.click(R.id.id_positive);
         app.settle();
-        JSONObject saved = BookData.ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book))
-                .getJSONObject("data");
+        JSONObject saved = BookData.detail(app, token, book);
         assertEquals("大学 经典 考试用", saved.getString("bookCategoryName") + " "
                 + saved.getJSONArray("label").getJSONObject(0).getString("labelName") + " "
                 + saved.getJSONArray("label").getJSONObject(1).getString("labelName"));

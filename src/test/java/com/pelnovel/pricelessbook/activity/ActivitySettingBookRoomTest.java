@@ -7,8 +7,6 @@ import android.net.Uri;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,19 +25,8 @@ public class ActivitySettingBookRoomTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void editMyBookRoomSettings() throws Exception {
@@ -66,8 +53,7 @@ public class ActivitySettingBookRoomTest {
         app.click(R.id.id_positive);
         app.waitForText("新书房");
 
-        System.setProperty("stub.location.lat", "31.2");
-        System.setProperty("stub.location.lng", "121.5");
+        app.at(31.2, 121.5);
         app.clickText("书房地址");
         app.follow();
         app.type(R.id.id_0, "新地址");

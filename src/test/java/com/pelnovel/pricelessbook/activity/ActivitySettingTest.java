@@ -6,8 +6,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.util.MyUtilUseShareProperty;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000071", "secret71");
         app.signIn("13800000071", "secret71");
         app.tab("我的");
@@ -38,11 +38,6 @@ public class ActivitySettingTest {
         app.clickText("设置");
         assertEquals(ActivitySetting.class, app.follow().getClass());
         app.waitUntil(() -> app.dialog() == null);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -4,8 +4,8 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.common.Application;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,20 +16,15 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySignInByVerifycodeTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000021", "secret21");
         app.openSignIn();
         app.click(R.id.id_6);
         app.follow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -6,8 +6,8 @@ import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.common.Application;
 import com.pelnovel.pricelessbook.model.Account;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +20,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySignInTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000011", "secret11");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -5,8 +5,8 @@ import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.common.Application;
 import com.pelnovel.pricelessbook.util.MyUtilUseShareProperty;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +18,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySignUpTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.openSignIn();
         app.click(R.id.id_5);
         app.follow();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.pelnovel.pricelessbook.activity;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +18,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUpdatePasswordTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.register("13800000061", "old61");
         user = app.server.store.userByPhone("13800000061");
         app.signIn("13800000061", "old61");
@@ -33,11 +33,6 @@ public class ActivityUpdatePasswordTest {
         app.follow();
         app.clickText("修改密码");
         assertEquals(ActivityUpdatePassword.class, app.follow().getClass());
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

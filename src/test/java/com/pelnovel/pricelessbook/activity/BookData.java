@@ -11,8 +11,15 @@ public class BookData {
     /** Registers the user and signs in over HTTP; the session's token. */
     public static String user(AppDriver app, String phone) throws Exception {
         app.register(phone, "secret");
-        return ok(app.post("login/loginToPassWord", "userPhone", phone, "password", AppDriver.credential("secret")))
-                .getJSONObject("data").getString("token");
+        return app.token(phone, "secret");
+    }
+
+    /** A new user whose room has the name (no address or place); the session's token. */
+    public static String roomOwner(AppDriver app, String phone, String name) throws Exception {
+        String token = user(app, phone);
+        ok(app.post("app/baseUser/editBaseUserInfO", "userId", app.server.store.userByPhone(phone).id, "token", token,
+                "bookHomeName", name));
+        return token;
     }
 
     /** Signs the app in as a new user whose book room, 小书房, is set up; the session's token. */
@@ -31,6 +38,15 @@ public class BookData {
         app.clickText("小书房");
         app.follow();
         app.settle();
+    }
+
+    /** From the main screen: 书房 → 书籍漂流, then the tab. */
+    static void openDrift(AppDriver app, String tab) {
+        app.tab("书房");
+        app.clickText("书籍漂流");
+        app.follow();
+        app.clickText(tab);
+        app.follow();
     }
 
     /** Adds a book by hand to the user's room (the fields after the ISBN and name as addBook takes them); its id. */
@@ -72,8 +88,23 @@ public class BookData {
     /** Puts the user's book up for floating with the rent, deposit and sale price (-1: not for sale), for 15 days; the offer's id. */
     public static String floating(AppDriver app, String token, String book, double rent, double deposit, double buy) throws Exception {
         floating(app, token, book, "bookMoney", rent, "deposit", deposit, "buyMoney", buy, "deadlineDay", 15);
-        return ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data")
-                .getString("bookDriftId");
+        return detail(app, token, book).getString("bookDriftId");
+    }
+
+    /** The owner's book as getBookInFoByBookId tells it. */
+    public static JSONObject detail(AppDriver app, String token, String book) throws Exception {
+        return ok(app.post("app/book/getBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
+    }
+
+    /** The copy of the book as getNowUserBookInFoByBookId tells it to the user. */
+    public static JSONObject copy(AppDriver app, String token, String book) throws Exception {
+        return ok(app.post("app/book/getNowUserBookInFoByBookId", "token", token, "bookId", book)).getJSONObject("data");
+    }
+
+    /** Pays the user's latest borrow order from the balance. */
+    public static void pay(AppDriver app, String token) throws Exception {
+        ok(app.post("app/orderBalancePay/payDrift", "token", token, "orderNum", list(app, "app/bookDriftOrder/myBorrow",
+                "myBorrowkList", "token", token).getJSONObject(0).getString("orderNum")));
     }
 
     /**

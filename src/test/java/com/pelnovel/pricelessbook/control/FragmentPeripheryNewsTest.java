@@ -7,8 +7,8 @@ import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.activity.ActivityWebPage;
 import com.pelnovel.pricelessbook.activity.BookData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPeripheryNewsTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-        System.setProperty("stub.location.lat", "39.9");
-        System.setProperty("stub.location.lng", "116.4");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.location.lat");
-        System.clearProperty("stub.location.lng");
-        app.stop();
+    public void setUp() {
+        app.at(39.9, 116.4);
     }
 
     @Test

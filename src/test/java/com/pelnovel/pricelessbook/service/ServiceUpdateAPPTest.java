@@ -6,8 +6,7 @@ import android.content.Intent;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.activity.ActivityDialogNewVersion;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUpdateAPPTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void closingTheDialogOfAVersionThatMustBeInstalledLeavesTheApp() throws Exception {
