@@ -45,12 +45,14 @@ public class AppDriver extends ExternalResource {
         server.start();
     }
 
-    /** Stops the server and clears the position that {@link #at} set. */
+    /** Stops the server and resets what a test may have set on the stand-ins: the position, the camera picture, Alipay paid. */
     @Override
     protected void after() {
         server.stop();
         System.clearProperty("stub.location.lat");
         System.clearProperty("stub.location.lng");
+        System.clearProperty("stub.camera.image");
+        com.alipay.sdk.app.PaidForTests.set(false);
     }
 
     /** The position that the location stand-in reports from now on. */

@@ -5,7 +5,6 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,11 +32,6 @@ public class ActivityBookRoomFloatingExchangeInPayTest {
         BookData.room(app, owner, "书友之家", 116.40, 39.90);
         book = BookData.add(app, owner, "9787544253994", "百年孤独", "bookType", 11);
         drift = BookData.floating(app, owner, book, 2, 20, -1);
-    }
-
-    @After
-    public void tearDown() {
-        PaidForTests.set(false);
     }
 
     @Test

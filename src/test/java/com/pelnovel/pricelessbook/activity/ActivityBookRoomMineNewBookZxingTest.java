@@ -4,7 +4,6 @@ import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +38,6 @@ public class ActivityBookRoomMineNewBookZxingTest {
         app.clickText("添加书籍");
         app.clickText("扫码添加");
         app.follow();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("stub.camera.image");
     }
 
     @Test

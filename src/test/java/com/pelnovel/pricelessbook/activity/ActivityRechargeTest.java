@@ -4,7 +4,6 @@ import com.alipay.sdk.app.PaidForTests;
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,11 +23,6 @@ public class ActivityRechargeTest {
     @Before
     public void setUp() throws Exception {
         app.register("13900000051", "secret51");
-    }
-
-    @After
-    public void tearDown() {
-        PaidForTests.set(false);
     }
 
     @Test
