@@ -166,9 +166,13 @@ public abstract class PullRefreshAdapter<T> extends BaseAdapter
 		return getCount() == 0;
 	}
 
+	/**
+	 * 设置是否还有更多数据，并通知列表重绘（数据由子类替换后调用）
+	 */
 	public void setHasMoreData(boolean hasMoreData)
 	{
 		this.hasMoreData = hasMoreData;
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -499,6 +499,7 @@ public class ActivityBookRoomFloatingExchangeOut extends BaseActivity
                     R.dimen.dimen_header_xxs, R.drawable.shape_color_image_loading);
 
 			holder.textTitle.setText(getTitle(order));
+			holder.textInfo.setText(getInfo(order));
 			setStatusView(order, holder.textStatus);
 
             // A null name is shown as empty so a reused row does not keep the previous user's

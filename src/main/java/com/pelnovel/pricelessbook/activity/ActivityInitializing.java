@@ -101,6 +101,7 @@ public class ActivityInitializing extends BaseActivity implements PermissionMana
                     // granted, denied or alwaysDenied.
                     if (!permissionManager.isHavePermission(getActivity(), ActivityInitializing.PERMISSION)) {//获取权限
                         permissionManager.requestPermission(2, getActivity(), ActivityInitializing.PERMISSION);
+                        return true;
                     } else {//有权限直接走后边东西
                         mMyUtilUseShareProperty.isInitApplication();
                     }

@@ -643,9 +643,9 @@ public class ActivityMyComment extends BaseActivity{
                         mCommentSub.setId(mResponse.getJsonData().getString("replyId"));
 
                         // A reply to the top comment is inserted before the current last reply
-                        // rather than appended, so whatever entry is last stays last. The comment
-                        // count starts at 1 when the server gave none.
-                        mComment.getListComment().add(mComment.getListComment().size()-1, mCommentSub);
+                        // rather than appended, so whatever entry is last stays last; the first
+                        // reply goes at 0. The comment count starts at 1 when the server gave none.
+                        mComment.getListComment().add(Math.max(mComment.getListComment().size()-1, 0), mCommentSub);
                         mComment.setCommentCount(mComment.getCommentCount()!=null ? mComment.getCommentCount()+1:1);
                     }
                     return mResponse;

@@ -36,6 +36,8 @@ public class ActivityBookRoomFloatingExchangeOutTest {
         pay(BookData.order(app, reader, drift, false, "2"));
 
         BookData.openDrift(app, "漂流兑换");
+        app.waitForText("确认递交");
+        assertTrue(app.texts(), app.texts().contains("红楼梦 | 借阅次数: 1 借阅费用: 免费 | 13800000462 | 确认递交"));
         app.clickText("确认递交");
         assertEquals(ActivityBookRoomFloatingExchangeOutDetail.class, app.follow().getClass());
         app.settle();

@@ -45,6 +45,7 @@ public class ActivityBookRoomMineNewBookZxingUpdateTest {
         app.back();
         app.settle();
         assertTrue(app.texts(), app.texts().contains("全部(2) | 新图书(1) | 文学(1)"));
+        assertTrue(app.texts(), app.texts().endsWith(" | 未分类 | 百年孤独 | 小说 | 红楼梦 | 上拉加载更多"));
 
         app.clickText("百年孤独");
         app.follow();
@@ -54,6 +55,7 @@ public class ActivityBookRoomMineNewBookZxingUpdateTest {
         app.back();
         app.settle();
         assertTrue(app.texts(), app.texts().contains("全部(1) | 文学(1)"));
+        assertTrue(app.texts(), app.texts().endsWith(" | 小说 | 红楼梦 | 上拉加载更多") && !app.texts().contains("百年孤独"));
         assertEquals("第二遍读", BookData.list(app, "app/book/searchMyBook", "searchBookList", "token", token,
                 "searchVal", "红楼梦").getJSONObject(0).getString("remark"));
     }

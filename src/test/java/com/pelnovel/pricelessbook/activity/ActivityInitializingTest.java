@@ -1,5 +1,8 @@
 package com.pelnovel.pricelessbook.activity;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
 import com.dalvoro.frameworkxt.android.model.SQLPersister;
 import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
 import com.pelnovel.pricelessbook.AppDriver;
@@ -14,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J01: the first launch (terms, permissions, then sign-in or the main screen). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +38,40 @@ public class ActivityInitializingTest {
         assertTrue(app.texts().contains("同意并继续"));
 
         app.click(R.id.tv_positive);
+        app.settle();
+        assertNull("waits for the permission answer", nextScreen());
         app.grantRequestedPermissions();
 
         assertEquals(ActivitySignIn.class, app.follow().getClass());
         assertTrue(new MyUtilUseShareProperty(app.application()).isPrivateService() == false);
+        app.settle();
+        assertNull("one sign-in screen", nextScreen());
+    }
+
+    @Test
+    public void denyingThePermissionsClosesTheApp() {
+        app.launch(ActivityInitializing.class);
+        app.waitUntil(() -> app.dialog() != null);
+        app.click(R.id.tv_positive);
+        app.waitUntil(() -> shadowOf(app.current).getLastRequestedPermission() != null);
+
+        String[] asked = shadowOf(app.current).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        app.current.onRequestPermissionsResult(2, asked, denied);
+        app.settle();
+
+        assertTrue(app.current.isFinishing());
+        assertNull(nextScreen());
+    }
+
+    /** The next screen of the app that the system was asked to start (the permission screen passed over), or null. */
+    Intent nextScreen() {
+        Intent next;
+        while ((next = shadowOf(app.application()).getNextStartedActivity()) != null && next.getComponent() == null) {
+            // the system's permission screen
+        }
+        return next;
     }
 
     @Test

@@ -35,6 +35,7 @@ public class ActivityMyCommentTest {
         String token = BookData.signIn(app, "13800002600");
         String mine = BookData.review(app, token, "9787544253994", "我的第一篇书评");
         BookData.reply(app, ben, mine, app.server.store.userByToken(token).id, "写得好");
+        BookData.review(app, token, "9787020002207", "我的第二篇书评");
         app.tab("我的");
         app.clickText("我的书评");
         assertEquals(ActivityMyComment.class, app.follow().getClass());
@@ -54,7 +55,15 @@ public class ActivityMyCommentTest {
         app.click(R.id.id_positive);
         app.waitUntil(() -> !app.texts().contains("谢谢"));
         JSONArray replies = BookData.list(app, "app/bookBar/getMyBookBarComment", "mainCommentList", "token", token,
-                "startCount", 0, "countLength", 9).getJSONObject(0).getJSONArray("replyList");
+                "startCount", 0, "countLength", 9).getJSONObject(1).getJSONArray("replyList");
         assertEquals("1 写得好", replies.length() + " " + replies.getJSONObject(0).getString("replyContent"));
+
+        // the newest review, first, has no replies yet: a first reply to it
+        app.click(R.id.id_6);
+        app.waitForText("回复TA的书评");
+        app.type(R.id.id_1, "第一条回复");
+        app.click(R.id.id_positive);
+        app.waitForText("第一条回复");
+        assertTrue(app.texts(), app.texts().contains("我的第二篇书评 | ") && app.texts().contains(" | 0 | 1 | 13800002600 | 第一条回复 | 百年孤独"));
     }
 }
