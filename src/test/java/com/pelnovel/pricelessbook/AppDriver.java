@@ -110,11 +110,18 @@ public class AppDriver extends ExternalResource {
 
     /** Waits until the current screen asks for permissions, grants them and tells it so. */
     public void grantRequestedPermissions() {
+        answerRequestedPermissions(PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Waits until the current screen asks for permissions and tells it the user's answer (granted or denied) to all. */
+    public void answerRequestedPermissions(int answer) {
         waitUntil(() -> shadowOf(current).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
-        shadowOf(application()).grantPermissions(request.requestedPermissions);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(application()).grantPermissions(request.requestedPermissions);
+        }
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        java.util.Arrays.fill(results, answer);
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +51,7 @@ public class ActivityInitializingTest {
         app.launch(ActivityInitializing.class);
         app.waitUntil(() -> app.dialog() != null);
         app.click(R.id.tv_positive);
-        app.waitUntil(() -> shadowOf(app.current).getLastRequestedPermission() != null);
-
-        String[] asked = shadowOf(app.current).getLastRequestedPermission().requestedPermissions;
-        int[] denied = new int[asked.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        app.current.onRequestPermissionsResult(2, asked, denied);
+        app.answerRequestedPermissions(PackageManager.PERMISSION_DENIED);
         app.settle();
 
         assertTrue(app.current.isFinishing());
