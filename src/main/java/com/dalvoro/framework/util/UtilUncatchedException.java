@@ -66,7 +66,7 @@ public class UtilUncatchedException implements Thread.UncaughtExceptionHandler
 		sb.append(createTableHeader(new String[] { " Attribute ", " Value " }));
 		sb.append(createTableRowSimple("Thread", thread == null ? "" : thread.getName()));
 		sb.append(createTableRowSimple("Exception", ex.getClass().getName()));
-		sb.append(createTableRowSimple("Message", ex.getMessage()));
+		sb.append(createTableRowSimple("Message", ex.getMessage() == null ? null : TextUtils.htmlEncode(ex.getMessage())));
 		sb.append(createTableRowSimple("StackTrace", "<pre>" + TextUtils.htmlEncode(trace.toString()) + "</pre>"));
 		sb.append("</table>");
 		return sb.toString();
