@@ -49,6 +49,16 @@ public class ViewFrameLayoutStretch extends ScrollView
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event)
+	{
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+		{
+			lastY = event.getY();
+		}
+		return super.onInterceptTouchEvent(event);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		View content = getChildCount() > 0 ? getChildAt(0) : null;
