@@ -177,6 +177,7 @@ public abstract class ViewLinearLayoutPullRefresh<T extends View> extends Linear
 	 */
 	public void setRefreshing()
 	{
+		if (refreshing) return;
 		setRefreshing(true);
 		if (onRefreshListener != null) onRefreshListener.onRefresh();
 	}
