@@ -32,7 +32,7 @@ public class ActivityAccountInformation extends BaseActivity {
 	MyFontTextView textPassword;
 	MyFontTextView textPhone;
 
-	Person mPerson;
+	Person mPerson = new Person();
 	MyUtilDateTime mMyUtilDateTime;
 	String selectedImagePath;
 	JSONSerializer mJSONSerializer;
@@ -246,7 +246,7 @@ public class ActivityAccountInformation extends BaseActivity {
 			try {
 				response = requestPerson.getAccountInfo(ActivityAccountInformation.this.getAccount().getId());
 				// mPerson is filled only from a successful response. Otherwise it keeps its
-				// previous value, which may be null.
+				// previous value, an empty Person until a load succeeds.
 				if (response.isSuccess()) {
 					mPerson = (Person)mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
 				}
