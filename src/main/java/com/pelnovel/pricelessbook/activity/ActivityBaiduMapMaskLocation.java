@@ -72,11 +72,10 @@ public class ActivityBaiduMapMaskLocation extends BaseActivity implements Permis
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             address = bundle.getString(Constants.EXTRA_PARAM.BAIDU_ADDRESS);// 接收传递的值
-            // getDouble yields 0.0 when the key is missing and the value is autoboxed, so latitude
-            // and longitude are non-null whenever any extras were passed, even without
-            // coordinates.
-            latitude = bundle.getDouble("com.dalvoro.framework.common.PARAM_0");
-            longitude = bundle.getDouble("com.dalvoro.framework.common.PARAM_1");
+            // latitude and longitude stay null when their keys are missing, so extras without
+            // coordinates fall back to the current location.
+            latitude = bundle.containsKey("com.dalvoro.framework.common.PARAM_0") ? bundle.getDouble("com.dalvoro.framework.common.PARAM_0") : null;
+            longitude = bundle.containsKey("com.dalvoro.framework.common.PARAM_1") ? bundle.getDouble("com.dalvoro.framework.common.PARAM_1") : null;
             showRouteOverlay = bundle.getBoolean(Constants.EXTRA_PARAM.BAIDU_ROUTE_OVERLAY);
         }
 
@@ -186,17 +185,22 @@ public class ActivityBaiduMapMaskLocation extends BaseActivity implements Permis
 
                             public void onGetWalkingRouteResult(WalkingRouteResult result) {
                                 //获取步行线路规划结果
-                                mBaiduMap.clear();
+                                if (mMapView == null) {
+                                    mSearch.destroy();
+                                    return;
+                                }
                                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                                     toast("抱歉，未找到路线结果.");
                                 }
-                                // An ambiguous address has already shown the first toast, and this
-                                // return also skips mSearch.destroy(), keeping the screen on and
+                                // An ambiguous address has already shown the first toast; the search
+                                // is destroyed and this return skips keeping the screen on and
                                 // enabling the location layer.
                                 if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                                     toast("抱歉，无法获取路线.");
+                                    mSearch.destroy();
                                     return;
                                 } else if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+                                    mBaiduMap.clear();
                                     WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(mBaiduMap);
                                     // Marker taps on the map are routed to the overlay.
                                     mBaiduMap.setOnMarkerClickListener(overlay);
