@@ -93,8 +93,8 @@ public class ActivityBookCommunity extends BaseActivity {
         Injector.injecting(this);
 
         mAdapter = new MyAdapter(pullRefreshView, listData);
-        // Twenty comments are requested per page; the header placeholder is added on top of each
-        // page's list.
+        // Twenty comments are requested per page; the header placeholder is added on top of the
+        // first page's list.
         mAdapter.setPageSize(20);
         pullRefreshView.setPullRefreshAdapter(mAdapter);
         expandableListView = (ExpandableListView) pullRefreshView.getRefreshableView();
@@ -248,8 +248,8 @@ public class ActivityBookCommunity extends BaseActivity {
          */
         @Override
         public int getGroupType(int groupPosition) {
-            // Position 0 is the book-info header. The loading task puts a null placeholder at
-            // index 0 of its result list, so this row renders from floatBook instead of a Comment.
+            // Position 0 is the book-info header. The first page's loading task puts a null placeholder
+            // at index 0 of its result list, so this row renders from floatBook instead of a Comment.
             if (groupPosition == 0) {
                 return 0;
             }
@@ -677,8 +677,16 @@ public class ActivityBookCommunity extends BaseActivity {
 
         }
 
+        /**
+         * Page number of the first load; only that page carries the header placeholder.
+         */
+        Integer firstPage;
+
         @Override
         public void loadingPageData(int currentPage, int pageSize) {
+            if (firstPage == null) {
+                firstPage = currentPage;
+            }
             // Each page load runs a new task with its own result list.
             executeAsyncTask(new MyAsyncTask(currentPage, pageSize));
         }
@@ -736,7 +744,9 @@ public class ActivityBookCommunity extends BaseActivity {
                         comments = new ArrayList<>();
                     }
                     // 用来占位
-                    comments.add(0, null);
+                    if (currentPage == firstPage) {
+                        comments.add(0, null);
+                    }
                     return response;
                 } catch (Exception e) {
                     // Any network or parse exception becomes a failed response, so onPostExecute
@@ -776,11 +786,6 @@ public class ActivityBookCommunity extends BaseActivity {
 
                 try {
                     HttpResponse response = client.deleteBookCommentReply(commentSub.getId());
-                    if (response.isSuccess()) {
-                        // commentSub is the same instance stored in the row tag, so equals matches
-                        // it in the parent's reply list.
-                        comment.getListComment().remove(commentSub);
-                    }
                     return response;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -793,6 +798,9 @@ public class ActivityBookCommunity extends BaseActivity {
                 super.onPostExecute(response);
 
                 if (response.isSuccess()) {
+                    // commentSub is the same instance stored in the row tag, so equals matches
+                    // it in the parent's reply list.
+                    comment.getListComment().remove(commentSub);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -834,6 +842,7 @@ public class ActivityBookCommunity extends BaseActivity {
             String text;
             Comment comment;
             CommentSub commentSub;
+            CommentSub temp;
 
             public CommitSubReplyComment(BaseActivity baseActivity, Comment comment, CommentSub commentSub, String text) {
                 super(baseActivity);
@@ -850,7 +859,7 @@ public class ActivityBookCommunity extends BaseActivity {
                     //2代表回复一个人
                     HttpResponse response = client.sendBookBaseComment(isbn, text, 2, commentSub.getSubUserId(), commentSub.getCommentId());
                     if (response.isSuccess()) {
-                        CommentSub temp = new CommentSub();
+                        temp = new CommentSub();
                         //发评论人的信息
                         temp.setSubUserId(getAccount().getId());
                         temp.setSubUserName(getAccount().getName());
@@ -867,10 +876,6 @@ public class ActivityBookCommunity extends BaseActivity {
                         // If replyId is missing, getString throws and the catch returns an
                         // exception response, so the reply is not added locally.
                         temp.setId(response.getJsonData().getString("replyId"));
-
-                        comment.getListComment().add(temp);
-                        // A null count is treated as zero: null gives 1, 4 gives 5.
-                        comment.setCommentCount(comment.getCommentCount() == null ? 1 : comment.getCommentCount() + 1);
                     }
                     return response;
                 } catch (Exception e) {
@@ -884,6 +889,9 @@ public class ActivityBookCommunity extends BaseActivity {
                 super.onPostExecute(response);
 
                 if (response.isSuccess()) {
+                    comment.getListComment().add(temp);
+                    // A null count is treated as zero: null gives 1, 4 gives 5.
+                    comment.setCommentCount(comment.getCommentCount() == null ? 1 : comment.getCommentCount() + 1);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -892,6 +900,7 @@ public class ActivityBookCommunity extends BaseActivity {
         class CommitSubComment extends RequestAsyncTaskDialog {
             String text;
             Comment comment;
+            CommentSub temp;
 
             public CommitSubComment(BaseActivity baseActivity, Comment comment, String text) {
                 super(baseActivity);
@@ -907,7 +916,7 @@ public class ActivityBookCommunity extends BaseActivity {
                     //2代表回复一个人
                     HttpResponse response = client.sendBookBaseComment(isbn, text, 2, getAccount().getId(), comment.getId());
                     if (response.isSuccess()) {
-                        CommentSub temp = new CommentSub();
+                        temp = new CommentSub();
                         //发评论人的信息
                         temp.setSubUserId(getAccount().getId());
                         temp.setSubUserName(getAccount().getName());
@@ -919,9 +928,6 @@ public class ActivityBookCommunity extends BaseActivity {
                         // If replyId is missing, getString throws and the catch returns an
                         // exception response, so nothing is added locally.
                         temp.setId(response.getJsonData().getString("replyId"));
-
-                        comment.getListComment().add(temp);
-                        comment.setCommentCount(comment.getCommentCount() == null ? 1 : comment.getCommentCount() + 1);
                     }
                     return response;
                 } catch (Exception e) {
@@ -935,6 +941,8 @@ public class ActivityBookCommunity extends BaseActivity {
                 super.onPostExecute(response);
 
                 if (response.isSuccess()) {
+                    comment.getListComment().add(temp);
+                    comment.setCommentCount(comment.getCommentCount() == null ? 1 : comment.getCommentCount() + 1);
                     mAdapter.notifyDataSetChanged();
                 }
             }
