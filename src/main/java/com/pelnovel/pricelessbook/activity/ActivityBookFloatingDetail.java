@@ -87,8 +87,8 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                 }
             });
         }else if (!permissionManager.isHavePermission(getActivity(), Constants.PERMISSION_LOCATION)){
-            // Only granted() reloads the data. denied() and alwaysDenied() just show a toast, so
-            // the list stays empty.
+            // granted() loads the data with location. denied() and alwaysDenied() show a toast and
+            // load the list without coordinates.
             permissionManager.requestPermission(1, getActivity(), Constants.PERMISSION_LOCATION);
         }else {
             initializingData();
@@ -168,11 +168,13 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
     @Override
     public void denied(int requestCode) {
         Toast.makeText(getActivity(), "应用已被拒绝授权", Toast.LENGTH_SHORT).show();
+        mAdapter.initializingData();
     }
 
     @Override
     public void alwaysDenied(int requestCode) {
         Toast.makeText(getActivity(), "应用已被拒绝授权", Toast.LENGTH_SHORT).show();
+        mAdapter.initializingData();
     }
 
     @Override
