@@ -713,8 +713,8 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 				// Prefers the viewer's own book room coordinates and falls back to the current
 				// fix; without either, null is sent. The same coordinates are reused for the map
 				// point on the confirm screen.
-				latitude = myBookRoom.getLatitude() == null ? location == null ? null : location.getLatitude() : myBookRoom.getLatitude();
-				longitude = myBookRoom.getLongitude() == null ? location == null ? null : location.getLongitude() : myBookRoom.getLongitude();
+				latitude = myBookRoom == null || myBookRoom.getLatitude() == null ? location == null ? null : location.getLatitude() : myBookRoom.getLatitude();
+				longitude = myBookRoom == null || myBookRoom.getLongitude() == null ? location == null ? null : location.getLongitude() : myBookRoom.getLongitude();
 
 				HttpResponse response = request.getBorrowBookFloatingOrder(bookRoom.floatRecordId, longitude, latitude);
 				if (response.isSuccess()) {
@@ -745,7 +745,9 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 
 				Bundle extras = new Bundle();
 				extras.putParcelable("com.dalvoro.framework.common.PARCELABLE", mOrderBookDeal);
-				extras.putParcelable("com.dalvoro.framework.common.PARAM_0", new LatLng(latitude, longitude));
+				if (latitude != null && longitude != null) {
+					extras.putParcelable("com.dalvoro.framework.common.PARAM_0", new LatLng(latitude, longitude));
+				}
 				startActivity(ActivityBookFloatingDetailPersonBorrowConfirm.class, extras);
 			}
 		}
@@ -769,8 +771,8 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 			try {
 				// Same coordinate choice as in borrowing: the viewer's own book room first, then
 				// the current location fix.
-				this.latitude = myBookRoom.getLatitude() == null ? location == null ? null : location.getLatitude() : myBookRoom.getLatitude();
-				this.longitude = myBookRoom.getLongitude() == null ? location == null ? null : location.getLongitude() : myBookRoom.getLongitude();
+				this.latitude = myBookRoom == null || myBookRoom.getLatitude() == null ? location == null ? null : location.getLatitude() : myBookRoom.getLatitude();
+				this.longitude = myBookRoom == null || myBookRoom.getLongitude() == null ? location == null ? null : location.getLongitude() : myBookRoom.getLongitude();
 
 				HttpResponse response = request.getBuyBookFloatingOrder(bookRoom.floatRecordId, longitude, latitude);
 				if (response.isSuccess()) {
@@ -801,7 +803,9 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 
 				Bundle extras = new Bundle();
 				extras.putParcelable("com.dalvoro.framework.common.PARCELABLE", mOrderBookDeal);
-				extras.putParcelable("com.dalvoro.framework.common.PARAM_0", new LatLng(latitude, longitude));
+				if (latitude != null && longitude != null) {
+					extras.putParcelable("com.dalvoro.framework.common.PARAM_0", new LatLng(latitude, longitude));
+				}
 				startActivity(ActivityBookFloatingDetailPersonBuyConfirm.class, extras);
 			}
 		}
