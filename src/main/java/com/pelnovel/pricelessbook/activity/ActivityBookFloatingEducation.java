@@ -426,7 +426,7 @@ public class ActivityBookFloatingEducation extends BaseActivity implements Permi
 			}
 			SpannableString mSpan = new SpannableString(buffer.toString());
 			if (info.getNode() != null) {
-				mSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), info.getName() == null ? 0 : info.getName().length(), mSpan.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), info.getName() == null ? 0 : info.getName().length(), mSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			return mSpan;
 		}
