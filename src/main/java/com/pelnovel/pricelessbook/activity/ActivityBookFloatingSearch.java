@@ -360,7 +360,7 @@ public class ActivityBookFloatingSearch extends BaseActivity implements Permissi
 			if (floatBookSearch.getNode() != null)
 				spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), 
 						floatBookSearch.getName() == null ? 0 : floatBookSearch.getName().length(), 
-						spannableString.length() - 1, 
+						spannableString.length(), 
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			return spannableString;
