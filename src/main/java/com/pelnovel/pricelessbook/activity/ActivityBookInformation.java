@@ -223,6 +223,9 @@ public class ActivityBookInformation extends BaseActivity
 	
 	class MyAsyncTask extends RequestAsyncTaskDialog
 	{
+		// Filled in the background; handed to the activity only in onPostExecute.
+		FloatBook book;
+		
 		public MyAsyncTask(BaseActivity activity)
 		{
 			super(activity);
@@ -241,8 +244,8 @@ public class ActivityBookInformation extends BaseActivity
 				if (hr.isSuccess())
 				{
 					JSONObject jsonObject = hr.getJsonData();
-					// book is assigned on the background thread and read by onPostExecute on the
-					// UI thread.
+					// Fills this task's own book; onPostExecute hands it to the activity on the UI
+					// thread, so the adapter never sees a half-built book.
 					book = getJSONSerializer().deSerialize(jsonObject, FloatBook.class);
 					
 					if (jsonObject.has("snapshot"))
@@ -291,6 +294,7 @@ public class ActivityBookInformation extends BaseActivity
 			
 			if (hr.isSuccess())
 			{
+				ActivityBookInformation.this.book = book;
 				if (book.getName()!= null)
 					textName.setText(book.getName());
 				
@@ -348,10 +352,10 @@ public class ActivityBookInformation extends BaseActivity
 				if (book.getOwnerBookRoomAddress() != null)
 					textAddress.setText(book.getOwnerBookRoomAddress());
 				
-				if (!book.getListFaceMyBook().isEmpty())
+				if (!book.getListFaceMyBook().isEmpty() || gridBookFaceTa.getAdapter() != null)
 				{
-					// The adapter is attached once; later reloads only notify it. An empty list
-					// leaves the grid as it was.
+					// The adapter is attached once; later reloads only notify it, also when the
+					// list is now empty.
 					if (gridBookFaceTa.getAdapter() == null)
 					{
 						gridBookFaceTa.setAdapter(mAdapterImage);
