@@ -187,16 +187,20 @@ public class ActivityBookInformationBase extends BaseActivity {
 					book = (MyBook) getJSONSerializer().deSerialize(jsonObject, MyBook.class);
 
 					// Latest commenter of this book, shown beside the comment entry
-					HttpResponse commentResponse = requestBookFloating.getLastCommentUser(book.getIsbn());
-					// This result never changes the returned response. A failure here just leaves
-					// the comment list unchanged.
-					if (commentResponse.isSuccess()) {
-						MyComment myComment = (MyComment) getJSONSerializer().deSerialize(commentResponse.getJsonData(), MyComment.class);
-						// Entries without a user id are dropped, so the avatar and red dot below
-						// only appear for a commenter with an id.
-						if (myComment != null && myComment.commentUserId != null) {
-							book.getListComment().add(myComment);
+					try {
+						HttpResponse commentResponse = requestBookFloating.getLastCommentUser(book.getIsbn());
+						// This result never changes the returned response. A failure here just leaves
+						// the comment list unchanged.
+						if (commentResponse.isSuccess()) {
+							MyComment myComment = (MyComment) getJSONSerializer().deSerialize(commentResponse.getJsonData(), MyComment.class);
+							// Entries without a user id are dropped, so the avatar and red dot below
+							// only appear for a commenter with an id.
+							if (myComment != null && myComment.commentUserId != null) {
+								book.getListComment().add(myComment);
+							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
