@@ -116,6 +116,8 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
 
     class MyAsyncTask extends RequestAsyncTaskDialog {
 
+        FloatBook loadedBook;
+
         public MyAsyncTask(BaseActivity pContext) {
             super(pContext);
         }
@@ -132,9 +134,9 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
                 HttpResponse response = requestBookRoom.getBookById(bookId);
                 if (response.isSuccess()) {
                     JSONObject mJsonObjectBook = response.getJsonData();
-                    // book is replaced on the background thread and read in onPostExecute only
-                    // after success.
-                    book = getJSONSerializer().deSerialize(mJsonObjectBook, FloatBook.class);
+                    // The book is filled here in a local and assigned to the field in
+                    // onPostExecute only after success.
+                    FloatBook book = getJSONSerializer().deSerialize(mJsonObjectBook, FloatBook.class);
                     //快照
                     if (mJsonObjectBook.has("snapshot")) {
                         List<BookImage> list = getJSONSerializer().deSerialize(mJsonObjectBook.getJSONArray("snapshot"),
@@ -155,16 +157,21 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
                     }
 
                     // 最后一个评论人
-                    HttpResponse responseLastCommentUser = requestBookFloating.getLastCommentUser(book.getIsbn());
-                    if (responseLastCommentUser.isSuccess()) {
-                        MyComment lastCommentUser = (MyComment) getJSONSerializer().deSerialize(responseLastCommentUser.getJsonData(),
-                                MyComment.class);
-                        // An entry without commentUserId is dropped, so the red dot in
-                        // onPostExecute appears only for a real commenter.
-                        if (lastCommentUser != null && lastCommentUser.commentUserId != null) {
-                            book.getListComment().add(lastCommentUser);
+                    try {
+                        HttpResponse responseLastCommentUser = requestBookFloating.getLastCommentUser(book.getIsbn());
+                        if (responseLastCommentUser.isSuccess()) {
+                            MyComment lastCommentUser = (MyComment) getJSONSerializer().deSerialize(responseLastCommentUser.getJsonData(),
+                                    MyComment.class);
+                            // An entry without commentUserId is dropped, so the red dot in
+                            // onPostExecute appears only for a real commenter.
+                            if (lastCommentUser != null && lastCommentUser.commentUserId != null) {
+                                book.getListComment().add(lastCommentUser);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                    loadedBook = book;
                 }
                 return response;
             } catch (Exception e) {
@@ -178,6 +185,7 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
             super.onPostExecute(httpResponse);
 
             if (httpResponse.isSuccess()) {
+                book = loadedBook;
                 // Each field is written only when present. A null value keeps whatever the view
                 // already shows.
                 if (book.getName() != null) {
@@ -250,7 +258,7 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
                 }
 
 
-                if (!book.getListFaceMyBook().isEmpty()) {
+                if (!book.getListFaceMyBook().isEmpty() || gridBookFaceTa.getAdapter() != null) {
                     // The adapter is attached once. On a later reload only a change notification
                     // is sent, and the adapter reads the current book on every call.
                     if (gridBookFaceTa.getAdapter() == null) {
