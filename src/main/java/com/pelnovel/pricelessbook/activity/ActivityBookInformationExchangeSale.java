@@ -419,6 +419,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 	 *
 	 */
 	class MyAsyncTask extends RequestAsyncTaskDialog {
+		FloatBook loadedBook;
 		public MyAsyncTask(BaseActivity activity) {
 			super(activity);
 		}
@@ -434,9 +435,10 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 				if (response.isSuccess()) {
 					// 解析图书信息
 					JSONObject json = response.getJsonData();
-					// The book is assigned on the background thread and read later on the UI
-					// thread in onPostExecute and by the image adapter.
-					book = (FloatBook) getJSONSerializer().deSerialize(json, FloatBook.class);
+					// The book is built on the background thread and assigned on the UI thread
+					// in onPostExecute, where it is read along with the image adapter.
+					FloatBook book = (FloatBook) getJSONSerializer().deSerialize(json, FloatBook.class);
+					loadedBook = book;
 					// These images and labels are appended to the lists of the book that was just
 					// deserialized. Each reload builds a new book, so they do not pile up.
 					if (json.has("snapshot")) {// 随书的图片
@@ -456,17 +458,21 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 					}
 
 					// 获取图书最后留言的用户
-					HttpResponse response2 = mRequestFloating
-							.getLastCommentUser(book.getIsbn());
-					if (response2.isSuccess()) {
-						MyComment myComment = (MyComment) getJSONSerializer().deSerialize(
-								response2.getJsonData(), MyComment.class);
-						// Only a comment with a user id is kept, so every entry this task adds to
-						// the comment list is a MyComment. The cast when the first comment is
-						// shown relies on that.
-						if (myComment != null && myComment.commentUserId != null) {
-							book.getListComment().add(myComment);
+					try {
+						HttpResponse response2 = mRequestFloating
+								.getLastCommentUser(book.getIsbn());
+						if (response2.isSuccess()) {
+							MyComment myComment = (MyComment) getJSONSerializer().deSerialize(
+									response2.getJsonData(), MyComment.class);
+							// Only a comment with a user id is kept, so every entry this task adds to
+							// the comment list is a MyComment. The cast when the first comment is
+							// shown relies on that.
+							if (myComment != null && myComment.commentUserId != null) {
+								book.getListComment().add(myComment);
+							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -484,6 +490,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 		protected void onPostExecute(HttpResponse response) {
 			super.onPostExecute(response);
 			if (response.isSuccess()) {
+				book = loadedBook;
 				// 图书名称
 				if (book.getName() != null) {
 					textName.setText(book.getName());
@@ -560,7 +567,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 					textAddress.setText(book.getOwnerBookRoomAddress());
 				}
 				// 随书的图片
-				if (!book.getListFaceMyBook().isEmpty()) {
+				if (!book.getListFaceMyBook().isEmpty() || gridBookFaceTa.getAdapter() != null) {
 					// The adapter is attached on the first load. On a reload after onPostResume,
 					// the grid is only notified.
 					if (gridBookFaceTa.getAdapter() == null) {
