@@ -178,10 +178,11 @@ public class ActivityBookInformationMine extends BaseActivity {
 	}
 
 	/**
-	 * Loads the book with its images, labels and latest comment. doInBackground assigns the shared
-	 * book field off the UI thread, and onPostExecute reads it on the UI thread.
+	 * Loads the book with its images, labels and latest comment. doInBackground builds the book off
+	 * the UI thread, and onPostExecute stores it in the shared book field on the UI thread.
 	 */
 	class MyAsyncTask extends RequestAsyncTaskDialog {
+		FloatBook loadedBook;
 
 		public MyAsyncTask(BaseActivity activity) {
 			super(activity);
@@ -199,7 +200,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 					// A fresh book object comes with every load, so appending to its lists below
 					// never duplicates entries from an earlier load. The adapters read the field
 					// itself, so they see the new object on the next refresh.
-					book = (FloatBook) getJSONSerializer().deSerialize(
+					FloatBook book = (FloatBook) getJSONSerializer().deSerialize(
 							json, FloatBook.class);
 					JSONArray snap;
 					if (json.has("snapshot")) {
@@ -228,6 +229,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 						if (comment != null && comment.commentUserId != null)
 							book.getListComment().add(comment);
 					}
+					loadedBook = book;
 				}
 				return response;
 			} catch (Exception e) {
@@ -241,6 +243,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 			super.onPostExecute(response);
 
 			if (response.isSuccess()) {
+				book = loadedBook;
 				if (book.getName() != null)
 					textName.setText(book.getName());
 				if (book.getCountComment() != null)
@@ -249,7 +252,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 					textNode.setText(book.getNode());
 
 				// The adapter is attached on the first non-empty load; later loads only notify it.
-				if (!book.getListLabel().isEmpty()) {
+				if (!book.getListLabel().isEmpty() || gridLabel.getAdapter() != null) {
 					if (gridLabel.getAdapter() == null)
 						gridLabel.setAdapter(mAdapterLabel);
 					else
@@ -310,7 +313,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 				if (book.getImageFace() != null)
 					getImageLoader().displayImage(Util.wrapImageUrl(book.getImageFace()), imageBookFace);
 
-				if (!book.getListFaceMyBook().isEmpty()) {
+				if (!book.getListFaceMyBook().isEmpty() || gridBookFaceMine.getAdapter() != null) {
 					if (gridBookFaceMine.getAdapter() == null)
 						gridBookFaceMine.setAdapter(mAdapterImage);
 					else
