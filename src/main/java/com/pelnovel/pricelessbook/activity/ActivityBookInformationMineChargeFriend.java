@@ -73,7 +73,8 @@ public class ActivityBookInformationMineChargeFriend extends BaseActivity {
 				String value = s.toString().trim();
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i).getName().equals(value)) {
-						pullRefreshListView.getRefreshableView().setSelection(i);
+						pullRefreshListView.getRefreshableView().setSelection(
+						        i + ((ListView) pullRefreshListView.getRefreshableView()).getHeaderViewsCount());
 						return;
 					}
 				}
