@@ -228,9 +228,13 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Cancelling goes ahead only when the book is floating and its floating count
-                    // is null or 0. Both other branches show the same toast and send no request.
+                    // is null or 0. A book that is not floating opens the set-floating screen, and
+                    // a floating book with a count shows a toast and sends no request.
                     if (!book.isFloatingStatus()) {
-                        MyToast.send(getActivity(), "已经生成分享订单的书不能取消分享");
+                        Bundle extras = new Bundle();
+                        extras.putString("com.dalvoro.framework.common.ID", bookId);
+                        startActivity(ActivityBookInformationMineSetFloating.class,
+                                17446, extras);
                     } else if (book.getCountFloating() != null && book.getCountFloating() >= 1) {
                         MyToast.send(getActivity(), "已经生成分享订单的书不能取消分享");
                     } else {
@@ -341,6 +345,8 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
      */
     class MyAsyncTask extends RequestAsyncTaskDialog {
 
+        FloatBook loadedBook;
+
         public MyAsyncTask(BaseActivity pActivity) {
             super(pActivity);
         }
@@ -353,9 +359,10 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                 HttpResponse response = mRequestBookRoom.getMyBookById(getAccount().getId(), bookId);
                 if (response.isSuccess()) {
                     JSONObject mJSONObjectBook = response.getJsonData();
-                    // Each load replaces book with a new object. The adapters read the field on
-                    // every call, so they follow the new object without being rebuilt.
-                    book = (FloatBook) getJSONSerializer().deSerialize(mJSONObjectBook, FloatBook.class);
+                    // Each load builds a new object that replaces book on the main thread. The
+                    // adapters read the field on every call, so they follow the new object without
+                    // being rebuilt.
+                    loadedBook = (FloatBook) getJSONSerializer().deSerialize(mJSONObjectBook, FloatBook.class);
                     // The snapshot and label arrays are parsed apart from the main object and
                     // appended to the new book's lists. Since the object is new, a reload does not
                     // duplicate entries.
@@ -363,29 +370,33 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                         JSONArray mJSONArray = mJSONObjectBook.getJSONArray("snapshot");
                         List<BookImage> mList = getJSONSerializer().deSerialize(mJSONArray, BookImage.class);
                         if (mList != null) {
-                            book.getListFaceMyBook().addAll(mList);
+                            loadedBook.getListFaceMyBook().addAll(mList);
                         }
                     }
                     if (mJSONObjectBook.has("label")) {
                         JSONArray mJSONArray = mJSONObjectBook.getJSONArray("label");
                         List<BookLabel> mList = getJSONSerializer().deSerialize(mJSONArray, BookLabel.class);
                         if (mList != null) {
-                            book.getListLabel().addAll(mList);
+                            loadedBook.getListLabel().addAll(mList);
                         }
                     }
 
                     // This is a second request for the latest commenter. Its failure does not fail
                     // the load, because only the book response is returned. A comment counts only
                     // if it carries a userId.
-                    HttpResponse responseLastComment = mRequestBookFloating.getLastCommentUser(book.getIsbn());
-                    if (responseLastComment.isSuccess()) {
-                        MyComment myComment = (MyComment) getJSONSerializer().deSerialize(responseLastComment.getJsonData(),
-                                MyComment.class);
-                        if (myComment != null && myComment.commentUserId != null) {
-                            // Only MyComment instances are ever added here, which the cast in
-                            // onPostExecute relies on.
-                            book.getListComment().add(myComment);
+                    try {
+                        HttpResponse responseLastComment = mRequestBookFloating.getLastCommentUser(loadedBook.getIsbn());
+                        if (responseLastComment.isSuccess()) {
+                            MyComment myComment = (MyComment) getJSONSerializer().deSerialize(responseLastComment.getJsonData(),
+                                    MyComment.class);
+                            if (myComment != null && myComment.commentUserId != null) {
+                                // Only MyComment instances are ever added here, which the cast in
+                                // onPostExecute relies on.
+                                loadedBook.getListComment().add(myComment);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // Success of the whole task depends on the book request alone.
@@ -429,6 +440,7 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
         protected void onPostExecute(HttpResponse result) {
             super.onPostExecute(result);
             if (result.isSuccess()) {
+                book = loadedBook;
                 if (book.getName() != null) {
                     textName.setText(book.getName());
                 }
@@ -442,12 +454,12 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                 }
                 // The adapter is attached on the first load with labels and only notified on later
                 // loads.
-                if (!book.getListLabel().isEmpty()) {
-                    if (gridLabel.getAdapter() == null) {
+                if (gridLabel.getAdapter() == null) {
+                    if (!book.getListLabel().isEmpty()) {
                         gridLabel.setAdapter(mAdapterLabel);
-                    } else {
-                        mAdapterLabel.notifyDataSetChanged();
                     }
+                } else {
+                    mAdapterLabel.notifyDataSetChanged();
                 }
                 if (book.getChargeStatus() != null) {
                     checkHasCharge.setChecked(book.hasCharge());
@@ -519,7 +531,7 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                 if (book.getImageFace() != null) {
                     getImageLoader().displayImage(Util.wrapImageUrl(book.getImageFace()), imageBookFace);
                 }
-                if (!book.getListFaceMyBook().isEmpty()) {
+                if (!book.getListFaceMyBook().isEmpty() || gridBookFaceMine.getAdapter() != null) {
                     if (gridBookFaceMine.getAdapter() == null) {
                         gridBookFaceMine.setAdapter(mAdapterImage);
                     } else {
