@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.Locale;
+
 import com.pelnovel.pricelessbook.R;
 import com.pelnovel.pricelessbook.net.HttpResponse;
 import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
@@ -218,17 +220,17 @@ public class ActivityBookInformationMineSetFloating extends BaseActivity {
 		@Override
 		protected HttpResponse doInBackground(String... params) {
 			RequestBookRoom requestBookRoom = new RequestBookRoom(getActivity());
-			// Prices are rounded to one decimal place
-			Double priceRent = priceRentS == null ? null : Double.valueOf(String.format("%1$.1f",
-			        Double.valueOf(priceRentS)));
-			Integer deadline = tagDate == null ? null : Integer.valueOf(tagDate);
-			// Same one-decimal rounding as the rent. For example, "12.34" becomes 12.3 and "5"
-			// becomes 5.0, while a null string stays null.
-			Double priceDeposit = priceDepositS == null ? null : Double.valueOf(String.format("%1$.1f",
-			        Double.valueOf(priceDepositS)));
-			Double priceSell = priceSellS == null ? null : Double.valueOf(String.format("%1$.1f",
-			        Double.valueOf(priceSellS)));
 			try {
+				// Prices are rounded to one decimal place
+				Double priceRent = priceRentS == null ? null : Double.valueOf(String.format(Locale.US, "%1$.1f",
+				        Double.valueOf(priceRentS)));
+				Integer deadline = tagDate == null ? null : Integer.valueOf(tagDate);
+				// Same one-decimal rounding as the rent. For example, "12.34" becomes 12.3 and "5"
+				// becomes 5.0, while a null string stays null.
+				Double priceDeposit = priceDepositS == null ? null : Double.valueOf(String.format(Locale.US, "%1$.1f",
+				        Double.valueOf(priceDepositS)));
+				Double priceSell = priceSellS == null ? null : Double.valueOf(String.format(Locale.US, "%1$.1f",
+				        Double.valueOf(priceSellS)));
 				// A null price here means the free or not-for-sale option was chosen.
 				return requestBookRoom.setBookFloating(getAccount().getId(), bookId, tagSex, priceRent, deadline,
 				        priceDeposit, priceSell);
