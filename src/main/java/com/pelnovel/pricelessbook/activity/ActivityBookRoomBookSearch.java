@@ -166,6 +166,10 @@ public class ActivityBookRoomBookSearch extends BaseActivity {
         @Override
         public void loadingPageData(int index, int pageSize) {
             //重新加载数据
+            if(searchKey == null || searchKey.equals("")) {
+                mAdapter.onLoadingSuccess(null);
+                return ;
+            }
             executeAsyncTask(new SearchAsyncTask(), searchKey);
         }
 
