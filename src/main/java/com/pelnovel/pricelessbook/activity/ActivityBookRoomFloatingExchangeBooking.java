@@ -96,8 +96,8 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
 
         if(!permissionManager.isHavePermission(getActivity(), Constants.PERMISSION_LOCATION)) {
 
-            // On grant, granted() loads the data. On denial only a toast is shown and the list is
-            // not loaded.
+            // On grant, granted() loads the data. On denial a toast is shown and only the list is
+            // loaded.
             permissionManager.requestPermission(1, getActivity(), Constants.PERMISSION_LOCATION);
         }
         else {
@@ -178,12 +178,14 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
     public void denied(int requestCode) {
 
         Toast.makeText(getActivity(), "应用已被拒绝授权", Toast.LENGTH_SHORT).show();
+        mAdapter.initializingData();
     }
 
     @Override
     public void alwaysDenied(int requestCode) {
 
         Toast.makeText(getActivity(), "应用已被拒绝授权", Toast.LENGTH_SHORT).show();
+        mAdapter.initializingData();
     }
 
     @Override
