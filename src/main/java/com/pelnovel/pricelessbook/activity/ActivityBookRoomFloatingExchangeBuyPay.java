@@ -126,10 +126,10 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                     textDeliverPrice.setText(getUtilString().formatMoney(moneyDistribution));
                 }
 
-                // A null balance, or a balance below moneyPay, disables the balance option and
-                // forces Alipay. The comparison uses moneyPay alone, not getMoneyPay(), so the
-                // delivery fee is not counted here.
-                if ((mPerson.getBalance() == null) || (mPerson.getBalance() < moneyPay)) {
+                // A null balance, or a balance below getMoneyPay(), disables the balance option and
+                // forces Alipay. The comparison uses getMoneyPay(), so the delivery fee is counted
+                // here.
+                if ((mPerson.getBalance() == null) || (mPerson.getBalance() < getMoneyPay())) {
                     cbPayBalance.setChecked(false);
                     cbPayZhifubao.setChecked(true);
                     // With the row disabled, its clicks no longer reach onClickPayType, so the
@@ -216,7 +216,7 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                         // other status returns the earlier signing response, which is successful,
                         // so onPostExecute reads payResult itself to pick between success, pending
                         // (8000) and failure.
-                        if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+                        if (payResult != null && TextUtils.equals(payResult.getResultStatus(), "9000")) {
                             return requestBook.confirmOrderStatus(orderNumber);
                         }
                         else {
