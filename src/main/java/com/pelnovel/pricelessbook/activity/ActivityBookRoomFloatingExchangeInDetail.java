@@ -406,10 +406,10 @@ public class ActivityBookRoomFloatingExchangeInDetail extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.dalvoro.framework.common.ID", mOrderDeal.orderNumber);
                 // The payment screen takes rent, deposit and delivery fee as primitive doubles, so
-                // each field is unboxed here and all three must be present for a status-1 order.
-                bundle.putDouble("com.dalvoro.framework.common.PARAM_0", mOrderDeal.rentPrice);
-                bundle.putDouble("com.dalvoro.framework.common.PARAM_1", mOrderDeal.rentDeposit);
-                bundle.putDouble("com.dalvoro.framework.common.PARAM_2", mOrderDeal.distributionPrice);
+                // a missing field is passed as 0, matching the total built in formatStatus.
+                bundle.putDouble("com.dalvoro.framework.common.PARAM_0", mOrderDeal.rentPrice == null ? 0 : mOrderDeal.rentPrice);
+                bundle.putDouble("com.dalvoro.framework.common.PARAM_1", mOrderDeal.rentDeposit == null ? 0 : mOrderDeal.rentDeposit);
+                bundle.putDouble("com.dalvoro.framework.common.PARAM_2", mOrderDeal.distributionPrice == null ? 0 : mOrderDeal.distributionPrice);
 
                 // Request code 17446 must match the check in onActivityResult, or a finished
                 // payment will not reload the order.
@@ -602,10 +602,10 @@ public class ActivityBookRoomFloatingExchangeInDetail extends BaseActivity {
                 textRentSex.setText(formatValue(String.format("性别: %1$s", mOrderDeal.rentSexName()), 3));
 
                 // 配送列表
-                listViewDeliver.setAdapter(new MyAdapter(mOrderDeal.distributionType));
+                listViewDeliver.setAdapter(new MyAdapter(mOrderDeal.distributionType == null ? 0 : mOrderDeal.distributionType));
 
                 // 按钮操作状态
-                switch (mOrderDeal.status) {
+                switch (mOrderDeal.status == null ? 0 : mOrderDeal.status) {
                     case 1:
                         // 待支付
                         buttonPositive.setText("立即付款");
@@ -639,7 +639,7 @@ public class ActivityBookRoomFloatingExchangeInDetail extends BaseActivity {
         String formatStatus() {
             StringBuffer result = new StringBuffer();
 
-            switch (mOrderDeal.status) {
+            switch (mOrderDeal.status == null ? 0 : mOrderDeal.status) {
                 case 1:
                     result.append("待借阅 (");
                     break;
