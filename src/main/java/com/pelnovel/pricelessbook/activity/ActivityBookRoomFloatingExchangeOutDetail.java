@@ -174,7 +174,7 @@ public class ActivityBookRoomFloatingExchangeOutDetail extends BaseActivity {
 								// For any delivery type other than 2, the order's own distribution
 								// id is sent. Type 2 is the one that shows radio buttons, so the
 								// user's choice is sent instead.
-								if(mOrderDeal.distributionType!=2){
+								if(mOrderDeal.distributionType==null||mOrderDeal.distributionType!=2){
 									distributionId=mOrderDeal.distributionId;
 								}else{
 									if(selectDeliverType==null){
@@ -478,9 +478,9 @@ public class ActivityBookRoomFloatingExchangeOutDetail extends BaseActivity {
 					);
 					textDeliverTypeName.setVisibility(View.VISIBLE);
 				}else{
-					// The first option is preselected, so confirming works even if the user never
-					// taps a radio button.
-					selectDeliverType=mOrderDeal.deliverType.get(0);
+					// The first option is preselected when it is enabled, so confirming works even
+					// if the user never taps a radio button.
+					selectDeliverType=(mOrderDeal.deliverType.get(0)!=null&&mOrderDeal.deliverType.get(0).isEnable())?mOrderDeal.deliverType.get(0):null;
 					listViewDeliverTip.setText(
 							selectDeliverType==null?"":selectDeliverType.message
 					);
@@ -497,7 +497,7 @@ public class ActivityBookRoomFloatingExchangeOutDetail extends BaseActivity {
 				}
 
 				// Only statuses 2 and 3 show the action button; every other status hides it.
-				switch(mOrderDeal.status){
+				switch(mOrderDeal.status==null?0:mOrderDeal.status){
 					case 2:
 						buttonPositive.setText("确认借阅");
 						buttonPositive.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class ActivityBookRoomFloatingExchangeOutDetail extends BaseActivity {
 		
 		String formatStatus(){
 			StringBuffer buffer=new StringBuffer();
-			switch(mOrderDeal.status){
+			switch(mOrderDeal.status==null?0:mOrderDeal.status){
 				case 1:
 					buffer.append("等待付款");
 					break;
@@ -777,7 +777,7 @@ public class ActivityBookRoomFloatingExchangeOutDetail extends BaseActivity {
 					
 					// The choice can be changed only while the order is in status 3, the status in
 					// which it is submitted.
-					if(mOrderDeal.status!=3){
+					if(!Integer.valueOf(3).equals(mOrderDeal.status)){
 						radioName.setEnabled(false);
 					}else{
 						radioName.setEnabled(true);
