@@ -312,10 +312,10 @@ public class ActivityBookRoomFloatingExchangeSale extends BaseActivity{
 				if(item.getBookDescription() != null){
 					ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.text_gray));
 					// The span starts after the book name, or at 0 if the name is null, and ends
-					// at length - 1. For example, name "AB" and description "xyz" give "AB-xyz",
-					// and the span covers 2..5, which is "-xy".
+					// at length. For example, name "AB" and description "xyz" give "AB-xyz",
+					// and the span covers 2..6, which is "-xyz".
 					ss.setSpan(span, item.getBookName() == null? 0 : item.getBookName().length(),
-							ss.length() - 1,
+							ss.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			return ss;
