@@ -270,7 +270,7 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
                             break;
                             case 3: {
                                 // distribution type 2 lets the user pick the delivery method
-                                if (mOrderDeal.distributionType != 2) {
+                                if (!Integer.valueOf(2).equals(mOrderDeal.distributionType)) {
                                     id = mOrderDeal.distributionId;
                                 }
                                 else if (selectDeliverType == null) {
@@ -418,9 +418,9 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
                     getUtilString().formatMoney(mOrderDeal.salePrice)), 5));
 
             if (mOrderDeal.deliverType != null && !mOrderDeal.deliverType.isEmpty()) {
-                // The first entry is preselected whether or not it is enabled, so submitting
-                // without touching the list sends its id.
-                selectDeliverType = mOrderDeal.deliverType.get(0);
+                // The first entry is preselected only when it is enabled, so submitting without
+                // touching the list never sends a disabled type.
+                selectDeliverType = (mOrderDeal.deliverType.get(0) != null && mOrderDeal.deliverType.get(0).isEnable()) ? mOrderDeal.deliverType.get(0) : null;
 
                 listViewDeliverTip.setText(selectDeliverType == null ? "" : selectDeliverType.message);
 
@@ -440,7 +440,7 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
 
             // Status 2 and 3 each show the button with their own label; every other status hides
             // it.
-            switch (mOrderDeal.status) {
+            switch (mOrderDeal.status == null ? 0 : mOrderDeal.status) {
                 case 2: {
                     buttonPositive.setText("确认出售");
                     buttonPositive.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
         String formatStatus() {
             StringBuffer buffer = new StringBuffer();
 
-            switch (mOrderDeal.status) {
+            switch (mOrderDeal.status == null ? 0 : mOrderDeal.status) {
                 case 1: {
                     buffer.append("等待付款");
                 }
@@ -573,7 +573,7 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
 
                     // Only status 3 lets the user change the delivery method, which matches the
                     // only status in which the positive button submits.
-                    if (mOrderDeal.status != 3) {
+                    if (!Integer.valueOf(3).equals(mOrderDeal.status)) {
                         checkBox.setEnabled(false);
                     }
                     else {
