@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnovel.pricelessbook.R;
@@ -75,8 +76,8 @@ public class ActivityBookRoomLeaderBoard extends BaseActivity {
         }
 
         /**
-         * Filled only by getItem. A position whose fragment was not created through getItem has no
-         * entry here.
+         * Filled by getItem and instantiateItem, so fragments restored from saved state are recorded
+         * too. A position whose page has not been instantiated has no entry here.
          */
         SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -86,6 +87,15 @@ public class ActivityBookRoomLeaderBoard extends BaseActivity {
             Fragment ret = FragmentBookRoomLeaderBoard.instance(getIntent().getExtras(), position);
             fragments.append(position, ret);
             return ret;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment) {
+                fragments.put(position, (Fragment) item);
+            }
+            return item;
         }
 
         public void initializingData(int position) {
