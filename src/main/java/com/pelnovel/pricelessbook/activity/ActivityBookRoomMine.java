@@ -450,9 +450,9 @@ public class ActivityBookRoomMine extends BaseActivity {
                         myCategory.name = category.getName();
                         // One extra request per category. A failure here leaves the category in
                         // the list without sub-categories.
-                        response = request.getUserSubCategory(getAccount().getId(), category.getId());
-                        if (response.isSuccess()) {
-                            JSONArray array = response.getJsonDataList("listBaseUserBookCategoryChildren");
+                        HttpResponse subResponse = request.getUserSubCategory(getAccount().getId(), category.getId());
+                        if (subResponse.isSuccess()) {
+                            JSONArray array = subResponse.getJsonDataList("listBaseUserBookCategoryChildren");
                             List<List<Book>> groupBook = new ArrayList<List<Book>>();
                             for (int j = 0; array != null && j < array.length(); j++) {
                                 JSONObject json = array.getJSONObject(j);
@@ -499,8 +499,8 @@ public class ActivityBookRoomMine extends BaseActivity {
                     }
                 }
 
-                // Only the last request's response is returned, so onPostExecute reports success
-                // or failure from that single call. Earlier failed requests only leave their rows
+                // Only the category list response is returned, so onPostExecute reports success
+                // or failure from that single call. Other failed requests only leave their rows
                 // out.
                 return response;
             } catch (Exception e) {
@@ -736,14 +736,14 @@ public class ActivityBookRoomMine extends BaseActivity {
         }
 
         public void setCurrentSelection(MySubCategory sub) {
-            // Starts at -1 so the first row counted is position 0. A sub-category's header row
-            // carries its name, so the match scrolls the list to a row with that name.
+            // Starts at -1 so the first row counted is position 0. A sub-category's first row is
+            // its header, so the match scrolls the list to the tapped sub-category's header.
             int position = -1;
             for (MyCategory category : listCategory) {
                 for (MySubCategory subb : category.subCategory) {
                     for (Book book : subb.getListBook()) {
                         position++;
-                        if (sub.name.equals(book.getName())) {
+                        if (subb == sub) {
                             pullRefresh.getRefreshableView().setSelection(position);
                             return;
                         }
