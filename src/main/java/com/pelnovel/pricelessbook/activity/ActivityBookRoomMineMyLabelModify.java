@@ -92,9 +92,12 @@ public class ActivityBookRoomMineMyLabelModify extends BaseActivity {
 					// The list is filled after it is put in the bundle. This relies on the bundle
 					// holding the list itself until the screen starts.
 					b.putStringArrayList("com.dalvoro.framework.common.ARRAYLIST", value);
-					// Every entry is sent, the placeholder included, so the selector receives the
+					// Every entry except the placeholder is sent, so the selector receives the
 					// ids already under this label.
 					for (int i = 0; listData != null && i < listData.size(); i++) {
+						if (listData.get(i).isHolder) {
+							continue;
+						}
 						value.add(listData.get(i).getId());
 					}
 					startActivity(ActivityBookRoomMineSelectorBook.class, 17446, b);
