@@ -293,6 +293,7 @@ implements MyViewBarcodeCapture.ScanSuccessCallBack
 						// When the last row is removed, the result area is hidden again.
 						if(listScanned.isEmpty())
 							resultContainer.setVisibility(View.GONE);
+						textResult.setText(String.format("已经扫描%1$d本图书", listScanned.size()));
 						MyAdapter.this.notifyDataSetChanged();
 					}
 				});
