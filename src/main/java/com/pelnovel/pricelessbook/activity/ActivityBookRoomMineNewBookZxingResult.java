@@ -352,7 +352,13 @@ extends		BaseActivity{
 				protected HttpResponse doInBackground(String... params) {
 					if(selectedImageType== IMAGE_TYPE_REVIEW){
 						compressImage(selectedImagePath);
-						
+					}
+					
+					return null;
+				}
+				
+				protected void onPostExecute(HttpResponse result){
+					if(selectedImageType== IMAGE_TYPE_REVIEW){
 						// The position is reset after a replace so that the next pick appends
 						// unless a cell is tapped again.
 						if(selectedImagePosition!= -1){
@@ -362,11 +368,6 @@ extends		BaseActivity{
 							listReview.add(UtilUriMatcher.ResourcesScheme.FILE.wrap(selectedImagePath));
 						}
 					}
-					
-					return null;
-				}
-				
-				protected void onPostExecute(HttpResponse result){
 					adapterReview.notifyDataSetChanged();
 				}
 			});
@@ -525,12 +526,6 @@ extends		BaseActivity{
 					// The ISBN is overwritten with the scanned value, so the ISBN field shows
 					// exactly what was scanned.
 					book.setIsbn(scannedISBN);
-					if(book.getImageFace()!=null){
-						String	url= Util.wrapImageUrl(book.getImageFace());
-						// The cover URL is added on the background thread. The face adapter is
-						// only notified later, in onPostExecute.
-						listFace.add(url);
-					}
 				}
 				
 				return result;
@@ -558,6 +553,12 @@ extends		BaseActivity{
 				editWord.setText(book.getWords()==null? " ": String.valueOf(book.getWords()));
 				editDecription.setText(book.description==null? " ": book.description);
 				
+				if(book.getImageFace()!=null){
+					String	url= Util.wrapImageUrl(book.getImageFace());
+					// The cover URL is added on the UI thread, just before the face adapter is
+					// notified.
+					listFace.add(url);
+				}
 				adapterFace.notifyDataSetChanged();
 			}else{
 				confirmISBNErrorDialog(result.getMessage());
