@@ -275,6 +275,14 @@ public class ActivityBookRoomMineNewBookZxingUpdate extends BaseActivity {
 						//压缩图片
 						compressImage(selectedImagePath);
 						
+					}
+					return null;
+				}
+	
+				@Override
+				protected void onPostExecute(HttpResponse response) {
+					dismissLoading();
+					if (selectedImageType == IMAGE_TYPE_REVIEW) {
 						//更新显示图片
 						if (selectedImagePosition != -1) {
 							// A tapped existing cell is replaced in place; the position is reset
@@ -286,12 +294,6 @@ public class ActivityBookRoomMineNewBookZxingUpdate extends BaseActivity {
 							listReview.add(selectedImagePath);
 						}
 					}
-					return null;
-				}
-	
-				@Override
-				protected void onPostExecute(HttpResponse response) {
-					dismissLoading();
 					adapterReview.notifyDataSetChanged();
 				}
 	
