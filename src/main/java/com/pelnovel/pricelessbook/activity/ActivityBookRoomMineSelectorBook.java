@@ -128,6 +128,9 @@ public class ActivityBookRoomMineSelectorBook extends BaseActivity {
 
       if (book.getImageFace() != null) {
         getImageLoader().displayImage(Util.wrapImageUrl(book.getImageFace()), imageView);
+      } else {
+        getImageLoader().cancelDisplayTask(imageView);
+        imageView.setImageDrawable(null);
       }
       name.setText(book.getName() == null ? "" : book.getName());
       // The checked state is set on every bind because rows are recycled.
