@@ -62,30 +62,28 @@ public class ActivityBookRoomNew extends BaseActivity {
 
     /**
      * A field is required only when the loaded room has no value for it. When mBookRoom is null,
-     * none of these checks run and the trimmed texts are sent as they are, even if empty.
+     * every field and the cover are required.
      */
     public void onClickPositive(View view) {
         String name = editName.getText().toString().trim();
         String description = editDescription.getText().toString().trim();
         String address = editAddress.getText().toString().trim();
 
-        if( mBookRoom != null ) {
-            if (mBookRoom.getFaceImage() == null && selectedImagePath == null) {
-                MyToast.send(this, "请选择书房的封面相片");
-                return;
-            }
-            if (mBookRoom.getName() == null && "".equals(name)) {
-                MyToast.send(this, "请输入书房名称");
-                return;
-            }
-            if (mBookRoom.getNode() == null && "".equals(description)) {
-                MyToast.send(this, "请输入书房描述");
-                return;
-            }
-            if (mBookRoom.getAddress() == null && "".equals(address)) {
-                MyToast.send(this, "请输入书房地址");
-                return;
-            }
+        if ((mBookRoom == null || mBookRoom.getFaceImage() == null) && selectedImagePath == null) {
+            MyToast.send(this, "请选择书房的封面相片");
+            return;
+        }
+        if ((mBookRoom == null || mBookRoom.getName() == null) && "".equals(name)) {
+            MyToast.send(this, "请输入书房名称");
+            return;
+        }
+        if ((mBookRoom == null || mBookRoom.getNode() == null) && "".equals(description)) {
+            MyToast.send(this, "请输入书房描述");
+            return;
+        }
+        if ((mBookRoom == null || mBookRoom.getAddress() == null) && "".equals(address)) {
+            MyToast.send(this, "请输入书房地址");
+            return;
         }
 
         // The order here is name, description, address, which CommitAsyncTask reads as params[0],
