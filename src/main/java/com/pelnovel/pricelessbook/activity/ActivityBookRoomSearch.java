@@ -292,7 +292,7 @@ public class ActivityBookRoomSearch extends BaseActivity implements PermissionMa
 
         /**
          * Builds "name - node" with the name in bold and the rest in gray. For example, name "Ann"
-         * and node "Hi" give "Ann - Hi" (length 8): bold covers 0..3 and gray covers 3..7.
+         * and node "Hi" give "Ann - Hi" (length 8): bold covers 0..3 and gray covers 3..8.
          */
         CharSequence getTitle(BookRoomSearch bookRoomSearch){
             StringBuffer str = new StringBuffer();
@@ -309,7 +309,7 @@ public class ActivityBookRoomSearch extends BaseActivity implements PermissionMa
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, bookRoomSearch.getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if( bookRoomSearch.getNode() != null)
-                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), bookRoomSearch.getName() == null ? 0 : bookRoomSearch.getName().length(), spannableString.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), bookRoomSearch.getName() == null ? 0 : bookRoomSearch.getName().length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return spannableString;
         }
