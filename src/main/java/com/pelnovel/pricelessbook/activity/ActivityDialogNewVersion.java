@@ -111,9 +111,11 @@ public class ActivityDialogNewVersion extends BaseActivity{
 				mHandler.sendEmptyMessageDelayed(3, 1000);
 				break;
 			case -1:
+				mHandler.removeMessages(3);
 				onClickClose(null);
 				return true;
 			case -2:
+				mHandler.removeMessages(3);
 				textTitle.setText("新版本提示");
 				textContent.setText("下载失败,是否重新下载?");
 				groupProgress.setVisibility(View.GONE);
@@ -153,19 +155,23 @@ public class ActivityDialogNewVersion extends BaseActivity{
 				}
 				tmpFile = new File(parent, UtilFile.getInstance().randomFileName("tmp", 20));
 				FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+				outputStream = new BufferedOutputStream(fileOutputStream, 2048);
 				urlConnection = (HttpURLConnection) new URL(url).openConnection();
 				urlConnection.setReadTimeout(Integer.MAX_VALUE);
 				inputStream = new BufferedInputStream(urlConnection.getInputStream(), 2048);
-				outputStream = new BufferedOutputStream(fileOutputStream, 2048);
 				long totalByte = urlConnection.getContentLength();
+				long downloadedByte = 0;
 				int read;
 				byte[] data = new byte[512];
 				while((read = inputStream.read(data)) != -1){
 					hasReadByte += read;
+					downloadedByte += read;
 					outputStream.write(data, 0, read);
-					Message msg = mHandler.obtainMessage(0);
-					msg.arg1 = (int) ((float) hasReadByte / totalByte * 100);
-					mHandler.sendMessage(msg);
+					if(totalByte > 0){
+						Message msg = mHandler.obtainMessage(0);
+						msg.arg1 = (int) ((float) downloadedByte / totalByte * 100);
+						mHandler.sendMessage(msg);
+					}
 				}
 				if(downloadAPK.exists()) {
 					downloadAPK.delete();
