@@ -92,6 +92,7 @@ public class ActivityEaseShowBigImage extends BaseActivity {
                 if(height != temp){
                     ViewGroup.LayoutParams params = toolBarBg.getLayoutParams();
                     params.height = height = temp;
+                    toolBarBg.setLayoutParams(params);
                 }
 
 
