@@ -92,6 +92,7 @@ public class ActivityExtractMoney extends BaseActivity {
 		cbWeixin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				cbWeixin.setChecked(!cbWeixin.isChecked());
 				ActivityExtractMoney.this.onClickPayType(cWeixin);
 			}
 		});
@@ -99,6 +100,7 @@ public class ActivityExtractMoney extends BaseActivity {
 		cbZhifubao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				cbZhifubao.setChecked(!cbZhifubao.isChecked());
 				ActivityExtractMoney.this.onClickPayType(cZhifubao);
 			}
 		});
@@ -106,6 +108,7 @@ public class ActivityExtractMoney extends BaseActivity {
 		cbUnionpay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				cbUnionpay.setChecked(!cbUnionpay.isChecked());
 				ActivityExtractMoney.this.onClickPayType(cUnionpay);
 			}
 		});
@@ -171,7 +174,13 @@ public class ActivityExtractMoney extends BaseActivity {
 			return;
 		}
 
-		Double money = Double.parseDouble(strMoney);
+		Double money;
+		try {
+			money = Double.parseDouble(strMoney);
+		} catch ( NumberFormatException e ) {
+			MyToast.send(this, "请输入提现金额");
+			return;
+		}
 		if ( money < 1 ) {
 			MyToast.send(this, "输入的提现金额不能小于1元");
 			return;
