@@ -61,6 +61,12 @@ public class ActivityForgetPassword extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initializingView() {
         setContentView(R.layout.activity_forget_password);
 
