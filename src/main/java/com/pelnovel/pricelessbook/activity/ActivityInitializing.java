@@ -273,8 +273,8 @@ public class ActivityInitializing extends BaseActivity implements PermissionMana
                         new String[]{params[0]},
                         null, null, null, null);
                 if (accounts != null && !accounts.isEmpty()) {
-                    // Assigned before the IM login. If a later step throws, account stays non-null
-                    // and onPostExecute still opens ActivityMain.
+                    // Assigned before the IM login. If a later step throws, account is cleared
+                    // below and onPostExecute opens ActivitySignIn.
                     account = accounts.get(0);
                     if (account.getPhone() != null && account.getPassword() != null) {
                         ((Application) getApplication()).loginHuanXinIM(
@@ -287,6 +287,7 @@ public class ActivityInitializing extends BaseActivity implements PermissionMana
                 // All errors are swallowed here, so the next screen is chosen only by whether
                 // account was set.
                 e.printStackTrace();
+                account = null;
             }
 
             return null;
