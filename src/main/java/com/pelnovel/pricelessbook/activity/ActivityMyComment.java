@@ -615,6 +615,7 @@ public class ActivityMyComment extends BaseActivity{
         class CommitSubComment extends RequestAsyncTaskDialog{
             String text;
             Comment mComment;
+            CommentSub mCommentSub;
 
             public CommitSubComment(BaseActivity mActivity, Comment mComment, String text) {
                 super(mActivity);
@@ -630,7 +631,7 @@ public class ActivityMyComment extends BaseActivity{
                     // comment's id.
                     HttpResponse mResponse = mRequest.sendBookBaseComment(mComment.getBookIsbn(),text,2, getAccount().getId(),mComment.getId());
                     if(mResponse.isSuccess()){
-                        CommentSub mCommentSub = new CommentSub();
+                        mCommentSub = new CommentSub();
                         mCommentSub.setSubUserId(getAccount().getId());
                         mCommentSub.setSubUserName(getAccount().getName());
                         mCommentSub.setSubUserHeader(getAccount().getHeader());
@@ -641,12 +642,6 @@ public class ActivityMyComment extends BaseActivity{
                         // The server's replyId becomes the id of the local reply. A later delete
                         // request uses this id.
                         mCommentSub.setId(mResponse.getJsonData().getString("replyId"));
-
-                        // A reply to the top comment is inserted before the current last reply
-                        // rather than appended, so whatever entry is last stays last; the first
-                        // reply goes at 0. The comment count starts at 1 when the server gave none.
-                        mComment.getListComment().add(Math.max(mComment.getListComment().size()-1, 0), mCommentSub);
-                        mComment.setCommentCount(mComment.getCommentCount()!=null ? mComment.getCommentCount()+1:1);
                     }
                     return mResponse;
                 } catch (Exception e) {
@@ -659,6 +654,11 @@ public class ActivityMyComment extends BaseActivity{
             protected void onPostExecute(HttpResponse mResponse) {
                 super.onPostExecute(mResponse);
                 if(mResponse.isSuccess()){
+                    // A reply to the top comment is inserted before the current last reply
+                    // rather than appended, so whatever entry is last stays last; the first
+                    // reply goes at 0. The comment count starts at 1 when the server gave none.
+                    mComment.getListComment().add(Math.max(mComment.getListComment().size()-1, 0), mCommentSub);
+                    mComment.setCommentCount(mComment.getCommentCount()!=null ? mComment.getCommentCount()+1:1);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -668,6 +668,7 @@ public class ActivityMyComment extends BaseActivity{
             String text;
             Comment mComment;
             CommentSub mCommentSub;
+            CommentSub mNewCommentSub;
 
             public CommitSubReplyComment(BaseActivity mActivity, Comment mComment, CommentSub mCommentSub, String text) {
                 super(mActivity);
@@ -684,7 +685,7 @@ public class ActivityMyComment extends BaseActivity{
                     // comment's id as in CommitSubComment.
                     HttpResponse mResponse = mRequest.sendBookBaseComment(mComment.getBookIsbn(),text,2, mCommentSub.getSubUserId(),mCommentSub.getCommentId());
                     if(mResponse.isSuccess()){
-                        CommentSub mNewCommentSub = new CommentSub();
+                        mNewCommentSub = new CommentSub();
                         mNewCommentSub.setSubUserId(getAccount().getId());
                         mNewCommentSub.setSubUserName(getAccount().getName());
                         mNewCommentSub.setSubUserHeader(getAccount().getHeader());
@@ -697,11 +698,6 @@ public class ActivityMyComment extends BaseActivity{
                         mNewCommentSub.setContent(text);
                         mNewCommentSub.setDate(System.currentTimeMillis());
                         mNewCommentSub.setId(mResponse.getJsonData().getString("replyId"));
-
-                        // A reply to a reply is appended at the end of the list, unlike a reply to
-                        // the top comment above.
-                        mComment.getListComment().add(mNewCommentSub);
-                        mComment.setCommentCount(mComment.getCommentCount()!=null ? mComment.getCommentCount()+1:1);
                     }
                     return mResponse;
                 } catch (Exception e) {
@@ -714,6 +710,10 @@ public class ActivityMyComment extends BaseActivity{
             protected void onPostExecute(HttpResponse mResponse) {
                 super.onPostExecute(mResponse);
                 if(mResponse.isSuccess()){
+                    // A reply to a reply is appended at the end of the list, unlike a reply to
+                    // the top comment above.
+                    mComment.getListComment().add(mNewCommentSub);
+                    mComment.setCommentCount(mComment.getCommentCount()!=null ? mComment.getCommentCount()+1:1);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -766,11 +766,6 @@ public class ActivityMyComment extends BaseActivity{
                 RequestBookCommunity mRequest = new RequestBookCommunity(getActivity());
                 try {
                     HttpResponse mHttpResponse = mRequest.deleteBookCommentReply(commentSub.getId());
-                    if(mHttpResponse.isSuccess()){
-                        // Removes the reply object that was read from the row tag, and only after
-                        // the server reports success.
-                        comment.getListComment().remove(commentSub);
-                    }
                     return mHttpResponse;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -782,6 +777,9 @@ public class ActivityMyComment extends BaseActivity{
             protected void onPostExecute(HttpResponse mResponse) {
                 super.onPostExecute(mResponse);
                 if(mResponse.isSuccess()){
+                    // Removes the reply object that was read from the row tag, and only after
+                    // the server reports success.
+                    comment.getListComment().remove(commentSub);
                     mAdapter.notifyDataSetChanged();
                 }
             }
