@@ -215,26 +215,26 @@ public class ActivitySelectorCategory extends BaseActivity {
         @Override
         public int getPositionForSection(int i) {
             while (i >= 0) {
-                if (getCount() > 0) {
-                    BookCategory bookCategory = (BookCategory) getItem(0);
+                for (int j = 0; j < getCount(); j++) {
+                    BookCategory bookCategory = (BookCategory) getItem(j);
                     if (bookCategory != null) {
                         boolean same = false;
                         // Section 0 ("#") matches when the first pinyin character is a digit from
                         // 0 to 9.
                         if (i == 0) {
                             for (int index = 0; index <= 9; index++) {
-                                same = match(String.valueOf(bookCategory.getNamePinyin().charAt(0)), String.valueOf(index));
+                                same = match(String.valueOf(Character.toUpperCase(bookCategory.getNamePinyin().charAt(0))), String.valueOf(index));
                                 if (same) {
                                     break;
                                 }
                             }
                             if (same) {
-                                break;
+                                return j;
                             }
                         } else {
-                            same = match(String.valueOf(bookCategory.getNamePinyin().charAt(0)), getStringCharacterAt(i));
+                            same = match(String.valueOf(Character.toUpperCase(bookCategory.getNamePinyin().charAt(0))), getStringCharacterAt(i));
                             if (same) {
-                                break;
+                                return j;
                             }
                         }
 
