@@ -175,20 +175,18 @@ public class ActivitySelectorCategorySub extends BaseActivity {
 		
 		@Override public int getPositionForSection(int section) {
 			for (int i = section; i >= 0; i--) {
-				if (getCount() <= 0) continue;
+				for (int p = 0; p < getCount(); p++) {
+					BookCategory dataHolder = (BookCategory) getItem(p);
+					if (dataHolder == null) continue;
 				
-				BookCategory dataHolder = (BookCategory) getItem(0);
-				if (dataHolder == null) return 0;
-				
-				if (section == 0) {
-					for (int j = 0; j <= 9; j++) {
-						if (match(String.valueOf(dataHolder.getNamePinyin().charAt(0) ), String.valueOf(j) )) return 0;
+					if (i == 0) {
+						for (int j = 0; j <= 9; j++) {
+							if (match(String.valueOf(Character.toUpperCase(dataHolder.getNamePinyin().charAt(0)) ), String.valueOf(j) )) return p;
+						}
+					} else {
+						if (match(String.valueOf(Character.toUpperCase(dataHolder.getNamePinyin().charAt(0)) ), getStringCharacterAt(i) )) return p;
 					}
-				} else {
-					if (match(String.valueOf(dataHolder.getNamePinyin().charAt(0) ), getStringCharacterAt(section) )) return 0;
 				}
-				
-				return 0;
 			}
 			
 			return 0;
