@@ -148,6 +148,23 @@ public class ActivitySetting extends BaseActivity {
         startActivity(ActivityUserProtocol.class);
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     class SignOutAsyncTask extends RequestAsyncTaskDialog {
         public SignOutAsyncTask(BaseActivity activity) {
             super(activity);
@@ -241,10 +258,10 @@ public class ActivitySetting extends BaseActivity {
                     // Any exception here, including one from a missing "version" field, is turned
                     // into an exception response by the catch below.
                     String version = hr.getJsonData().getJSONObject("version").getString("version");
-                    // Version names are compared as plain strings, so only a name that sorts after
-                    // the installed one sets updateUrl. For example, "1.2".compareTo("1.3") is
-                    // negative, so "1.3" counts as newer.
-                    if (new UtilEnvironment(getActivity()).getCurrentVersionName().compareTo(version) < 0) {
+                    // Version names are compared part by part as numbers, so only a name newer than
+                    // the installed one sets updateUrl. For example, "1.10" counts as newer than
+                    // "1.9".
+                    if (compareVersion(new UtilEnvironment(getActivity()).getCurrentVersionName(), version) < 0) {
                         updateUrl = hr.getJsonData().getJSONObject("version").getString("downloadPath");
                     }
                 }
@@ -269,8 +286,8 @@ public class ActivitySetting extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                // updateUrl is still null here, either because the server version does not sort
-                // after the installed one or because no check has succeeded.
+                // updateUrl is still null here, either because the server version is not newer
+                // than the installed one or because no check has succeeded.
                 MyToast.send(getActivity(), "当前已是最新版本");
             }
         }
