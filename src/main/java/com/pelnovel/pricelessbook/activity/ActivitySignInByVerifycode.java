@@ -74,6 +74,12 @@ public class ActivitySignInByVerifycode extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initializingView() {
 		setContentView(R.layout.activity_signin_by_verifycode);
 
