@@ -65,6 +65,12 @@ public class ActivitySignUpCode extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initializingView() {
 		setContentView(R.layout.activity_signup_code);
 
