@@ -808,7 +808,7 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, v2, v1, true);
 			// The source bitmap is recycled only once a replacement exists, so the returned bitmap
 			// is never one that was already recycled.
-			if (scaledBitmap != null) {
+			if (scaledBitmap != null && scaledBitmap != bitmap) {
 				bitmap.recycle();
 				bitmap = scaledBitmap;
 			}
@@ -817,7 +817,7 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 				// Subtraction binds tighter than the shift, so each offset is half the overflow
 				// and the cut is centred. For 160x128 the cut starts at x = 16, y = 0.
 				scaledBitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - width >> 1, bitmap.getHeight() - height >> 1, width, height);
-				if (scaledBitmap != null) {
+				if (scaledBitmap != null && scaledBitmap != bitmap) {
 					bitmap.recycle();
 					bitmap = scaledBitmap;
 				}
@@ -926,15 +926,26 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 							try {
 								URL url = new URL(shareIconUrl);
 								HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-								// Any status other than 200 leaves bitmap null, and sharing goes
-								// on without a thumbnail.
-								if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-									InputStream is = urlConnection.getInputStream();
-									OutputStream os = new FileOutputStream(new File(dest));
-									new UtilFile().copyStream(is, os);
-									os.close();
-									// The thumbnail fits within 128x128 without cropping.
-									bitmap = extractThumbNail(dest, 128, 128, false);
+								try {
+									// Any status other than 200 leaves bitmap null, and sharing goes
+									// on without a thumbnail.
+									if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+										InputStream is = urlConnection.getInputStream();
+										try {
+											OutputStream os = new FileOutputStream(new File(dest));
+											try {
+												new UtilFile().copyStream(is, os);
+											} finally {
+												os.close();
+											}
+										} finally {
+											is.close();
+										}
+										// The thumbnail fits within 128x128 without cropping.
+										bitmap = extractThumbNail(dest, 128, 128, false);
+									}
+								} finally {
+									urlConnection.disconnect();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1065,12 +1076,23 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 						try {
 							URL url = new URL(shareIconUrl);
 							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-							if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-								InputStream is = urlConnection.getInputStream();
-								OutputStream os = new FileOutputStream(new File(dest));
-								new UtilFile().copyStream(is, os);
-								os.close();
-								bitmap = extractThumbNail(dest, 128, 128, false);
+							try {
+								if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+									InputStream is = urlConnection.getInputStream();
+									try {
+										OutputStream os = new FileOutputStream(new File(dest));
+										try {
+											new UtilFile().copyStream(is, os);
+										} finally {
+											os.close();
+										}
+									} finally {
+										is.close();
+									}
+									bitmap = extractThumbNail(dest, 128, 128, false);
+								}
+							} finally {
+								urlConnection.disconnect();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
