@@ -68,8 +68,8 @@ public class PermissionManager {
 
     public void onRequestPermissionsResult(Context context, int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults, @NonNull PermissionListener listener) {
-        // An empty grantResults array leaves this true, so the listener receives granted.
-        boolean bAllGranted = true;
+        // An empty grantResults array (interrupted request) is not treated as granted.
+        boolean bAllGranted = grantResults.length > 0;
         for(int iGrantResult : grantResults) {
             if(iGrantResult != PackageManager.PERMISSION_GRANTED) {
                 bAllGranted = false;
