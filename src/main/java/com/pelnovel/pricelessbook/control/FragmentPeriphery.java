@@ -188,7 +188,7 @@ public class FragmentPeriphery extends Fragment
 
     class MyPageAdapter extends FragmentStatePagerAdapter {
         /**
-         * Records each page created by getItem under its position. SparseArray.append replaces an
+         * Records each page created or restored by the adapter under its position. SparseArray.append replaces an
          * earlier entry for the same key.
          */
         SparseArray<Fragment> fragments = new SparseArray<Fragment>();
@@ -216,6 +216,13 @@ public class FragmentPeriphery extends Fragment
                     fragment = FragmentPeripheryNews.instance(getArguments());
                     break;
             }
+            fragments.append(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.append(position, fragment);
             return fragment;
         }
