@@ -142,7 +142,7 @@ public class FragmentPeripheryBookCommunity extends Fragment{
 		@JSONField("headImg") String userHeader;
 		@JSONField("commentContent")String content;
 		
-		@JSONField(name="praiseNum",type=5) Integer commentCount;
+		@JSONField(name="commentNum",type=5) Integer commentCount;
 	}
 	class MyAdapter extends PullRefreshAdapter<BookCommunity> implements ExpandableListAdapter,HeterogeneousExpandableList{
 		
