@@ -236,12 +236,7 @@ public class FragmentPeripheryBookRoom extends Fragment implements PermissionMan
 						mUtilBaidu = null;
 						if(bdLocation == null){
 							//如果定位不可用没有权限
-							activity.postDelay(new Runnable() {
-								@Override
-								public void run() {
-									mAdapter.initializingData();
-								}
-							});
+							MyToast.send(activity, "当前位置不可用 获取附近图书失败");
 						}
 						location = bdLocation;
 						activity.executeAsyncTask(new MyAsyncTask(currentPage, pageSize));
