@@ -491,7 +491,7 @@ public class FragmentPeripheryFloat extends Fragment implements PermissionManage
             if (book.getNode() != null) {
                 int start = book.getName() == null ? 0 : book.getName().length();
                 ForegroundColorSpan mForegroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.text_gray));
-                mSpannableString.setSpan(mForegroundColorSpan, start, mSpannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mSpannableString.setSpan(mForegroundColorSpan, start, mSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             return mSpannableString;
