@@ -37,8 +37,8 @@ public class HttpResponse {
                 String errorCode = jsonObject.has("code") ? jsonObject.getString("code") : null;
                 boolean success = jsonObject.has("success") ? jsonObject.getBoolean("success") : false;
                 String message = jsonObject.has("msg") ? jsonObject.getString("msg") : null;
-                JSONObject jsonObjectData = jsonObject.has("data") ? jsonObject.getJSONObject("data") : null;
-                JSONArray jsonArrayData = jsonObject.has("dataList") ? jsonObject.getJSONArray("dataList") : null;
+                JSONObject jsonObjectData = !jsonObject.isNull("data") ? jsonObject.getJSONObject("data") : null;
+                JSONArray jsonArrayData = !jsonObject.isNull("dataList") ? jsonObject.getJSONArray("dataList") : null;
                 return new HttpResponse(success, message, errorCode, jsonObject, jsonObjectData, jsonArrayData);
             } else {
                 throw new JSONException(data);
@@ -109,7 +109,7 @@ public class HttpResponse {
     }
 
     public JSONArray getJsonDataList(String key) throws JSONException {
-        if(!getJsonData().has(key)) {
+        if(getJsonData().isNull(key)) {
             return null;
         }
         return getJsonData().getJSONArray(key);
