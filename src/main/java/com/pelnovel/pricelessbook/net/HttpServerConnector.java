@@ -68,14 +68,14 @@ abstract public class HttpServerConnector extends
 			 * 因此分块传输可以使客户端或者服务器端编码和解码数据为其定义的块。 要发送意味着可以通过连接的输出流发送一个特定大小的分块。
 			 * 这个分块需要客户端在发送之前指定输出流的类型。
 			 */
-			if (encode != null) {
+			if (encode != null && "POST".equalsIgnoreCase(method)) {
 				// A chunk length of 0 selects the default chunk size.
 				connection
 						.setChunkedStreamingMode(0);
-				// The header counts bytes of the trimmed text in the default charset, so "a=1 "
-				// gives 3.
+				// The header counts bytes of the text in the default charset, so "a=1 "
+				// gives 4.
 				connection.setRequestProperty("Content-Length",
-						String.valueOf(encode.trim().getBytes().length));
+						String.valueOf(encode.getBytes().length));
 			} else {
 				connection.setRequestProperty("Content-Length", "0");
 			}
@@ -190,11 +190,11 @@ abstract public class HttpServerConnector extends
 			 * 因此分块传输可以使客户端或者服务器端编码和解码数据为其定义的块。 要发送意味着可以通过连接的输出流发送一个特定大小的分块。
 			 * 这个分块需要客户端在发送之前指定输出流的类型。
 			 */
-			if (encode != null) {
+			if (encode != null && "POST".equalsIgnoreCase(method)) {
 				connection
 						.setChunkedStreamingMode(0);
 				connection.setRequestProperty("Content-Length",
-						String.valueOf(encode.trim().getBytes().length));
+						String.valueOf(encode.getBytes().length));
 			} else {
 				connection.setRequestProperty("Content-Length", "0");
 			}
@@ -323,7 +323,7 @@ abstract public class HttpServerConnector extends
 			String fileFieldName, String fileName, File file,
 			List<? extends HttpParam> httpParams) throws HttpNetworkException {
 		Mylog.info(uri + "(fileParamName=" + fileName + ",file="
-				+ file.getAbsolutePath() + ",size=" + UtilFile.getInstance()
+				+ file.getAbsolutePath() + ",size=" + file.length()
 				+ ")");
 		String result = super.sendPostFormFileRequestForString(uri,
 				fileFieldName, fileName, file, httpParams);
@@ -608,6 +608,9 @@ abstract public class HttpServerConnector extends
 						// Null or nonexistent files are skipped without notice, so a field can end
 						// up with no parts at all.
 						if (paramFile != null && paramFile.exists()) {
+							if (fis != null) {
+								fis.close();
+							}
 							fis = new FileInputStream(paramFile);
 							sb.setLength(0);
 							sb.append("--").append(boundary).append("\r\n");
