@@ -119,9 +119,9 @@ public class ServiceUpdateAPP extends Service {
                         JSONObject json = mHttpResponse.getJsonData().getJSONObject("version");
                         if (json.has("version")) {
                             String newVersionName = json.getString("version");
-                            // Versions compare as plain strings, character by character, so "1.9"
-                            // counts as newer than "1.10".
-                            isNewVersion = mCurrentVersionName[0].compareTo(newVersionName) < 0;
+                            // Versions compare part by part as numbers, so "1.10" counts as newer
+                            // than "1.9".
+                            isNewVersion = compareVersionNames(mCurrentVersionName[0], newVersionName) < 0;
                         }
                         if (json.has("downloadPath")) {
                             downloadUrl = json.getString("downloadPath");
@@ -138,6 +138,27 @@ public class ServiceUpdateAPP extends Service {
                 Mylog.printStackTrace(e);
             }
             return mHttpResponse;
+        }
+
+        private static int compareVersionNames(String a, String b) {
+            String[] pa = a.split("\\.");
+            String[] pb = b.split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                String sa = i < pa.length ? pa[i] : "0";
+                String sb = i < pb.length ? pb[i] : "0";
+                int c;
+                try {
+                    long x = Long.parseLong(sa.trim());
+                    long y = Long.parseLong(sb.trim());
+                    c = x < y ? -1 : (x == y ? 0 : 1);
+                } catch (NumberFormatException e) {
+                    c = sa.compareTo(sb);
+                }
+                if (c != 0) {
+                    return c;
+                }
+            }
+            return 0;
         }
 
         @Override
