@@ -115,9 +115,9 @@ public class UtilAPIQQ {
     	 if(isInstallApplication()){
 	    	 final Bundle params = new Bundle();
 	    	 params.putInt("req_type",  1);
-	    	 params.putString("title", "标题");
-	    	 params.putString("summary",  "摘要");
-	    	 params.putString("targetUrl","跳转URL");
+	    	 params.putString("title", title);
+	    	 params.putString("summary",  description);
+	    	 params.putString("targetUrl",tagUrl);
 	    	 params.putStringArrayList("imageUrl", imageArrayURL); 
 	    	 mTencent.shareToQzone(activity, params, new BaseUiListener());
     	}else{
