@@ -241,12 +241,15 @@ public abstract class MySwipeBackActivity extends FragmentActivity implements Di
 		String path = genImageNameCapturePathImagePool();
 		try {
 			InputStream is = getContentResolver().openInputStream(uri);
-			OutputStream os = new FileOutputStream(path);
+			OutputStream os = null;
 			try {
+				os = new FileOutputStream(path);
 				new UtilFile().copyStream(is, os);
 			} finally {
 				is.close();
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 			}
 			return path;
 		} catch (Exception e) {
