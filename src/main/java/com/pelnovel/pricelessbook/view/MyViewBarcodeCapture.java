@@ -166,6 +166,10 @@ public class MyViewBarcodeCapture  extends FrameLayout implements View.OnTouchLi
 
 	public void onDestroy() {
 		stopScan();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	
 	public void onResume() {
@@ -304,7 +308,7 @@ public class MyViewBarcodeCapture  extends FrameLayout implements View.OnTouchLi
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		return view.getId() == R.id.mask;
+		return view.getId() == R.id.zxing_mask;
 	}
 
 	private void displayFrameworkBugMessageAndExit() {
