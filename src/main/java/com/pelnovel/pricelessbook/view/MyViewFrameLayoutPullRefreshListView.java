@@ -90,12 +90,27 @@ public class MyViewFrameLayoutPullRefreshListView extends ViewFrameLayoutPullRef
 
         // 滑动事件
         if(header != null) {
-            // Registered only when there is a header, because the listener's fields call
+            // Created only when there is a header, because the listener's fields call
             // findViewById on it and would throw on null. Without a header, mListener stays null
             // and no refresh listener is set here.
-            getPullRefreshView().getRefreshableView().getViewTreeObserver()
-                    .addOnScrollChangedListener(mListener = new MyOnScrollChangedListener());
+            mListener = new MyOnScrollChangedListener();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mListener != null) {
+            getViewTreeObserver().addOnScrollChangedListener(mListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(mListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
