@@ -32,6 +32,22 @@ public class MyViewFrameLayoutPullRefreshPinnedSectionListView extends ViewFrame
   MyOnScrollChangedListener mListener;
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mListener != null) {
+      getViewTreeObserver().addOnScrollChangedListener(mListener);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (mListener != null) {
+      getViewTreeObserver().removeOnScrollChangedListener(mListener);
+    }
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   protected void initializingView(Context pContext, AttributeSet pAttrs, int pDefStyle) {
     super.initializingView(pContext, pAttrs, pDefStyle);
 
@@ -93,13 +109,11 @@ public class MyViewFrameLayoutPullRefreshPinnedSectionListView extends ViewFrame
 
     vUtilView.setBackgroundColor(getLinearErrorConnect(), vColorBlackTransparent);
 
-    // The listener is registered only when a header exists, because its field initializers read
+    // The listener is created only when a header exists, because its field initializers read
     // the header and look up the progress bar in it. Without a header, mListener stays null and no
     // refresh callback is installed.
     if (headerLayout != null) {
-      ViewTreeObserver vtObserver = getPullRefreshView().getRefreshableView().getViewTreeObserver();
-
-      vtObserver.addOnScrollChangedListener(mListener = new MyOnScrollChangedListener());
+      mListener = new MyOnScrollChangedListener();
     }
   }
 
