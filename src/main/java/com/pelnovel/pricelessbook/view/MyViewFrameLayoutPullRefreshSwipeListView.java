@@ -32,6 +32,22 @@ public class MyViewFrameLayoutPullRefreshSwipeListView extends ViewFrameLayoutPu
   MyOnScrollChangedListener mListener;
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mListener != null) {
+      getViewTreeObserver().addOnScrollChangedListener(mListener);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (mListener != null) {
+      getViewTreeObserver().removeOnScrollChangedListener(mListener);
+    }
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   protected void initializingView(Context pContext, AttributeSet pAttrs, int pDefStyle) {
     super.initializingView(pContext, pAttrs, pDefStyle);
 
@@ -90,13 +106,11 @@ public class MyViewFrameLayoutPullRefreshSwipeListView extends ViewFrameLayoutPu
 
     vUtilView.setBackgroundColor(getLinearErrorConnect(), vColorBlackTransparent);
 
-    // Registered only with a header present, because the listener's field initializers read the
+    // Created only with a header present, because the listener's field initializers read the
     // header and its progress bar. Otherwise mListener stays null.
     if (headerLayout != null) {
-      ViewTreeObserver vtObserver = getPullRefreshView().getRefreshableView().getViewTreeObserver();
-
       // Constructing the listener also installs the refresh callback.
-      vtObserver.addOnScrollChangedListener(mListener = new MyOnScrollChangedListener());
+      mListener = new MyOnScrollChangedListener();
     }
   }
 
