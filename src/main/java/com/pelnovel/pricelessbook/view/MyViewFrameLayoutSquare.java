@@ -18,6 +18,8 @@ public class MyViewFrameLayoutSquare extends FrameLayout {
     int vWidth = MeasureSpec.getSize(widthMeasureSpec);
 
     // E.g. a 300px-wide spec yields 300x300, whatever the spec mode.
+    int vSquareSpec = MeasureSpec.makeMeasureSpec(vWidth, MeasureSpec.EXACTLY);
+    super.onMeasure(vSquareSpec, vSquareSpec);
     setMeasuredDimension(vWidth, vWidth);
   }
 }
