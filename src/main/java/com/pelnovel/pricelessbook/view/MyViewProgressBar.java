@@ -23,10 +23,10 @@ public class MyViewProgressBar extends FrameLayout {
   ImageView indicator;
 
   /**
-   * Only the two-argument constructor inflates the layout and binds background and indicator.
+   * Both constructors inflate the layout and bind background and indicator.
    */
   public MyViewProgressBar(Context context) {
-    super(context, null);
+    this(context, null);
   }
 
   public MyViewProgressBar(Context context, AttributeSet attrs) {
