@@ -96,13 +96,27 @@ public class MyViewFrameLayoutPullRefreshExpandableListView extends
 		
 		mView.setBackgroundColor( getLinearErrorConnect() , backgroupColor11);
 		
-		// Only attached when a header exists, because the listener's constructor reads the header
+		// Only created when a header exists, because the listener's constructor reads the header
 		// and its progress bar.
 		if( loadingHeader != null ){
 			mListener = new MyOnScrollChangedListener(); 
-			getPullRefreshView().getRefreshableView().getViewTreeObserver()
-	           .addOnScrollChangedListener(mListener);
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if( mListener != null ){
+			getViewTreeObserver().addOnScrollChangedListener( mListener );
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if( mListener != null ){
+			getViewTreeObserver().removeOnScrollChangedListener( mListener );
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
