@@ -148,8 +148,14 @@ public class ActivityRecharge extends BaseActivity {
             MyToast.send(this, "请输入要充值的金额");
             return;
         }
-        // The text must parse as a double; parseDouble throws on anything else.
-        Double money = Double.parseDouble(strMoney);
+        // Text that does not parse as a double, such as a lone ".", is refused like an empty one.
+        Double money;
+        try {
+            money = Double.parseDouble(strMoney);
+        } catch (NumberFormatException e) {
+            MyToast.send(this, "请输入要充值的金额");
+            return;
+        }
         Double moneyNeedPay = new Double(0.00);
 
         if (isRentRecharge()) {
@@ -331,7 +337,7 @@ public class ActivityRecharge extends BaseActivity {
                     Mylog.info("支付结果: " + result);
                     payResult = new PayResult(result);
                 }
-                if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+                if (payResult != null && TextUtils.equals(payResult.getResultStatus(), "9000")) {
                     // The confirmation response replaces the recharge response, so its message is
                     // the one the success toast shows.
                     return new RequestOrder(getActivity()).confirmOrderStatus(orderNumber);
