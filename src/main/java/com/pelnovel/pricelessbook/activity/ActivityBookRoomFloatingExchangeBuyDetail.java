@@ -101,8 +101,8 @@ public class ActivityBookRoomFloatingExchangeBuyDetail extends BaseActivity {
             case 1: { // 立即付款
                 Bundle bundle = new Bundle();
                 bundle.putString("com.dalvoro.framework.common.ID", mOrderDeal.orderNumber);
-                bundle.putDouble("com.dalvoro.framework.common.PARAM_0", mOrderDeal.buyPrice);
-                bundle.putDouble("com.dalvoro.framework.common.PARAM_1", mOrderDeal.distributionPrice);
+                bundle.putDouble("com.dalvoro.framework.common.PARAM_0", mOrderDeal.buyPrice == null ? 0 : mOrderDeal.buyPrice);
+                bundle.putDouble("com.dalvoro.framework.common.PARAM_1", mOrderDeal.distributionPrice == null ? 0 : mOrderDeal.distributionPrice);
                 // This request code must stay equal to the 17446 case in onActivityResult, or a
                 // finished payment will not reload the order.
                 startActivity(ActivityBookRoomFloatingExchangeBuyPay.class, 17446, bundle);
@@ -365,11 +365,11 @@ public class ActivityBookRoomFloatingExchangeBuyDetail extends BaseActivity {
             textRentPrice.setText(formatValue( // 购买费用：
                     String.format("购买费用: %1$s", getUtilString().formatMoney(mOrderDeal.buyPrice)), 5));
 
-            listViewDeliver.setAdapter(new MyAdapter(mOrderDeal.distributionType));
+            listViewDeliver.setAdapter(new MyAdapter(mOrderDeal.distributionType == null ? 0 : mOrderDeal.distributionType));
 
             // The button is shown only for statuses 1 and 4. These are the same two cases
             // onClickPositive acts on.
-            switch (mOrderDeal.status) {
+            switch (mOrderDeal.status == null ? 0 : mOrderDeal.status) {
                 case 1: { // 待付款-买入：立即付款
                     buttonPositive.setText("立即付款");
                     buttonPositive.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class ActivityBookRoomFloatingExchangeBuyDetail extends BaseActivity {
 
         String formatStatus() {
             StringBuffer sb = new StringBuffer();
-            switch (mOrderDeal.status) {
+            switch (mOrderDeal.status == null ? 0 : mOrderDeal.status) {
             case 1:
                 sb.append("等待付款 (");
 
