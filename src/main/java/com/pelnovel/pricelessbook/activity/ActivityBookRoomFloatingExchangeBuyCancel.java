@@ -220,6 +220,12 @@ public class ActivityBookRoomFloatingExchangeBuyCancel extends BaseActivity {
                         // The image is compressed before it joins listImage, so the upload sends
                         // the compressed file.
                         compressImage(selectedImagePath);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(HttpResponse response) {
+                        // listImage is updated and the grid refreshed on the UI thread.
                         // A position other than -1 means the user chose to replace that image. The
                         // position is reset so the next pick appends again.
                         if (selectedImagePosition != -1) {
@@ -231,13 +237,6 @@ public class ActivityBookRoomFloatingExchangeBuyCancel extends BaseActivity {
                         } else {
                             listImage.add(selectedImagePath);
                         }
-                        return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(HttpResponse response) {
-                        // The grid is refreshed on the UI thread after the background update of
-                        // listImage.
                         mAdapter.notifyDataSetChanged();
                     }
                 });

@@ -242,12 +242,17 @@ public class ActivityBookRoomFloatingExchangeInCancel extends BaseActivity {
 
 		int updateType = resumeUpdateTypeCode();
 		if (17427 == updateType) {
-			// Compression runs off the UI thread. The adapter is refreshed only after the list has
-			// changed.
+			// Compression runs off the UI thread. The list is changed and the adapter refreshed on
+			// the UI thread.
 			executeAsyncTask(new RequestAsyncTask() {
 				@Override
 				protected HttpResponse doInBackground(String... params) {
 					compressImage(selectedImagePath);
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(HttpResponse orderStatusHttpResponse) {
 					if (selectedImagePosition != -1) {
 						listImage.set(selectedImagePosition, selectedImagePath);
 						selectedImagePosition = -1;
@@ -259,11 +264,6 @@ public class ActivityBookRoomFloatingExchangeInCancel extends BaseActivity {
 						}
 						listImage.add(selectedImagePath);
 					}
-					return null;
-				}
-
-				@Override
-				protected void onPostExecute(HttpResponse orderStatusHttpResponse) {
 					mAdapter.notifyDataSetChanged();
 				}
 			});

@@ -734,13 +734,16 @@ public class ActivityBookRoomMineNewBook extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// compressImage and the list update run in doInBackground, and onPostExecute then
-		// refreshes only the grid of selectedImageType, so that field must not change between the
-		// two steps.
+		// compressImage runs in doInBackground, and onPostExecute then updates and refreshes only
+		// the grid of selectedImageType, so that field must not change between the two steps.
 		if (resumeUpdateTypeCode() == 17427) {
 			executeAsyncTask(new RequestAsyncTask() {
 				protected HttpResponse doInBackground(String... param) {
 					compressImage(selectedImagePath);
+					return null;
+				}
+				
+				protected void onPostExecute(HttpResponse result) {
 					switch (selectedImageType) {
 					case IMAGE_TYPE_FACE:
 						if (selectedImagePosition != -1) {
@@ -748,6 +751,7 @@ public class ActivityBookRoomMineNewBook extends BaseActivity {
 							selectedImagePosition = -1; // 复位
 						} else 
 							listFace.add(selectedImagePath);
+						adapterFace.notifyDataSetChanged();
 						break;
 					case IMAGE_TYPE_REVIEW:
 						if (selectedImagePosition != -1) {
@@ -755,17 +759,6 @@ public class ActivityBookRoomMineNewBook extends BaseActivity {
 							selectedImagePosition = -1; // 复位
 						} else 
 							listReview.add(selectedImagePath);
-						break;
-					}
-					return null;
-				}
-				
-				protected void onPostExecute(HttpResponse result) {
-					switch (selectedImageType) {
-					case IMAGE_TYPE_FACE:
-						adapterFace.notifyDataSetChanged();
-						break;
-					case IMAGE_TYPE_REVIEW:
 						adapterReview.notifyDataSetChanged();
 						break;
 					}
