@@ -144,6 +144,10 @@ public class ActivityBookRoomMineSearch extends BaseActivity {
 
     @Override
     public void loadingPageData(int position, int pageSize) {
+      if (searchKey == null || searchKey.equals("")) {
+        mAdapter.onLoadingSuccess(null);
+        return;
+      }
       executeAsyncTask(new SearchAsyncTask(), searchKey);
     }
 
