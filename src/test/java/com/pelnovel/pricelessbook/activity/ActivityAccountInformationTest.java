@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
@@ -100,6 +101,23 @@ public class ActivityAccountInformationTest {
             assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, served.readNBytes(2));
         }
         app.waitForToast("头像已更新");
+    }
+
+    @Test
+    public void aNameCanBeChangedAfterTheProfileFailedToLoad() throws Exception {
+        app.current.finish();
+        app.back();
+        app.server.register("app/baseUser/getBaseUserById", call -> {
+            throw new StubServer.Refusal("服务器繁忙");
+        });
+        app.clickText("13800000051");
+        app.follow();
+        app.waitForToast("服务器繁忙");
+        app.clickText("姓名");
+        app.type(R.id.id_1, "书虫");
+        app.click(R.id.id_positive);
+        app.waitForText("书虫");
+        assertEquals("书虫", user.name);
     }
 
     @Test

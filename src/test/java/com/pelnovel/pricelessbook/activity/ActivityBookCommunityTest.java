@@ -1,5 +1,7 @@
 package com.pelnovel.pricelessbook.activity;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,6 +104,39 @@ public class ActivityBookCommunityTest {
                 "byReplyUserId", app.server.store.userByToken(anna).id, "replyContent", "还在吗").getString("msg"));
         assertEquals("{}", BookData.ok(app.post("app/bookBar/getOldCommentUser", "token", ben, "isbn", "9787544253994"))
                 .getJSONObject("data").toString());
+    }
+
+    @Test
+    public void theTwentyFirstReviewShowsOnTheNextPage() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            BookData.review(app, ben, "9787544253994", "读后感" + i);
+        }
+        BookData.signIn(app, "13800002500");
+        app.clickText("书吧");
+        app.clickText("百年孤独");
+        app.follow();
+        app.waitForText("读后感20");
+        pullUp(scrollToTheEnd());
+        app.settle();
+        scrollToTheEnd();
+        app.waitForText("魔幻又真实");
+    }
+
+    /** The user scrolls the reviews to their end; returns the list. */
+    ListView scrollToTheEnd() {
+        ListView list = app.view(R.id.ListView);
+        list.setSelection(list.getCount() - 1);
+        app.settle();
+        return list;
+    }
+
+    /** The user pulls the list up for more and lets go. */
+    void pullUp(ListView list) {
+        View pull = (View) list.getParent();
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 50, action == MotionEvent.ACTION_DOWN ? 700 : 100, 0));
+        }
     }
 
     /** The list row (a review or a reply) that shows the text. */

@@ -52,6 +52,17 @@ public class ActivityBookFloatingDetailPersonBorrowConfirmTest {
     }
 
     @Test
+    public void aBorrowerWhoseRoomHasNoPlaceAndWhoHasNoFixStillReachesTheConfirmScreen() throws Exception {
+        BookData.floating(app, owner, book, 0, 0, -1);
+        BookData.signIn(app, "13800000412");
+        BookData.ownerPage(app, owner, book);
+        app.clickText("立即借阅");
+        assertEquals(ActivityBookFloatingDetailPersonBorrowConfirm.class, app.follow().getClass());
+        app.settle();
+        assertTrue(app.texts(), app.texts().contains("提交订单"));
+    }
+
+    @Test
     public void aBorrowerMustMeetTheSexConditionAndLiveNearForDelivery() throws Exception {
         BookData.ok(app.post("app/bookDrift/setUpBookDrift", "token", owner, "bookId", book, "sexCondition", 2,
                 "bookMoney", 0, "deadlineDay", 15, "deposit", 0, "buyMoney", -1));
