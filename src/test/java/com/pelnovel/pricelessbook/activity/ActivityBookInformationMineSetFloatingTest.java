@@ -61,6 +61,23 @@ public class ActivityBookInformationMineSetFloatingTest {
     }
 
     @Test
+    public void aLoneDotAsTheRentIsAnErrorAndTheBookStaysOffFloating() throws Exception {
+        BookData.openMyRoom(app);
+        app.clickText("百年孤独");
+        app.follow();
+        app.settle();
+        app.click(R.id.id_21);
+        app.follow();
+        app.click(R.id.id_4);
+        app.type(R.id.id_5, ".");
+        app.click(R.id.id_18);
+
+        app.waitForToast("网络错误");
+        assertFalse(app.current.isFinishing());
+        assertEquals(2, BookData.detail(app, token, book).getInt("isDrift"));
+    }
+
+    @Test
     public void theTermsTakeNoNegativeMoneyAndMinusOneMeansNotForSale() throws Exception {
         assertEquals("借阅费用和押金不能为负数", floating(-1.0, 0.0, -1.0).getString("msg"));
         assertEquals("借阅费用和押金不能为负数", floating(0.0, -0.5, -1.0).getString("msg"));

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J52: withdrawing from my balance, from 余额 → 提现; the server's rule that a withdrawal stays within the balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,26 @@ public class ActivityExtractMoneyTest {
         app.waitForToast("余额不足");
         assertEquals(ActivityExtractMoney.class, app.current.getClass());
         assertEquals(50.0, app.server.store.userByPhone("13900000052").money, 0);
+    }
+
+    @Test
+    public void tappingTheAlipayBoxItselfShowsItsAccountFieldAndWithdrawsThere() {
+        app.click(R.id.id_8);
+        assertTrue(app.view(R.id.id_10).isShown());
+        app.type(R.id.id_10, "reader@alipay.example");
+        app.type(R.id.id_1, "20");
+        app.click(R.id.id_15);
+
+        app.waitForToast("提现申请已提交");
+        assertEquals(30.0, app.server.store.userByPhone("13900000052").money, 0);
+    }
+
+    @Test
+    public void aLoneDotAsTheAmountAsksForTheAmount() {
+        app.type(R.id.id_1, ".");
+        app.click(R.id.id_15);
+
+        app.waitForToast("请输入提现金额");
+        assertEquals(ActivityExtractMoney.class, app.current.getClass());
     }
 }

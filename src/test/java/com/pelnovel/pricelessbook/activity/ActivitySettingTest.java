@@ -81,6 +81,14 @@ public class ActivitySettingTest {
     }
 
     @Test
+    public void versionTenIsNewerThanTheInstalledTwo() {
+        app.server.store.latestVersion = "10.0.0";
+        app.clickText("检查更新");
+
+        assertEquals(ActivityDialogNewVersion.class, app.follow().getClass());
+    }
+
+    @Test
     public void theInstalledVersionIsReportedAsTheLatest() {
         app.clickText("检查更新");
 

@@ -39,4 +39,15 @@ public class ServiceUpdateAPPTest {
         assertTrue(app.current.isFinishing());
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void versionTenIsOfferedOverTheInstalledTwo() throws Exception {
+        app.openSignIn();
+        app.server.store.latestVersion = "10.0.0";
+
+        Intent started = shadowOf(app.application()).getNextStartedService();
+        Robolectric.buildService(ServiceUpdateAPP.class, started).create().startCommand(0, 1);
+
+        assertEquals(ActivityDialogNewVersion.class, app.follow().getClass());
+    }
 }
