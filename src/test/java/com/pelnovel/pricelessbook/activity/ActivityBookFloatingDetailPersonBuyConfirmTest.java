@@ -2,6 +2,7 @@ package com.pelnovel.pricelessbook.activity;
 
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
+import com.pelnovel.pricelessbook.view.MyFontCheckBox;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J44: buying a floating book from its owner's page, paid from the balance; a book sold for nothing. */
@@ -46,6 +48,22 @@ public class ActivityBookFloatingDetailPersonBuyConfirmTest {
         app.waitUntil(() -> app.current.isFinishing());
         assertEquals(5.0, app.server.store.userByToken(me).money, 0);
         assertEquals(3, BookData.list(app, "app/bookDriftOrder/myBuyDrift", "list", "token", me).getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void aBalanceThatCoversThePriceButNotTheExpressFeeLeavesAlipayToPay() throws Exception {
+        BookData.floating(app, owner, book, 0, 0, 15);
+        openBuyConfirm();
+        app.clickText("快递寄送");
+        app.clickText("提交订单");
+
+        assertEquals(ActivityBookRoomFloatingExchangeBuyPay.class, app.follow().getClass());
+        app.settle();
+        assertTrue(app.texts(), app.texts().contains("账户余额 | 20元"));
+        assertTrue(app.texts(), app.texts().contains("合计金额: 25元"));
+        assertFalse(app.<MyFontCheckBox>view(R.id.id_8).isChecked());
+        assertTrue(app.<MyFontCheckBox>view(R.id.id_10).isChecked());
+        assertFalse(app.view(R.id.id_6).isEnabled());
     }
 
     @Test

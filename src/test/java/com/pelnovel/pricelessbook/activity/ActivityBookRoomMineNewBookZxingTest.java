@@ -69,7 +69,7 @@ public class ActivityBookRoomMineNewBookZxingTest {
     }
 
     @Test
-    public void batchScanSeveralBooksAndAddThemAll() throws Exception {
+    public void batchScanSeveralBooksDropOneAndAddTheRest() throws Exception {
         app.click(R.id.view_model_toptoolbar_button_right_dalvoro);
         app.back();
         assertEquals(ActivityBookRoomMineNewBookZxingBatch.class, app.follow().getClass());
@@ -78,11 +78,13 @@ public class ActivityBookRoomMineNewBookZxingTest {
         System.setProperty("stub.camera.image", BookPictures.barcode(folder, "9787020002207").getPath());
         app.leaveAndReturn();
         app.waitForText("已经扫描2本图书");
+        app.clickText("移除");
+        assertTrue(app.texts(), app.texts().contains("已经扫描1本图书"));
 
         app.clickText("全部添加");
         app.settle();
         app.back();
         app.settle();
-        assertTrue(app.texts(), app.texts().contains("未分类 | 百年孤独 | 红楼梦"));
+        assertTrue(app.texts(), app.texts().contains("未分类 | 红楼梦 | 上拉加载更多"));
     }
 }

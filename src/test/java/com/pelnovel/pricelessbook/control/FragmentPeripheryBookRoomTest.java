@@ -1,17 +1,25 @@
 package com.pelnovel.pricelessbook.control;
 
+import android.os.Looper;
+
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.activity.ActivityBookRoom;
 import com.pelnovel.pricelessbook.activity.BookData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: book rooms near me, nearest first, with their stock. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +46,24 @@ public class FragmentPeripheryBookRoomTest {
 
         app.clickText("远书房");
         assertEquals(ActivityBookRoom.class, app.follow().getClass());
+    }
+
+    @Test
+    public void withoutAFixTheNearbyRoomsLoadOnceAndSaySo() throws Exception {
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+        AtomicInteger loads = new AtomicInteger();
+        app.server.register("app/periphery/getPeripheryBookHomeList", call -> {
+            loads.incrementAndGet();
+            return call.ok().put("data", new JSONObject().put("PeripheryBookHomeList", new JSONArray()));
+        });
+        BookData.signIn(app, "13800001900");
+        app.clickText("书房");
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            app.settle();
+        }
+        assertEquals(1, loads.get());
+        assertEquals("当前位置不可用 获取附近图书失败", app.toast());
     }
 }
