@@ -705,9 +705,9 @@ public class ActivityBookFloatingDetailPersonBorrowConfirm extends BaseActivity 
             bottomSheetDialog.setCancelable(false);
             bottomSheetDialog.setCanceledOnTouchOutside(false);
             DialogFragment dialogFragment = DialogGeneratorFragment.newInstance(bottomSheetDialog);
-            MyFontTextView zhifubao = (MyFontTextView) contentView.findViewById(R.id.id_0);
+            MyFontTextView textPayByAlipay = (MyFontTextView) contentView.findViewById(R.id.id_0);
             dialogFragment.setCancelable(false);
-            zhifubao.setOnClickListener(new MyOnClickListener<DialogFragment>(new DialogFragment[]{dialogFragment}) {
+            textPayByAlipay.setOnClickListener(new MyOnClickListener<DialogFragment>(new DialogFragment[]{dialogFragment}) {
                 @Override
                 public void onClick(View v) {
                     DialogFragment dialog = getInitParams(0);
@@ -720,8 +720,8 @@ public class ActivityBookFloatingDetailPersonBorrowConfirm extends BaseActivity 
                     });
                 }
             });
-            MyFontTextView yuenzhifu = (MyFontTextView) contentView.findViewById(R.id.id_1);
-            yuenzhifu.setOnClickListener(new MyOnClickListener<DialogFragment>(new DialogFragment[]{dialogFragment}) {
+            MyFontTextView textPayByBalance = (MyFontTextView) contentView.findViewById(R.id.id_1);
+            textPayByBalance.setOnClickListener(new MyOnClickListener<DialogFragment>(new DialogFragment[]{dialogFragment}) {
                 @Override
                 public void onClick(View v) {
                     DialogFragment dialog = getInitParams(0);

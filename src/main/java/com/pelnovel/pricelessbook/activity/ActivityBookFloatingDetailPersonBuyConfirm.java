@@ -305,16 +305,16 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
                 calendar.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
 
 
-                // Constant 11 is Calendar.HOUR_OF_DAY, so the limit is now plus 48 hours; a pick
-                // later than that is rejected and the dialog stays open.
-                Calendar minus = getUtilDateTime().getCalendar();
-                minus.set(14, 0);
-                minus.set(13, 0);
-                minus.setTimeInMillis(System.currentTimeMillis());
-                minus.add(11, 48);
+                // The limit is now plus 48 hours; a pick later than that is rejected and the dialog
+                // stays open.
+                Calendar latest = getUtilDateTime().getCalendar();
+                latest.set(Calendar.MILLISECOND, 0);
+                latest.set(Calendar.SECOND, 0);
+                latest.setTimeInMillis(System.currentTimeMillis());
+                latest.add(Calendar.HOUR_OF_DAY, 48);
 
 
-                if (minus.before(calendar)) {
+                if (latest.before(calendar)) {
                     toast("选择的时间不能大于48小时!");
                 } else {
                     textGetDate.setText(String.format("%1$tY年%<tm月%<td日 %<tH:%<tM", calendar.getTime()));
@@ -777,9 +777,9 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
             baseDialog.setCanceledOnTouchOutside(false);
 
             DialogFragment dialog = DialogGeneratorFragment.newInstance(baseDialog);
-            MyFontTextView textPayByMeIn = (MyFontTextView) dialogView.findViewById(R.id.id_0);
+            MyFontTextView textPayByAlipay = (MyFontTextView) dialogView.findViewById(R.id.id_0);
             dialog.setCancelable(false);
-            textPayByMeIn.setOnClickListener(new MyOnClickListener<DialogFragment>(dialog) {
+            textPayByAlipay.setOnClickListener(new MyOnClickListener<DialogFragment>(dialog) {
                 @Override
                 public void onClick(View v) {
                     this.getInitParams(0).dismiss();
@@ -793,8 +793,8 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
             });
 
 
-            MyFontTextView textPayByBookal = (MyFontTextView) dialogView.findViewById(R.id.id_1);
-            textPayByBookal.setOnClickListener(new MyOnClickListener<DialogFragment>(dialog) {
+            MyFontTextView textPayByBalance = (MyFontTextView) dialogView.findViewById(R.id.id_1);
+            textPayByBalance.setOnClickListener(new MyOnClickListener<DialogFragment>(dialog) {
                 @Override
                 public void onClick(View v) {
                     this.getInitParams(0).dismiss();

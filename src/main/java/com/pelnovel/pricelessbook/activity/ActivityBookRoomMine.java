@@ -318,8 +318,8 @@ public class ActivityBookRoomMine extends BaseActivity {
      */
     boolean isEmptyData() {
         int count = 0;
-        for (MyCategory cateory : listCategory) {
-            count = count + cateory.getBookCount();
+        for (MyCategory category : listCategory) {
+            count = count + category.getBookCount();
         }
         return count < 1;
     }
@@ -740,10 +740,10 @@ public class ActivityBookRoomMine extends BaseActivity {
             // its header, so the match scrolls the list to the tapped sub-category's header.
             int position = -1;
             for (MyCategory category : listCategory) {
-                for (MySubCategory subb : category.subCategory) {
-                    for (Book book : subb.getListBook()) {
+                for (MySubCategory subCategory : category.subCategory) {
+                    for (Book book : subCategory.getListBook()) {
                         position++;
-                        if (subb == sub) {
+                        if (subCategory == sub) {
                             pullRefresh.getRefreshableView().setSelection(position);
                             return;
                         }
