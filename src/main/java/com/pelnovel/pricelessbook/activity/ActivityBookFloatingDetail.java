@@ -226,21 +226,21 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
 
         @InjectId(id = R.id.id_20) MyFontTextView textSexAll;
         @InjectId(id = R.id.id_21) MyFontTextView textSexMale;
-        @InjectId(id = R.id.id_22) MyFontTextView textSexFeMale;
+        @InjectId(id = R.id.id_22) MyFontTextView textSexFemale;
 
         @InjectId(id = R.id.id_30) MyFontTextView textRentAll;
-        @InjectId(id = R.id.id_31) MyFontTextView textRentFeed;
+        @InjectId(id = R.id.id_31) MyFontTextView textRentFree;
         @InjectId(id = R.id.id_32) MyFontTextView textRentPay;
 
         @InjectId(id = R.id.id_40) MyFontTextView textDepositAll;
         @InjectId(id = R.id.id_41) MyFontTextView textDepositPay;
-        @InjectId(id = R.id.id_42) MyFontTextView textDepositFeed;
+        @InjectId(id = R.id.id_42) MyFontTextView textDepositFree;
 
         @InjectId(id = R.id.id_nagetive) MyFontTextView textNegative;
         @InjectId(id = R.id.id_positive) MyFontTextView textPositive;
 
         DialogCustom mDialog;
-        boolean modifyed;
+        boolean modified;
 
         public ViewHolderFilter(DialogCustom mDialog) {
             this.mDialog = mDialog;
@@ -256,24 +256,24 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
 
             textSexAll.setOnClickListener(this);
             textSexMale.setOnClickListener(this);
-            textSexFeMale.setOnClickListener(this);
+            textSexFemale.setOnClickListener(this);
             textSexAll.setTag(R.id.id_0, 1);
             textSexMale.setTag(R.id.id_0, 1);
-            textSexFeMale.setTag(R.id.id_0, 1);
+            textSexFemale.setTag(R.id.id_0, 1);
 
             textRentAll.setOnClickListener(this);
-            textRentFeed.setOnClickListener(this);
+            textRentFree.setOnClickListener(this);
             textRentPay.setOnClickListener(this);
             textRentAll.setTag(R.id.id_0, 2);
-            textRentFeed.setTag(R.id.id_0, 2);
+            textRentFree.setTag(R.id.id_0, 2);
             textRentPay.setTag(R.id.id_0, 2);
 
             textDepositAll.setOnClickListener(this);
             textDepositPay.setOnClickListener(this);
-            textDepositFeed.setOnClickListener(this);
+            textDepositFree.setOnClickListener(this);
             textDepositAll.setTag(R.id.id_0, 3);
             textDepositPay.setTag(R.id.id_0, 3);
-            textDepositFeed.setTag(R.id.id_0, 3);
+            textDepositFree.setTag(R.id.id_0, 3);
 
             textNegative.setOnClickListener(this);
             textPositive.setOnClickListener(this);
@@ -296,13 +296,13 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                 if (keySex.equals("男")){
                     textSexMale.setSelected(true);
                 }else if (keySex.equals("女"))
-                    textSexFeMale.setSelected(true);
+                    textSexFemale.setSelected(true);
 
             if (keyRent == null || keyRent.equals("不限"))
                 textRentAll.setSelected(true);
             else
                 if (keyRent.equals("免费")){
-                    textRentFeed.setSelected(true);
+                    textRentFree.setSelected(true);
                 }else if (keyRent.equals("付费"))
                     textRentPay.setSelected(true);
 
@@ -310,7 +310,7 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                 textDepositAll.setSelected(true);
             else
                 if (keyRentDeposit.equals("否")){
-                    textDepositFeed.setSelected(true);
+                    textDepositFree.setSelected(true);
                 }else if (keyRentDeposit.equals("是"))
                     textDepositPay.setSelected(true);
         }
@@ -325,31 +325,31 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                 // Selecting one option deselects the other two in its group, so at most one per
                 // group is selected on confirm.
                 case 0:{
-                    modifyed = true;
+                    modified = true;
                     textStatusAll.setSelected(v == textStatusAll);
                     textStatusFloating.setSelected(v == textStatusFloating);
                     textStatusUnFloat.setSelected(v == textStatusUnFloat);
                     break;
                 }
                 case 1:{
-                    modifyed = true;
+                    modified = true;
                     textSexAll.setSelected(v == textSexAll);
                     textSexMale.setSelected(v == textSexMale);
-                    textSexFeMale.setSelected(v == textSexFeMale);
+                    textSexFemale.setSelected(v == textSexFemale);
                     break;
                 }
                 case 2:{
-                    modifyed = true;
+                    modified = true;
                     textRentAll.setSelected(v == textRentAll);
-                    textRentFeed.setSelected(v == textRentFeed);
+                    textRentFree.setSelected(v == textRentFree);
                     textRentPay.setSelected(v == textRentPay);
                     break;
                 }
                 case 3:{
-                    modifyed = true;
+                    modified = true;
                     textDepositAll.setSelected(v == textDepositAll);
                     textDepositPay.setSelected(v == textDepositPay);
-                    textDepositFeed.setSelected(v == textDepositFeed);
+                    textDepositFree.setSelected(v == textDepositFree);
                     break;
                 }
                 case 4:{
@@ -359,7 +359,7 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                 case 5:{
                     // Without any option click, confirm only dismisses the dialog, so the list is
                     // not reloaded.
-                    if (modifyed){
+                    if (modified){
                         // Confirm clears all four keys before reading the selections, so an "all"
                         // choice leaves its key null and sends no filter. Each value comes from
                         // the view's unkeyed tag, which is separate from the R.id.id_0 group tag.
@@ -377,11 +377,11 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                         if (textSexMale.isSelected()){
                             keySex = (String)textSexMale.getTag();
                         }
-                        if (textSexFeMale.isSelected() && keySex == null)
-                            keySex = (String)textSexFeMale.getTag();
+                        if (textSexFemale.isSelected() && keySex == null)
+                            keySex = (String)textSexFemale.getTag();
 
-                        if (textRentFeed.isSelected()){
-                            keyRent = (String) textRentFeed.getTag();
+                        if (textRentFree.isSelected()){
+                            keyRent = (String) textRentFree.getTag();
                         }
                         if (textRentPay.isSelected() && keyRent == null)
                             keyRent = (String)textRentPay.getTag();
@@ -389,8 +389,8 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                         if (textDepositPay.isSelected()){
                             keyRentDeposit = (String) textDepositPay.getTag();
                         }
-                        if (textDepositFeed.isSelected() && keyRentDeposit == null)
-                            keyRentDeposit = (String)textDepositFeed.getTag();
+                        if (textDepositFree.isSelected() && keyRentDeposit == null)
+                            keyRentDeposit = (String)textDepositFree.getTag();
 
                         mAdapter.initializingData();
                     }

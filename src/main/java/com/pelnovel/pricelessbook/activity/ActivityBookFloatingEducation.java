@@ -406,8 +406,8 @@ public class ActivityBookFloatingEducation extends BaseActivity implements Permi
 
 			// Reset to the placeholder first so a recycled row does not show the previous book's
 			// image.
-			holder.imageFase.setImageResource(R.drawable.shape_color_image_loading);
-			getUtilImageLoader().displayImageWrapName(mInfo.getImageFace(), holder.imageFase, R.drawable.shape_color_image_loading);
+			holder.imageFace.setImageResource(R.drawable.shape_color_image_loading);
+			getUtilImageLoader().displayImageWrapName(mInfo.getImageFace(), holder.imageFace, R.drawable.shape_color_image_loading);
 			holder.textTitle.setText(getTitle(mInfo));
 			// A missing count is shown as 0.
 			holder.textCount.setText(String.format("数量 %1$d", mInfo.getCountBook() == null ? 0 : mInfo.getCountBook()));
@@ -433,7 +433,7 @@ public class ActivityBookFloatingEducation extends BaseActivity implements Permi
 
 		class ViewHolder {
 			@InjectId(id = R.id.id_1)
-			ImageView imageFase;
+			ImageView imageFace;
 			@InjectId(id = R.id.id_2)
 			MyFontTextView textTitle;
 			@InjectId(id = R.id.id_3)

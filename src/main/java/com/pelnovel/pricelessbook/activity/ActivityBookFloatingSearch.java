@@ -319,12 +319,12 @@ public class ActivityBookFloatingSearch extends BaseActivity implements Permissi
 			
 			// Rows are recycled, so the placeholder is set first. Without a cover, any pending
 			// load for this view is cancelled so an older row's image cannot appear.
-			viewHolder.imageFase.setImageResource(R.drawable.shape_color_image_loading);
+			viewHolder.imageFace.setImageResource(R.drawable.shape_color_image_loading);
 			if (item.getImageFace() != null)
 				getImageLoader().displayImage(Util.wrapImageUrl(item.getImageFace()), 
-						viewHolder.imageFase);
+						viewHolder.imageFace);
 			else
-				getImageLoader().cancelDisplayTask(viewHolder.imageFase);
+				getImageLoader().cancelDisplayTask(viewHolder.imageFace);
 			
 			viewHolder.textTitle.setText(getTitle(item));
 			// A missing count shows as 0.
@@ -425,7 +425,7 @@ public class ActivityBookFloatingSearch extends BaseActivity implements Permissi
 		 */
 		class ViewHolder
 		{
-			@InjectId(id=R.id.id_1)ImageView imageFase; // 封面
+			@InjectId(id=R.id.id_1)ImageView imageFace; // 封面
 			@InjectId(id=R.id.id_2)MyFontTextView textTitle; // 标题
 			@InjectId(id=R.id.id_3)MyFontTextView textCount; // 数量
 			@InjectId(id=R.id.id_5)MyFontTextView textDistance; // 距离

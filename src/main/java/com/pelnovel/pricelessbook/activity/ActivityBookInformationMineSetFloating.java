@@ -33,7 +33,7 @@ public class ActivityBookInformationMineSetFloating extends BaseActivity {
 	MyFontTextView textSexFemale;
 
 	@InjectId(id = R.id.id_3)
-	MyFontTextView textRentFeed;
+	MyFontTextView textRentFree;
 	@InjectId(id = R.id.id_4)
 	MyFontTextView textRentPay;
 
@@ -56,7 +56,7 @@ public class ActivityBookInformationMineSetFloating extends BaseActivity {
 	@InjectId(id = R.id.id_12)
 	MyFontTextView textDepositPay;
 	@InjectId(id = R.id.id_13)
-	MyFontTextView textDepositFeed;
+	MyFontTextView textDepositFree;
 
 	@InjectId(id = R.id.id_14)
 	MyFontMaterialEditText editDepositPrice;
@@ -92,11 +92,11 @@ public class ActivityBookInformationMineSetFloating extends BaseActivity {
 
 	@Override
 	protected void initializingData() {
-		// Defaults: all sexes, the Feed rent and deposit options, textDate15 and not for sale.
+		// Defaults: all sexes, the free rent and deposit options, textDate15 and not for sale.
 		// Going through the click handlers also sets every tag field and hides the price inputs.
 		onClickSex(textSexAll);
-		onClickRent(textRentFeed);
-		onClickDeposit(textDepositFeed);
+		onClickRent(textRentFree);
+		onClickDeposit(textDepositFree);
 		onClickDate(textDate15);
 		onClickSell(textSellUnable);
 	}
@@ -116,7 +116,7 @@ public class ActivityBookInformationMineSetFloating extends BaseActivity {
 
 	public void onClickRent(View view) {
 		tagRent = (String) view.getTag();
-		textRentFeed.setSelected(tagRent.equals(textRentFeed.getTag()));
+		textRentFree.setSelected(tagRent.equals(textRentFree.getTag()));
 		textRentPay.setSelected(tagRent.equals(textRentPay.getTag()));
 		// The price input shows only while the paid option is chosen.
 		editRentPrice.setVisibility(tagRent.equals(textRentPay.getTag()) ? View.VISIBLE : View.GONE);
@@ -140,7 +140,7 @@ public class ActivityBookInformationMineSetFloating extends BaseActivity {
 	public void onClickDeposit(View view) {
 		tagDeposit = (String) view.getTag();
 		textDepositPay.setSelected(tagDeposit.equals(textDepositPay.getTag()));
-		textDepositFeed.setSelected(tagDeposit.equals(textDepositFeed.getTag()));
+		textDepositFree.setSelected(tagDeposit.equals(textDepositFree.getTag()));
 		editDepositPrice.setVisibility(tagDeposit.equals(textDepositPay.getTag()) ? View.VISIBLE : View.GONE);
 	}
 

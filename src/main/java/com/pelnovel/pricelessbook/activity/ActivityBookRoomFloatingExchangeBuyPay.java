@@ -190,11 +190,11 @@ public class ActivityBookRoomFloatingExchangeBuyPay
 
             @Override
             protected HttpResponse doInBackground(String... params) {
-                RequestOrder requestBook = new RequestOrder(getActivity());
+                RequestOrder requestOrder = new RequestOrder(getActivity());
                 try {
                     int payChannel = getPayChannel();
                     if (payChannel == 1) {
-                        HttpResponse httpResponse = requestBook.payBuyBookFloatingOrderAlipay(orderNumber);
+                        HttpResponse httpResponse = requestOrder.payBuyBookFloatingOrderAlipay(orderNumber);
                         if (!httpResponse.isSuccess()) {
                             return httpResponse;
                         }
@@ -217,14 +217,14 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                         // so onPostExecute reads payResult itself to pick between success, pending
                         // (8000) and failure.
                         if (payResult != null && TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                            return requestBook.confirmOrderStatus(orderNumber);
+                            return requestOrder.confirmOrderStatus(orderNumber);
                         }
                         else {
                             return httpResponse;
                         }
                     }
                     else if(payChannel == 3){
-                        return requestBook.payBuyBookFloatingOrderBalance(orderNumber);
+                        return requestOrder.payBuyBookFloatingOrderBalance(orderNumber);
                     }
                 }
                 catch (Exception e) {

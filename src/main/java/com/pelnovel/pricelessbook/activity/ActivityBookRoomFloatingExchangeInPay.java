@@ -47,7 +47,7 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
     MyFontTextView textBalance;
 
     @InjectId(id = R.id.id_7)
-    View dBlance;
+    View dBalance;
 
     @InjectId(id = R.id.id_11)
     MyFontTextView textPay;

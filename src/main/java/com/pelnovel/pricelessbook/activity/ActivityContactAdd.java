@@ -254,9 +254,9 @@ public class ActivityContactAdd extends BaseActivity {
 	class SearchAsyncTask extends RequestAsyncTask{
 		@Override
 		protected HttpResponse doInBackground(String... params) {
-			RequestFriend requestWeChat = new RequestFriend(getActivity());
+			RequestFriend requestFriend = new RequestFriend(getActivity());
 	        try {
-				HttpResponse  response = requestWeChat.searchAccountByPhoneNumber(params[0]);
+				HttpResponse  response = requestFriend.searchAccountByPhoneNumber(params[0]);
 				if(response.isSuccess()){
 					// Runs on the background thread; onPostExecute then reads these fields on the
 					// UI thread.
@@ -345,10 +345,10 @@ public class ActivityContactAdd extends BaseActivity {
 		 }
 		@Override
 		protected HttpResponse doInBackground(String... params) {
-			RequestFriend requestWeChat = new RequestFriend(getActivity());
+			RequestFriend requestFriend = new RequestFriend(getActivity());
 	        try {
 				// Reads mFriend when the task runs, so it targets the latest search result.
-				return requestWeChat.requestAddFriend(getAccount().getId(), mFriend.getId(), node);
+				return requestFriend.requestAddFriend(getAccount().getId(), mFriend.getId(), node);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				return HttpResponse.createException(exception);

@@ -39,7 +39,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Startup screen. After a DEPLAY pause, WHAT_START shows the service dialog if isPrivateService()
+ * Startup screen. After a DELAY pause, WHAT_START shows the service dialog if isPrivateService()
  * is true, checks permissions, then opens ActivityMain or ActivitySignIn.
  */
 public class ActivityInitializing extends BaseActivity implements PermissionManager.PermissionListener {
@@ -49,7 +49,7 @@ public class ActivityInitializing extends BaseActivity implements PermissionMana
     /**
      * Milliseconds to wait in the background before the first WHAT_START (2000 ms = 2 s).
      */
-    static final long DEPLAY = 2000;
+    static final long DELAY = 2000;
 
     static final int WHAT_START = 1312;
     static final int WHAT_TIME = 1313;
@@ -166,7 +166,7 @@ public class ActivityInitializing extends BaseActivity implements PermissionMana
                 try {
                     // If the sleep is interrupted, the trace is printed and startup still
                     // continues.
-                    Thread.sleep(DEPLAY);
+                    Thread.sleep(DELAY);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

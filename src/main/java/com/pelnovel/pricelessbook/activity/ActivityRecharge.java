@@ -44,7 +44,7 @@ public class ActivityRecharge extends BaseActivity {
 
     LinearLayout cBalance;
     TextView textBalance;
-    View dBlance;
+    View dBalance;
     LinearLayout cDeposit;
     TextView textDeposit;
     View dDeposit;
@@ -94,7 +94,7 @@ public class ActivityRecharge extends BaseActivity {
 
         cBalance = (LinearLayout) findViewById(R.id.id_0);
         textBalance = (TextView) findViewById(R.id.id_1);
-        dBlance = findViewById(R.id.id_2);
+        dBalance = findViewById(R.id.id_2);
         cDeposit = (LinearLayout) findViewById(R.id.id_3);
         textDeposit = (TextView) findViewById(R.id.id_4);
         dDeposit = findViewById(R.id.id_5);
@@ -186,7 +186,7 @@ public class ActivityRecharge extends BaseActivity {
      */
     public void showRentContainer() {
         if (isRentRecharge()) {
-            dBlance.setVisibility(View.VISIBLE);
+            dBalance.setVisibility(View.VISIBLE);
             cDeposit.setVisibility(View.VISIBLE);
             dDeposit.setVisibility(View.VISIBLE);
             cRent.setVisibility(View.VISIBLE);

@@ -438,7 +438,7 @@ public class FragmentPeripheryFloat extends Fragment implements PermissionManage
                     mViewHolder.textTitle.setText(getTitle(book));
 
                     activity.getUtilImageLoader().
-                            displayImageWrapName(book.getImageFace(), mViewHolder.imageFase, R.drawable.shape_color_image_loading);
+                            displayImageWrapName(book.getImageFace(), mViewHolder.imageFace, R.drawable.shape_color_image_loading);
                     break;
                 }
 
@@ -459,9 +459,9 @@ public class FragmentPeripheryFloat extends Fragment implements PermissionManage
 
                     // The placeholder is set first so a recycled row does not keep showing the
                     // previous book's cover while the new one loads.
-                    mViewHolder.imageFase.setImageResource(R.drawable.shape_color_image_loading);
+                    mViewHolder.imageFace.setImageResource(R.drawable.shape_color_image_loading);
                     activity.getUtilImageLoader().
-                            displayImageWrapName(book.getImageFace(), mViewHolder.imageFase, R.drawable.shape_color_image_loading);
+                            displayImageWrapName(book.getImageFace(), mViewHolder.imageFace, R.drawable.shape_color_image_loading);
 
                     mViewHolder.textTitle.setText(getTitle(book));
                     // A missing count is shown as 0.
@@ -602,7 +602,7 @@ public class FragmentPeripheryFloat extends Fragment implements PermissionManage
 
         class ViewHolder {
             @InjectId(id = R.id.id_1)
-            ImageView imageFase;
+            ImageView imageFace;
             @InjectId(id = R.id.id_2)
             MyFontTextView textTitle;
             @InjectId(id = R.id.id_3)
