@@ -367,7 +367,7 @@ public class ActivityBookRoomMineBookUpdate extends BaseActivity{
 		String isbn = editISBN.getText().toString().trim();
 		String writer = editWriter.getText().toString().trim();
 		String publisher = editPublisher.getText().toString().trim();
-		String pubulicDate = editPublicDate.getText().toString().trim();
+		String publishDate = editPublicDate.getText().toString().trim();
 		String price = editPrice.getText().toString().trim();
 		String words = editWord.getText().toString().trim();
 		String description = editDecription.getText().toString().trim();
@@ -391,7 +391,7 @@ public class ActivityBookRoomMineBookUpdate extends BaseActivity{
 		SubmitAsyncTask submitAsyncTask = new SubmitAsyncTask(getActivity());
 		// The argument order must match the params indices read in SubmitAsyncTask, 0 to 8.
 		executeAsyncTask(submitAsyncTask, 
-				name,isbn,writer,publisher,pubulicDate,price,words,description,
+				name,isbn,writer,publisher,publishDate,price,words,description,
 				node
 				);
 		
@@ -411,7 +411,7 @@ public class ActivityBookRoomMineBookUpdate extends BaseActivity{
 			String isbn = params[1];
 			String writer = params[2];
 			String publisher = params[3];
-			String pubulicDate = params[4];
+			String publishDate = params[4];
 			String price = params[5];
 			String words = params[6];
 			String description = params[7];
@@ -425,7 +425,7 @@ public class ActivityBookRoomMineBookUpdate extends BaseActivity{
 			isbn = "".equals(isbn) ? null : isbn;
 			writer = "".equals(writer) ? null : writer;
 			publisher = "".equals(publisher) ? null : publisher;
-			pubulicDate = "".equals(pubulicDate) ? null : pubulicDate;
+			publishDate = "".equals(publishDate) ? null : publishDate;
 			price = "".equals(price) ? null : price;
 			words = "".equals(words) ? null : words;
 			description = "".equals(description) ? null : description;
@@ -438,7 +438,7 @@ public class ActivityBookRoomMineBookUpdate extends BaseActivity{
 
 		    	HttpResponse response =  requestBook.addNewBook(getAccount().getId(), name,
 		    			isbn, writer, publisher,
-		    			getDate(pubulicDate), getPrice(price), getWord(words), 
+		    			getDate(publishDate), getPrice(price), getWord(words), 
 		    			description, bc1, bc2,
 			    		getLabelId(), node,
 			    		listFace, listReview);

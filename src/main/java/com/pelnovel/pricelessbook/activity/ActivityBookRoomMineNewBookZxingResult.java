@@ -421,9 +421,9 @@ extends		BaseActivity{
 				Intent	intent= new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				String	titile= getString(R.string.string_select_image);
+				String	title= getString(R.string.string_select_image);
 
-				startActivityForResult(Intent.createChooser(intent, titile), 17417);
+				startActivityForResult(Intent.createChooser(intent, title), 17417);
 			}
 		});
 		

@@ -26,8 +26,8 @@ public class RequestBookFloating extends BaseRequest {
 	 * 请求查看用户预订书籍列表
 	 * */
 	@HttpAction(action = "DriftBookApp/app/bookReserve/getMyReserveList.do?clientVersion=1.1.1&clientType=android", method = "POST")
-	public HttpResponse getExchangeBookingBook(String useId) throws HttpNetworkException {
-		HttpParam param = new HttpParam("userId", useId);
+	public HttpResponse getExchangeBookingBook(String userId) throws HttpNetworkException {
+		HttpParam param = new HttpParam("userId", userId);
 		String jsonString = sendStandardAnnotatedRequest(getToken());
 		HttpResponse response = HttpResponse.paseResponse(jsonString);
 		return response;
@@ -328,10 +328,10 @@ public class RequestBookFloating extends BaseRequest {
 	 * 创建漂流订单
 	 * */
 	@HttpAction(action = "DriftBookApp/app/bookDriftOrder/setUpBookDriftOrder.do?clientVersion=1.1.1&clientType=android", method = "POST")
-	public HttpResponse requestBorrowBookFloating(String uerId, String bookId) throws HttpNetworkException {
+	public HttpResponse requestBorrowBookFloating(String userId, String bookId) throws HttpNetworkException {
 		// The user id goes out as borrowUserId and the book id as bookDriftId.
 		HttpParam param[] = new HttpParam[2];
-		param[0] = new HttpParam("borrowUserId", uerId);
+		param[0] = new HttpParam("borrowUserId", userId);
 		param[1] = new HttpParam("bookDriftId", bookId);
 	
 		String jsonString = sendStandardAnnotatedRequest(param[0], param[1], getToken());
@@ -343,8 +343,8 @@ public class RequestBookFloating extends BaseRequest {
 	 * 创建预借漂流的书
 	 * */
 	@HttpAction(action = "DriftBookApp/app/bookReserve/reserveBook.do?clientVersion=1.1.1&clientType=android", method = "POST")
-	public HttpResponse requestBookingBookFloating(String uerId, String bookId) throws HttpNetworkException {
-		HttpParam param = new HttpParam("borrowUserId", uerId);
+	public HttpResponse requestBookingBookFloating(String userId, String bookId) throws HttpNetworkException {
+		HttpParam param = new HttpParam("borrowUserId", userId);
 	
 		// Only bookId and the token go out with this request.
 		String jsonString = sendStandardAnnotatedRequest(new HttpParam("bookId", bookId), getToken());

@@ -180,7 +180,7 @@ public class RequestBookRoom extends BaseRequest {
      * 
      * @param userId
      *            用户ID
-     * @param imagPath
+     * @param imagePath
      *            书房图片路径
      * @param name
      *            书房名称
@@ -195,7 +195,7 @@ public class RequestBookRoom extends BaseRequest {
      * @throws HttpNetworkException
      */
     @HttpAction(action = "DriftBookApp/app/baseUser/editBaseUserInfO.do?clientVersion=1.1.1&clientType=android", method = "POST")
-    public HttpResponse updateInformation(String userId, String imagPath, String name, String description, String address, Double lng, Double lat)
+    public HttpResponse updateInformation(String userId, String imagePath, String name, String description, String address, Double lng, Double lat)
             throws HttpNetworkException {
 
         String url = String.format("%1$s:%2$s/DriftBookApp/app/baseUser/editBaseUserInfO.do?clientVersion=1.1.1&clientType=android",
@@ -219,8 +219,8 @@ public class RequestBookRoom extends BaseRequest {
         if (lat != null) {
             params.add(new HttpParam("latitude", lat));
         }
-        if (imagPath != null && new File(imagPath).exists()) {
-            File file = new File(imagPath);
+        if (imagePath != null && new File(imagePath).exists()) {
+            File file = new File(imagePath);
             String result = sendPostFormFileRequestForString(url, "bookHomeImg", file.getName(), file, params);
             return HttpResponse.paseResponse(result);
         }

@@ -36,9 +36,9 @@ public class UtilColor
 	/**
 	 * 生成ARGB颜色
 	 */
-	public static int rgb(int apha, int red, int green, int blue)
+	public static int rgb(int alpha, int red, int green, int blue)
 	{
-		return Color.argb(apha, red, green, blue);
+		return Color.argb(alpha, red, green, blue);
 	}
 
 	/**
@@ -65,12 +65,12 @@ public class UtilColor
 	 */
 	public static int convertColor(int color1, int color2, float ratio)
 	{
-		int apha1 = Color.alpha(color1);
+		int alpha1 = Color.alpha(color1);
 		int red1 = Color.red(color1);
 		int green1 = Color.green(color1);
 		int blue1 = Color.blue(color1);
 
-		int apha2 = Color.alpha(color2);
+		int alpha2 = Color.alpha(color2);
 		int red2 = Color.red(color2);
 		int green2 = Color.green(color2);
 		int blue2 = Color.blue(color2);
@@ -78,12 +78,12 @@ public class UtilColor
 		// This is a linear blend per channel: ratio 0 gives color1 and ratio 1 gives color2. For
 		// example, red 200 toward 100 at ratio 0.25 gives 200 - 25 = 175. The cast truncates
 		// toward zero.
-		int apha = apha1 - (int) ((apha1 - apha2) * ratio);
+		int alpha = alpha1 - (int) ((alpha1 - alpha2) * ratio);
 		int red = red1 - (int) ((red1 - red2) * ratio);
 		int green = green1 - (int) ((green1 - green2) * ratio);
 		int blue = blue1 - (int) ((blue1 - blue2) * ratio);
 
-		return Color.argb(apha, red, green, blue);
+		return Color.argb(alpha, red, green, blue);
 	}
 
 	/**
