@@ -27,7 +27,7 @@ public class ActivityAccountInformation extends BaseActivity {
 	MyFontTextView textId;
 	MyFontTextView textSex;
 	MyFontTextView textBirthday;
-	MyFontTextView textAre;
+	MyFontTextView textAddress;
 	MyFontTextView textNickName;
 	MyFontTextView textPassword;
 	MyFontTextView textPhone;
@@ -56,7 +56,7 @@ public class ActivityAccountInformation extends BaseActivity {
 		textId = (MyFontTextView)findViewById(R.id.id_2);
 		textSex = (MyFontTextView)findViewById(R.id.id_3);
 		textBirthday = (MyFontTextView)findViewById(R.id.id_4);
-		textAre = (MyFontTextView)findViewById(R.id.id_5);
+		textAddress = (MyFontTextView)findViewById(R.id.id_5);
 		textNickName = (MyFontTextView)findViewById(R.id.id_6);
 		textPassword = (MyFontTextView)findViewById(R.id.id_7);
 		textPhone = (MyFontTextView)findViewById(R.id.id_8);
@@ -276,7 +276,7 @@ public class ActivityAccountInformation extends BaseActivity {
 				textName.setText(mPerson.getName() == null ? "" : mPerson.getName());
 				textSex.setText(mPerson.getSexName() == null  ? "" : mPerson.getSexName());
 				textBirthday.setText(mMyUtilDateTime.formatBirthday(mPerson.getBirthday()));
-				textAre.setText(mPerson.getAddressBoom() == null ? "" : mPerson.getAddressBoom());
+				textAddress.setText(mPerson.getAddressBoom() == null ? "" : mPerson.getAddressBoom());
 				textNickName.setText(mPerson.getSignature() == null ? "" : mPerson.getSignature());
 				textPhone.setText(mPerson.getPhone() == null ? "" : mPerson.getPhone());
 			}
@@ -331,7 +331,7 @@ public class ActivityAccountInformation extends BaseActivity {
 		public final int Name = 1;
 		public final int Sex = 2;
 		public final int Birthday = 3;
-		public final int Are = 4;
+		public final int Address = 4;
 		public final int Signature = 5;
 
 		int type;
@@ -370,7 +370,7 @@ public class ActivityAccountInformation extends BaseActivity {
 					case Birthday:
 						response = requestPerson.updateBirthday(getAccount().getId(), (Long)value);
 						break;
-					case Are:
+					case Address:
 						response = requestPerson.updateBoomAddress(getAccount().getId(), (String)value);
 						break;
 					case Signature:
@@ -421,9 +421,9 @@ public class ActivityAccountInformation extends BaseActivity {
 					mPerson.setBirthday((Long)value);
 					textBirthday.setText(mMyUtilDateTime.formatBirthday(mPerson.getBirthday()));
 					break;
-				case Are:
+				case Address:
 					mPerson.setAddressBoom((String)value);
-					textAre.setText(mPerson.getAddressBoom());
+					textAddress.setText(mPerson.getAddressBoom());
 					break;
 				case Signature:
 					mPerson.setSignature((String)value);

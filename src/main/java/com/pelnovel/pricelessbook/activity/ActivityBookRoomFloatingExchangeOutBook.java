@@ -196,13 +196,13 @@ public class ActivityBookRoomFloatingExchangeOutBook extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			super.getView(position, convertView, parent);
-			ViewHolder viewHold = null;
+			ViewHolder viewHolder = null;
 			if (convertView == null) {
-				viewHold = new ViewHolder();
+				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_book_room_floating_exchange_out_book, parent, false);
-				Injector.injecting(viewHold, convertView);
-				convertView.setTag(viewHold);
-				viewHold.groundExchange.setOnClickListener(new MyOnClickListener<View>(convertView) {
+				Injector.injecting(viewHolder, convertView);
+				convertView.setTag(viewHolder);
+				viewHolder.groupExchange.setOnClickListener(new MyOnClickListener<View>(convertView) {
 
 					@Override
 					public void onClick(View v) {
@@ -219,7 +219,7 @@ public class ActivityBookRoomFloatingExchangeOutBook extends BaseActivity {
 					
 				});
 			} else {
-				viewHold = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			MyBook bookImpl = (MyBook) getItem(position);
 			// Must be set on every bind, not only at inflation, so the click listener above sees
@@ -227,41 +227,41 @@ public class ActivityBookRoomFloatingExchangeOutBook extends BaseActivity {
 			convertView.setTag(R.id.id_value, bookImpl);
 			// Reset the cover first so a recycled row never shows the previous book's image while
 			// the new one loads.
-			viewHold.imageFace.setImageResource(R.drawable.shape_color_image_loading);
+			viewHolder.imageFace.setImageResource(R.drawable.shape_color_image_loading);
 			if (bookImpl.bookFace != null) {
-				getImageLoader().displayImage(Util.wrapImageUrl(bookImpl.bookFace), viewHold.imageFace);
+				getImageLoader().displayImage(Util.wrapImageUrl(bookImpl.bookFace), viewHolder.imageFace);
 			} else {
 				// With no cover, cancel any load still pending from this view's earlier row so it
 				// cannot land here.
-				getImageLoader().cancelDisplayTask(viewHold.imageFace);
+				getImageLoader().cancelDisplayTask(viewHolder.imageFace);
 			}
 			
-			viewHold.textName.setText(getTitle(bookImpl));
-			viewHold.textInfo.setText(getInfo(bookImpl));
+			viewHolder.textName.setText(getTitle(bookImpl));
+			viewHolder.textInfo.setText(getInfo(bookImpl));
 			
-			viewHold.textStatus.setText(bookImpl.getFloatStatusName());
+			viewHolder.textStatus.setText(bookImpl.getFloatStatusName());
 			
 			// The sale label appears only for a positive price; null or zero hides it.
 			if (bookImpl.salePrice != null && bookImpl.salePrice > 0) {
-				viewHold.textSale.setVisibility(View.VISIBLE);
-				viewHold.textSale.setText(String.format("¥%1$s购买", getUtilString().formatPriceZero(bookImpl.salePrice)));
+				viewHolder.textSale.setVisibility(View.VISIBLE);
+				viewHolder.textSale.setText(String.format("¥%1$s购买", getUtilString().formatPriceZero(bookImpl.salePrice)));
 			} else {
-				viewHold.textSale.setVisibility(View.GONE);
+				viewHolder.textSale.setVisibility(View.GONE);
 			}
 			// Missing count and money fall back to zero rather than leaving the text empty.
-			viewHold.textShareCount.setText(String.format("借阅次数:%1$d", bookImpl.sharedCount == null ? 0 : bookImpl.sharedCount));
-			viewHold.textShareMoney.setText(String.format("借阅费用:%1$s", bookImpl.sharedMoney == null ? "0元" : getUtilString().formatMoney(bookImpl.sharedMoney)));
+			viewHolder.textShareCount.setText(String.format("借阅次数:%1$d", bookImpl.sharedCount == null ? 0 : bookImpl.sharedCount));
+			viewHolder.textShareMoney.setText(String.format("借阅费用:%1$s", bookImpl.sharedMoney == null ? "0元" : getUtilString().formatMoney(bookImpl.sharedMoney)));
 			
 			// Only status 1 hides the counterpart row; a null or unknown status still shows it,
 			// with empty type text.
 			if (bookImpl.isBookFloating()) {
-				viewHold.groundExchange.setVisibility(View.GONE);
+				viewHolder.groupExchange.setVisibility(View.GONE);
 			} else {
-				viewHold.groundExchange.setVisibility(View.VISIBLE);
-				viewHold.userType.setText(bookImpl.userType());
-				viewHold.userName.setText(bookImpl.userName());
+				viewHolder.groupExchange.setVisibility(View.VISIBLE);
+				viewHolder.userType.setText(bookImpl.userType());
+				viewHolder.userName.setText(bookImpl.userName());
 				getUtilImageLoader().displayImageRoundWrapName(bookImpl.userHeader(), 
-						viewHold.userHeader, R.dimen.dimen_header_xxs, R.drawable.shape_color_image_loading);
+						viewHolder.userHeader, R.dimen.dimen_header_xxs, R.drawable.shape_color_image_loading);
 			}
 			
 			return convertView;
@@ -312,14 +312,14 @@ public class ActivityBookRoomFloatingExchangeOutBook extends BaseActivity {
 			MyFontTextView textInfo;
 			
 			@InjectId(id = R.id.id_3)
-			LinearLayout groundFloating;
+			LinearLayout groupFloating;
 			@InjectId(id = R.id.id_4)
 			MyFontTextView textShareCount;
 			@InjectId(id = R.id.id_5)
 			MyFontTextView textShareMoney;
 			
 			@InjectId(id = R.id.id_6)
-			LinearLayout groundExchange;
+			LinearLayout groupExchange;
 			@InjectId(id = R.id.id_7)
 			MyFontTextView userType;
 			@InjectId(id = R.id.id_8)
