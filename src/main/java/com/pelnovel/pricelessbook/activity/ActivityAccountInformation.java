@@ -248,7 +248,7 @@ public class ActivityAccountInformation extends BaseActivity {
 				// mPerson is filled only from a successful response. Otherwise it keeps its
 				// previous value, an empty Person until a load succeeds.
 				if (response.isSuccess()) {
-					mPerson = (Person)mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
+					mPerson = mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -455,7 +455,7 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
                         JSONObject responseArr = response.getJsonData();
                         if (responseArr.has("bookInfo")){
                             JSONObject bookInfo = responseArr.getJSONObject("bookInfo");
-                            MyBook mBook = (MyBook) getJSONSerializer().deSerialize(bookInfo, MyBook.class);
+                            MyBook mBook = getJSONSerializer().deSerialize(bookInfo, MyBook.class);
                             if (bookInfo.has("HaveUserList")){
                                 JSONArray userList = bookInfo.getJSONArray("HaveUserList");
                                 person = getJSONSerializer().deSerialize(userList, PersonBookFloating.class);

@@ -530,7 +530,7 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 				// requests. A failure here does not stop the second request.
 				HttpResponse response = request.getBookRoomInformation(getAccount().getId());
 				if (response.isSuccess()) {
-					myBookRoom = (MyBookRoom) getJSONSerializer().deSerialize(response.getJsonData(), MyBookRoom.class);
+					myBookRoom = getJSONSerializer().deSerialize(response.getJsonData(), MyBookRoom.class);
 				}
 				
 				// Only this second response decides success in onPostExecute. The coordinates are
@@ -540,7 +540,7 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 				if (response.isSuccess()) {
 
 					JSONObject jo = response.getJsonData();
-					bookRoom = (MyBookRoom) getJSONSerializer().deSerialize(jo, MyBookRoom.class);
+					bookRoom = getJSONSerializer().deSerialize(jo, MyBookRoom.class);
 					// Only the book names are kept from the shared-book list. Each entry must
 					// carry "bookName", or getString throws and the whole load fails.
 					if (jo.has("driftBookList")) {
@@ -719,7 +719,7 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 				HttpResponse response = request.getBorrowBookFloatingOrder(bookRoom.floatRecordId, longitude, latitude);
 				if (response.isSuccess()) {
 
-					mOrderBookDeal = (OrderBookDealPre) mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
+					mOrderBookDeal = mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
 
 					if (response.getJsonData().has("distribution")) {
 
@@ -777,7 +777,7 @@ public class ActivityBookFloatingDetailPerson extends BaseActivity implements Pe
 				HttpResponse response = request.getBuyBookFloatingOrder(bookRoom.floatRecordId, longitude, latitude);
 				if (response.isSuccess()) {
 
-					mOrderBookDeal = (OrderBookDealPre) mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
+					mOrderBookDeal = mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
 
 					if (response.getJsonData().has("distribution")) {
 

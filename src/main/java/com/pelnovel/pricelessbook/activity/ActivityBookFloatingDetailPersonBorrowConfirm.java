@@ -403,7 +403,7 @@ public class ActivityBookFloatingDetailPersonBorrowConfirm extends BaseActivity 
             try {
                 HttpResponse response = requestAccount.getAccountInfo(getAccount().getId());
                 if (response.isSuccess()) {
-                    mPerson = (Person) mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
+                    mPerson = mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
                 }
                 return response;
             } catch (Exception e) {
@@ -563,7 +563,7 @@ public class ActivityBookFloatingDetailPersonBorrowConfirm extends BaseActivity 
                 if (response.isSuccess()) {
                     // Replaces the whole order; the "distribution" array is appended to the
                     // deliver type list of the new object.
-                    mOrderBookDeal = (OrderBookDealPre) mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
+                    mOrderBookDeal = mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
                     if (response.getJsonData().has("distribution")) {
                         List list = mJSONSerializer.deSerialize(response.getJsonDataList("distribution"
                                 ), OrderBookDealPre.DeliverType.class);

@@ -443,14 +443,14 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
                 response = request.getBuyBookFloatingOrder(mOrderBookDeal.getBookFloatId(), location.longitude, location.latitude);
                 if (response.isSuccess()) {
 
-                    mOrderBookDeal = (OrderBookDealPre) mJSONSerializer.deSerialize(
+                    mOrderBookDeal = mJSONSerializer.deSerialize(
                             response.getJsonData(),
                             OrderBookDealPre.class);
 
                     // Delivery types arrive as a separate "distribution" array and are appended to
                     // the list of the newly deserialized order, not to the previous one.
                     if (response.getJsonData().has("distribution")) {
-                        List<OrderBookDealPre.DeliverType> types = (List<OrderBookDealPre.DeliverType>) mJSONSerializer.deSerialize(
+                        List<OrderBookDealPre.DeliverType> types = mJSONSerializer.deSerialize(
                                 response.getJsonDataList("distribution"), OrderBookDealPre.DeliverType.class);
 
                         if (null != types) {
@@ -489,7 +489,7 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
                 response = request.getAccountInfo(getAccount().getId());
                 if (response.isSuccess()) {
 
-                    mPerson = (Person) mJSONSerializer.deSerialize(
+                    mPerson = mJSONSerializer.deSerialize(
                             response.getJsonData(),
                             Person.class);
                 }

@@ -184,7 +184,7 @@ public class ActivityBookInformationBase extends BaseActivity {
 					JSONObject jsonObject = httpResponse.getJsonData();
 					// book is assigned on the worker thread. onPostExecute reads it only when the
 					// response is a success.
-					book = (MyBook) getJSONSerializer().deSerialize(jsonObject, MyBook.class);
+					book = getJSONSerializer().deSerialize(jsonObject, MyBook.class);
 
 					// Latest commenter of this book, shown beside the comment entry
 					try {
@@ -192,7 +192,7 @@ public class ActivityBookInformationBase extends BaseActivity {
 						// This result never changes the returned response. A failure here just leaves
 						// the comment list unchanged.
 						if (commentResponse.isSuccess()) {
-							MyComment myComment = (MyComment) getJSONSerializer().deSerialize(commentResponse.getJsonData(), MyComment.class);
+							MyComment myComment = getJSONSerializer().deSerialize(commentResponse.getJsonData(), MyComment.class);
 							// Entries without a user id are dropped, so the avatar and red dot below
 							// only appear for a commenter with an id.
 							if (myComment != null && myComment.commentUserId != null) {

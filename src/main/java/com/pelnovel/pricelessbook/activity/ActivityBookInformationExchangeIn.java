@@ -160,7 +160,7 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
                     try {
                         HttpResponse responseLastCommentUser = requestBookFloating.getLastCommentUser(book.getIsbn());
                         if (responseLastCommentUser.isSuccess()) {
-                            MyComment lastCommentUser = (MyComment) getJSONSerializer().deSerialize(responseLastCommentUser.getJsonData(),
+                            MyComment lastCommentUser = getJSONSerializer().deSerialize(responseLastCommentUser.getJsonData(),
                                     MyComment.class);
                             // An entry without commentUserId is dropped, so the red dot in
                             // onPostExecute appears only for a real commenter.

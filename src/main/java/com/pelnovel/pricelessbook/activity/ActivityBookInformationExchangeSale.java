@@ -437,7 +437,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 					JSONObject json = response.getJsonData();
 					// The book is built on the background thread and assigned on the UI thread
 					// in onPostExecute, where it is read along with the image adapter.
-					FloatBook book = (FloatBook) getJSONSerializer().deSerialize(json, FloatBook.class);
+					FloatBook book = getJSONSerializer().deSerialize(json, FloatBook.class);
 					loadedBook = book;
 					// These images and labels are appended to the lists of the book that was just
 					// deserialized. Each reload builds a new book, so they do not pile up.
@@ -462,7 +462,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 						HttpResponse response2 = mRequestFloating
 								.getLastCommentUser(book.getIsbn());
 						if (response2.isSuccess()) {
-							MyComment myComment = (MyComment) getJSONSerializer().deSerialize(
+							MyComment myComment = getJSONSerializer().deSerialize(
 									response2.getJsonData(), MyComment.class);
 							// Only a comment with a user id is kept, so every entry this task adds to
 							// the comment list is a MyComment. The cast when the first comment is

@@ -200,7 +200,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 					// A fresh book object comes with every load, so appending to its lists below
 					// never duplicates entries from an earlier load. The adapters read the field
 					// itself, so they see the new object on the next refresh.
-					FloatBook book = (FloatBook) getJSONSerializer().deSerialize(
+					FloatBook book = getJSONSerializer().deSerialize(
 							json, FloatBook.class);
 					JSONArray snap;
 					if (json.has("snapshot")) {
@@ -223,7 +223,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 					// turns the whole load into a failure.
 					HttpResponse responseComment = requestFloating.getLastCommentUser(book.getIsbn());
 					if (responseComment.isSuccess()) {
-						MyComment comment = (MyComment) getJSONSerializer().
+						MyComment comment = getJSONSerializer().
 								deSerialize(responseComment.getJsonData(), MyComment.class);
 						// A comment is shown only when it carries a user id.
 						if (comment != null && comment.commentUserId != null)

@@ -57,7 +57,7 @@ public class ActivityBookInformationMineChargeFriend extends BaseActivity {
 		ImageView imageViewSearch = (ImageView) view.findViewById(R.id.id_1);
 		getUtilBitmap().setImageCompoundDrawable(imageViewSearch, R.drawable.ic_search_black_24dp,
 		        R.color.color_text_gray);
-		ListView listView = (ListView) pullRefreshListView.getRefreshableView();
+		ListView listView = pullRefreshListView.getRefreshableView();
 		listView.addHeaderView(view);
 		mAdapter = new MyAdapter(pullRefreshListView, listData);
 		// With an unbounded page size, the whole friend list counts as one page.
@@ -74,7 +74,7 @@ public class ActivityBookInformationMineChargeFriend extends BaseActivity {
 				for (int i = 0; i < listData.size(); i++) {
 					if (listData.get(i).getName().equals(value)) {
 						pullRefreshListView.getRefreshableView().setSelection(
-						        i + ((ListView) pullRefreshListView.getRefreshableView()).getHeaderViewsCount());
+						        i + pullRefreshListView.getRefreshableView().getHeaderViewsCount());
 						return;
 					}
 				}

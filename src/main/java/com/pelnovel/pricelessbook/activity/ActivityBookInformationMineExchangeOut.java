@@ -362,7 +362,7 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                     // Each load builds a new object that replaces book on the main thread. The
                     // adapters read the field on every call, so they follow the new object without
                     // being rebuilt.
-                    loadedBook = (FloatBook) getJSONSerializer().deSerialize(mJSONObjectBook, FloatBook.class);
+                    loadedBook = getJSONSerializer().deSerialize(mJSONObjectBook, FloatBook.class);
                     // The snapshot and label arrays are parsed apart from the main object and
                     // appended to the new book's lists. Since the object is new, a reload does not
                     // duplicate entries.
@@ -387,7 +387,7 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                     try {
                         HttpResponse responseLastComment = mRequestBookFloating.getLastCommentUser(loadedBook.getIsbn());
                         if (responseLastComment.isSuccess()) {
-                            MyComment myComment = (MyComment) getJSONSerializer().deSerialize(responseLastComment.getJsonData(),
+                            MyComment myComment = getJSONSerializer().deSerialize(responseLastComment.getJsonData(),
                                     MyComment.class);
                             if (myComment != null && myComment.commentUserId != null) {
                                 // Only MyComment instances are ever added here, which the cast in

@@ -648,7 +648,7 @@ public class ActivityBookRoom extends BaseActivity {
                 HttpResponse httpResponse = mRequestBookRoom.getUserCategory(userId);
 
                 if (httpResponse.isSuccess()) {
-                    List<BookCategory> listCategory = (List<BookCategory>) mJSONSerializer.deSerialize(httpResponse.getJsonDataList("listBaseUserBookCategory"), BookCategory.class);
+                    List<BookCategory> listCategory = mJSONSerializer.deSerialize(httpResponse.getJsonDataList("listBaseUserBookCategory"), BookCategory.class);
 
                     for (int i = 0; listCategory != null && i < listCategory.size(); ++i) {
                         BookCategory bc = listCategory.get(i);

@@ -359,7 +359,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
                     // 没有定位时使用书房的位置
                     HttpResponse response = requestBookRoom.getBookRoomInformation(getAccount().getId());
                     if(response.isSuccess()) {
-                        BookRoom bookRoom = (BookRoom) getJSONSerializer().deSerialize(response.getJsonData(), BookRoom.class);
+                        BookRoom bookRoom = getJSONSerializer().deSerialize(response.getJsonData(), BookRoom.class);
                         // A successful response whose data does not deserialize ends the task with
                         // an error message instead of sending an order request.
                         if(bookRoom==null){
@@ -379,7 +379,7 @@ public class ActivityBookRoomFloatingExchangeBooking extends BaseActivity implem
                         latitude);
 
                 if(response.isSuccess()) {
-                    mOrderBookDeal = (OrderBookDealPre) mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
+                    mOrderBookDeal = mJSONSerializer.deSerialize(response.getJsonData(), OrderBookDealPre.class);
 
                     // 配送方式
                     if(response.getJsonData().has("distribution")) {

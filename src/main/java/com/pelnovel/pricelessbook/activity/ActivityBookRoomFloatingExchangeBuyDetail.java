@@ -316,13 +316,13 @@ public class ActivityBookRoomFloatingExchangeBuyDetail extends BaseActivity {
                 response = requestAccount.getAccountInfo(getAccount().getId());
                 if (!response.isSuccess())
                     return response;
-                mPerson = (Person) mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
+                mPerson = mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
 
                 RequestOrder requestOrder = new RequestOrder(getActivity());
                 response = requestOrder.getBuyBookFloatingOrderDetail(orderId);
                 if (!response.isSuccess())
                     return response;
-                mOrderDeal = (OrderBuy) mJSONSerializer.deSerialize(response.getJsonData(), OrderBuy.class);
+                mOrderDeal = mJSONSerializer.deSerialize(response.getJsonData(), OrderBuy.class);
                 // The "distribution" array is optional. When it is absent, deliverType stays null
                 // and getDeliverTypeId returns null.
                 if (response.getJsonData().has("distribution")) {

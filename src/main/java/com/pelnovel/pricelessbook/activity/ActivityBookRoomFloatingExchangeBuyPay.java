@@ -101,7 +101,7 @@ public class ActivityBookRoomFloatingExchangeBuyPay
             try {
                 HttpResponse httpResponse = requestAccount.getAccountInfo(getAccount().getId());
                 if (httpResponse.isSuccess()) {
-                    mPerson = (Person) getJSONSerializer().deSerialize(httpResponse.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(httpResponse.getJsonData(), Person.class);
                 }
 
                 return httpResponse;

@@ -524,7 +524,7 @@ public class ActivityBookRoomFloatingExchangeInDetail extends BaseActivity {
                 // requested. mPerson is set only on success.
                 HttpResponse accountResponse = accountRequest.getAccountInfo(getAccount().getId());
                 if (accountResponse.isSuccess()) {
-                    mPerson = (Person) mJSONSerializer.deSerialize(accountResponse.getJsonData(), Person.class);
+                    mPerson = mJSONSerializer.deSerialize(accountResponse.getJsonData(), Person.class);
 
                 } else {
                     return accountResponse;
@@ -535,7 +535,7 @@ public class ActivityBookRoomFloatingExchangeInDetail extends BaseActivity {
                 HttpResponse orderResponse = orderRequest.getBorrowBookFloatingOrderDetail(orderId);
                 if (orderResponse.isSuccess()) {
                     // 01: orderDeal
-                    mOrderDeal = (OrderDeal) mJSONSerializer.deSerialize(orderResponse.getJsonData(), OrderDeal.class);
+                    mOrderDeal = mJSONSerializer.deSerialize(orderResponse.getJsonData(), OrderDeal.class);
 
                     // 02: deliverType
                     if (orderResponse.getJsonData().has("distribution")) {

@@ -269,7 +269,7 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
             try {
                 HttpResponse httpResponse = requestAccount.getAccountInfo(getAccount().getId());
                 if (httpResponse.isSuccess()) {
-                    mPerson = (Person) getJSONSerializer().deSerialize(httpResponse.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(httpResponse.getJsonData(), Person.class);
                 }
                 return httpResponse;
             } catch (Exception e) {

@@ -369,7 +369,7 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
                     return httpResponse;
                 }
 
-                mPerson = (Person) mJSONSerializer.deSerialize(httpResponse.getJsonData(), Person.class);
+                mPerson = mJSONSerializer.deSerialize(httpResponse.getJsonData(), Person.class);
 
                 httpResponse = new RequestOrder(getActivity()).getBuyBookFloatingOrderDetail(orderId);
 
@@ -377,11 +377,11 @@ public class ActivityBookRoomFloatingExchangeSaleDetail extends BaseActivity {
                     return httpResponse;
                 }
 
-                mOrderDeal = (OrderDeal) mJSONSerializer.deSerialize(httpResponse.getJsonData(), OrderDeal.class);
+                mOrderDeal = mJSONSerializer.deSerialize(httpResponse.getJsonData(), OrderDeal.class);
                 // The delivery list is read from the "distribution" array; when the key is absent
                 // deliverType stays null, which getCount and getDeliverTypeId treat as empty.
                 if (httpResponse.getJsonData().has("distribution")) {
-                    mOrderDeal.deliverType = (List<DeliverType>) mJSONSerializer.deSerialize(httpResponse.getJsonData().getJSONArray("distribution"), DeliverType.class);
+                    mOrderDeal.deliverType = mJSONSerializer.deSerialize(httpResponse.getJsonData().getJSONArray("distribution"), DeliverType.class);
                 }
 
                 return httpResponse;

@@ -59,7 +59,7 @@ public class ActivityBookRoomMarkRead extends BaseActivity {
 		setContentView(R.layout.activity_book_room_mark_read);
 
 		pullRefreshListView = (MyViewFrameLayoutPullRefreshSwipeListView) findViewById(R.id.PullRefresh);
-		mSwipeListView = (SwipeListView) pullRefreshListView.getRefreshableView();
+		mSwipeListView = pullRefreshListView.getRefreshableView();
 
 		mAdapter = new MyAdapter(pullRefreshListView, listData);
 		// The want-read list is fetched whole in one request. The page size is set to the maximum

@@ -416,7 +416,7 @@ public class ActivityBookRoomMine extends BaseActivity {
                 if (mBookRoom == null) {
                     HttpResponse response = request.getBookRoomInformation(getAccount().getId());
                     if (response.isSuccess()) {
-                        mBookRoom = (BookRoom) mJSONSerializer.deSerialize(response.getJsonData(), BookRoom.class);
+                        mBookRoom = mJSONSerializer.deSerialize(response.getJsonData(), BookRoom.class);
                     }
                 }
                 HttpResponse response = request.getNoCategoryBook(getAccount().getId());
@@ -481,7 +481,7 @@ public class ActivityBookRoomMine extends BaseActivity {
                                 // Each child entry carries both categoryName and the book fields.
                                 // If deserialization yields null, the header stays but without
                                 // that book.
-                                MyBook book = (MyBook) mJSONSerializer.deSerialize(json, MyBook.class);
+                                MyBook book = mJSONSerializer.deSerialize(json, MyBook.class);
                                 if (book != null) {
                                     listBook.add(book);
                                 }

@@ -54,7 +54,7 @@ public class ActivityBookRoomMineMyLabel extends BaseActivity {
 		setContentView(R.layout.activity_bookroom_mine_mylabel);
 
 		pullRefreshListView = (MyViewFrameLayoutPullRefreshSwipeListView) findViewById(R.id.PullRefresh);
-		mSwipeListView = (SwipeListView) pullRefreshListView.getRefreshableView();
+		mSwipeListView = pullRefreshListView.getRefreshableView();
 
 		mAdapter = new MyAdapter(pullRefreshListView, listData);
 		// All labels come from one request, and loadingPageData ignores the page arguments, so the

@@ -166,7 +166,7 @@ implements MyViewBarcodeCapture.ScanSuccessCallBack
 				HttpResponse res = request.matchingISBN(ActivityBookRoomMineNewBookZxingBatch.this.getAccount().getId(), params[0]);
 				if(res.isSuccess())
 				{
-					book = (MyBook)ActivityBookRoomMineNewBookZxingBatch.this.getJSONSerializer().deSerialize(res.getJsonData(), MyBook.class);
+					book = ActivityBookRoomMineNewBookZxingBatch.this.getJSONSerializer().deSerialize(res.getJsonData(), MyBook.class);
 					// The scanned ISBN is stored on the book because the duplicate check and the
 					// commit both read it from here.
 					book.setIsbn(params[0]);

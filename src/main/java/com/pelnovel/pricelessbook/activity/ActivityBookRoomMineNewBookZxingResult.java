@@ -522,7 +522,7 @@ extends		BaseActivity{
 				// book is assigned only on a successful lookup. The book==null guards in the click
 				// handlers therefore block category, label and submit until a match has loaded.
 				if(result.isSuccess()){
-					book= (MyBook)getJSONSerializer().deSerialize(result.getJsonData(), MyBook.class);
+					book= getJSONSerializer().deSerialize(result.getJsonData(), MyBook.class);
 					// The ISBN is overwritten with the scanned value, so the ISBN field shows
 					// exactly what was scanned.
 					book.setIsbn(scannedISBN);

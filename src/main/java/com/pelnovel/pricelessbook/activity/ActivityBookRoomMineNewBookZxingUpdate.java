@@ -402,7 +402,7 @@ public class ActivityBookRoomMineNewBookZxingUpdate extends BaseActivity {
 
 				if (response.isSuccess()) {
 					JSONObject jsonObject = response.getJsonData();
-					book = (FloatBook) getJSONSerializer().deSerialize(jsonObject,
+					book = getJSONSerializer().deSerialize(jsonObject,
 							FloatBook.class);
 					// --------------------------------------------------------------
 					if (book.getImageFace() != null) {

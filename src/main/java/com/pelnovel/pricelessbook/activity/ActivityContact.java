@@ -64,7 +64,7 @@ public class ActivityContact extends BaseActivity {
 		
 		pullRefreshListView = (MyViewFrameLayoutPullRefreshSwipeListView) findViewById(R.id.PullRefresh);
 		
-		mSwipeListView = (SwipeListView)pullRefreshListView.getRefreshableView();
+		mSwipeListView = pullRefreshListView.getRefreshableView();
 		mAdapter = new MyAdapter(pullRefreshListView, listData);
 		// With Integer.MAX_VALUE as the page size, the whole friend list arrives as one page, so
 		// the adapter never asks for a second one.
@@ -174,7 +174,7 @@ public class ActivityContact extends BaseActivity {
 							@Override
 							public void onGlobalLayout() {
 								
-								ViewHolder holder = (ViewHolder) getInitParams(0);
+								ViewHolder holder = getInitParams(0);
 								int widthTextDelete = holder.textDelete.getWidth();
 								// width is never reassigned, so this only skips passes where the
 								// button still measures 0 pixels.

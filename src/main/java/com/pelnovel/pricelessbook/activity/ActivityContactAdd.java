@@ -260,7 +260,7 @@ public class ActivityContactAdd extends BaseActivity {
 				if(response.isSuccess()){
 					// Runs on the background thread; onPostExecute then reads these fields on the
 					// UI thread.
-					mFriend = (Friend) getJSONSerializer().deSerialize(response.getJsonData(), Friend.class);
+					mFriend = getJSONSerializer().deSerialize(response.getJsonData(), Friend.class);
 					
 					// Reset first so a previous result's location cannot carry over. Both
 					// coordinates are required.

@@ -55,7 +55,7 @@ public class ActivityContactNew extends BaseActivity{
         setContentView(R.layout.activity_contact_new);
 
         pullRefreshListView = (MyViewFrameLayoutPullRefreshSwipeListView) findViewById(R.id.PullRefresh);
-        mSwipeListView = (SwipeListView) pullRefreshListView.getRefreshableView();
+        mSwipeListView = pullRefreshListView.getRefreshableView();
         mAdapter = new MyAdapter(pullRefreshListView, listData);
         // The whole application list is treated as one page, so paging never asks for a second
         // load.

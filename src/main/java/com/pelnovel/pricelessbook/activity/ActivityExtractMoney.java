@@ -266,7 +266,7 @@ public class ActivityExtractMoney extends BaseActivity {
 				}
 				// Once mPerson is set, toolbarForwardOnclick and onClickPositive stop returning
 				// early.
-				mPerson = (Person) mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
+				mPerson = mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
 				HttpResponse extractResponse = requestMoney.getExtractAccount(getAccount().getId(), 1);
 				// A failed saved-account lookup is ignored and leaves its list empty. Only the
 				// account-info response decides success.

@@ -149,7 +149,7 @@ public class ActivityForgetPassword extends BaseActivity {
                 if (hrResult.isSuccess()) {
                     hrSignIn = request.signIn(phone, UtilSecurity.getMD5(password));
                     if (hrSignIn.isSuccess()) {
-                        Account mAccount = (Account) mJSONSerializer.deSerialize(hrSignIn.getJsonData(), Account.class);
+                        Account mAccount = mJSONSerializer.deSerialize(hrSignIn.getJsonData(), Account.class);
                         if (mAccount != null) {
                             mSQLPersister.persister(mAccount);
                             ((Application) getApplication()).setAccount(mAccount);

@@ -145,7 +145,7 @@ public class ActivityFriendInformation extends BaseActivity {
             try {
                 HttpResponse hrResult = request.getFriend(friendId);
                 if (hrResult.isSuccess()) {
-                    mFriend = (Friend) getJSONSerializer().deSerialize(hrResult.getJsonData(), Friend.class);
+                    mFriend = getJSONSerializer().deSerialize(hrResult.getJsonData(), Friend.class);
                     if ((mFriend.getBookHomeLatitude() != null) && (mFriend.getBookHomeLongitude() != null)) {
                         location = new BDLocation();
                         location.setLatitude(mFriend.getBookHomeLatitude());

@@ -129,7 +129,7 @@ public class ActivityFriendInformationBase extends BaseActivity {
                 if (response.isSuccess()) {
                     // mFriend and location are written here on the worker thread. They are read
                     // later in onPostExecute and in the click handlers.
-                    mFriend = (Friend) getJSONSerializer().deSerialize(response.getJsonData(), Friend.class);
+                    mFriend = getJSONSerializer().deSerialize(response.getJsonData(), Friend.class);
 
                     // The map location is built only when both coordinates are present. Otherwise
                     // location stays null and onClickAddress shows an alert instead of opening the

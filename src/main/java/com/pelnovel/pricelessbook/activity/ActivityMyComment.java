@@ -261,7 +261,7 @@ public class ActivityMyComment extends BaseActivity{
                                 postDelay(new Runnable(){
                                     @Override
                                     public void run() {
-                                        Comment mComment = (Comment) ((View)getInitParams(0)).getTag(R.id.id_value);
+                                        Comment mComment = (Comment) getInitParams(0).getTag(R.id.id_value);
                                         executeAsyncTask(new DeleteComment(getActivity(),mComment));
                                     }
                                 });
@@ -825,7 +825,7 @@ public class ActivityMyComment extends BaseActivity{
                         // a success.
                         for(int x=0; array!=null&&x<array.length(); x++){
                             JSONObject json = array.getJSONObject(x);
-                            Comment mComment = (Comment) getJSONSerializer().deSerialize(json, Comment.class);
+                            Comment mComment = getJSONSerializer().deSerialize(json, Comment.class);
 
                             // replyList is optional. Without it the comment keeps only the replies
                             // it already had after deserialising.

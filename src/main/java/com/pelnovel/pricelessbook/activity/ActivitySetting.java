@@ -222,7 +222,7 @@ public class ActivitySetting extends BaseActivity {
                 if (hr.isSuccess()) {
                     // mBookRoom is written on the background thread and read in onPostExecute on
                     // the UI thread, after this returns.
-                    mBookRoom = (BookRoom) getJSONSerializer().deSerialize(hr.getJsonData(), BookRoom.class);
+                    mBookRoom = getJSONSerializer().deSerialize(hr.getJsonData(), BookRoom.class);
                 }
                 return hr;
             } catch (Exception e) {

@@ -191,7 +191,7 @@ public class ActivitySettingBookRoom extends BaseActivity {
                     // successful hr in onPostExecute means mBookRoom was just refreshed.
                     hr = rbr.getBookRoomInformation(getAccount().getId());
                     if (hr.isSuccess()) {
-                        mBookRoom = (BookRoom) getJSONSerializer().deSerialize(hr.getJsonData(), BookRoom.class);
+                        mBookRoom = getJSONSerializer().deSerialize(hr.getJsonData(), BookRoom.class);
                     }
                 }
                 return hr;
@@ -226,7 +226,7 @@ public class ActivitySettingBookRoom extends BaseActivity {
             try {
                 HttpResponse hr = rbr.getBookRoomInformation(getAccount().getId());
                 if (hr.isSuccess()) {
-                    mBookRoom = (BookRoom) getJSONSerializer().deSerialize(hr.getJsonData(), BookRoom.class);
+                    mBookRoom = getJSONSerializer().deSerialize(hr.getJsonData(), BookRoom.class);
                 }
                 return hr;
             } catch (Exception e) {

@@ -86,7 +86,7 @@ public class ActivityUpdatePassword extends BaseActivity {
 				HttpResponse response = account.updatePassword(getAccount().getId(), UtilSecurity.getMD5(oldP), UtilSecurity.getMD5(newP));
 				if (response.isSuccess()) {
 					getAccount().setPassword(newP);
-					Account param = (Account) mSQLPersister.get(getAccount().getId(), Account.class);
+					Account param = mSQLPersister.get(getAccount().getId(), Account.class);
 					if (param != null) {
 						param.setPassword(newP);
 						mSQLPersister.persister(param);

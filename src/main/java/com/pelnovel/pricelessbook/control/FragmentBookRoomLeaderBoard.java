@@ -88,7 +88,7 @@ public class FragmentBookRoomLeaderBoard extends Fragment {
 
 
             mPullRefreshListView = (MyViewFrameLayoutPullRefreshListView) rootView.findViewById(R.id.ViewListViewPullRefresh);
-            mListView = (ListView) mPullRefreshListView.getRefreshableView();
+            mListView = mPullRefreshListView.getRefreshableView();
             mAdapter = new MyAdapter(mPullRefreshListView, listData);
             // Each request asks for 30 rows. This value reaches loadingPageData as pageSize.
             mAdapter.setPageSize(30);

@@ -99,7 +99,7 @@ public class FragmentPeripheryFloat extends Fragment implements PermissionManage
             rootView = inflater.inflate(R.layout.page_periphery_float, container, false);
 
             mPullRefreshListView = (MyViewFrameLayoutPullRefreshListView) rootView.findViewById(R.id.ViewListViewPullRefresh);
-            mListView = (ListView) mPullRefreshListView.getRefreshableView();
+            mListView = mPullRefreshListView.getRefreshableView();
             mAdapter = new MyAdapter(mPullRefreshListView, listData);
             mPullRefreshListView.setPullRefreshAdapter(mAdapter);
             mPullRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

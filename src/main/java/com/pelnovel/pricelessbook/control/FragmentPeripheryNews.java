@@ -85,7 +85,7 @@ public class FragmentPeripheryNews extends Fragment {
 
 			mPullRefreshListView = (MyViewFrameLayoutPullRefreshListView) rootView.findViewById(R.id.ViewListViewPullRefresh);
 
-			mListView = (ListView) mPullRefreshListView.getRefreshableView();
+			mListView = mPullRefreshListView.getRefreshableView();
 			mListView.setDividerHeight(0);
 
 			mAdapter = new MyAdapter(mPullRefreshListView, listData);

@@ -99,7 +99,7 @@ public class UtilColor
 		float[] hsvColor = new float[3];
 		// Hue from 0..hueMax is scaled to 0..360 degrees. For example, hue 5 with hueMax 10 gives
 		// 180. Saturation and value stay at full.
-		hsvColor[0] = (float) hue / hueMax * 360;
+		hsvColor[0] = hue / hueMax * 360;
 		hsvColor[1] = 1.0f;
 		hsvColor[2] = 1.0f;
 		return Color.HSVToColor(hsvColor);
