@@ -255,8 +255,7 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
             });
         }
 
-        MyAsyncTask task = new MyAsyncTask(this);
-        this.executeAsyncTask(task);
+        this.executeAsyncTask(new MyAsyncTask(this));
     }
 
     public void onClickAddress(View v) {
@@ -367,8 +366,7 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
             return;
         }
 
-        CommitAsyncTask task = new CommitAsyncTask();
-        this.executeAsyncTask(task);
+        this.executeAsyncTask(new CommitAsyncTask());
     }
 
     @Override
@@ -418,8 +416,7 @@ public class ActivityBookFloatingDetailPersonBuyConfirm extends BaseActivity {
         super.onPostResume();
         switch (resumeUpdateTypeCode()) {
             case 17427:
-                UpdateOrder task = new UpdateOrder(this);
-                executeAsyncTask(task);
+                executeAsyncTask(new UpdateOrder(this));
                 break;
 
             default:

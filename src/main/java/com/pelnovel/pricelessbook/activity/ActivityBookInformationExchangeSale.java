@@ -395,8 +395,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 				e.printStackTrace();
 				// Failures become an error response, so onPostExecute always receives a response
 				// object.
-				HttpResponse errorResponse = HttpResponse.createException(e);
-				return errorResponse;
+				return HttpResponse.createException(e);
 			}
 		}
 
@@ -481,8 +480,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
-				HttpResponse errorResponse = HttpResponse.createException(e);
-				return errorResponse;
+				return HttpResponse.createException(e);
 			}
 		}
 
@@ -680,8 +678,7 @@ public class ActivityBookInformationExchangeSale extends BaseActivity {
 				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
-				HttpResponse errorResponse = HttpResponse.createException(e);
-				return errorResponse;
+				return HttpResponse.createException(e);
 			}
 		}
 

@@ -320,9 +320,7 @@ public class ActivityBookRoom extends BaseActivity {
 
         @Override
         public void loadingPageData(int curDataCount, int pageSize) {
-            MyAsyncTask mat = new MyAsyncTask();
-
-            executeAsyncTask(mat);
+            executeAsyncTask(new MyAsyncTask());
         }
 
         public void onMyLoadingSuccess(List<MyCategory> DataList) {

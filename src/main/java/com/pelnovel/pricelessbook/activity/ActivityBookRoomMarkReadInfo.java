@@ -54,8 +54,7 @@ public class ActivityBookRoomMarkReadInfo extends ActivityBookInformation {
 					Bundle bundle = new Bundle();
 					bundle.putString("com.dalvoro.framework.common.ID", bookId);
 
-					ActivityBookRoomMarkReadInfo p = ActivityBookRoomMarkReadInfo.this;
-					p.startActivity(ActivityShareBookToFriend.class, 17446, bundle);
+					ActivityBookRoomMarkReadInfo.this.startActivity(ActivityShareBookToFriend.class, 17446, bundle);
 
 					rightMenuWindow.dismiss();
 				}

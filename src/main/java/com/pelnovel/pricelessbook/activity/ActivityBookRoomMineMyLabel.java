@@ -228,8 +228,7 @@ public class ActivityBookRoomMineMyLabel extends BaseActivity {
 
 			try {
 				// params[0] is the label id passed from the delete confirmation.
-				HttpResponse v = request.deleteUserLabel(getAccount().getId(), params[0]);
-				return v;
+				return request.deleteUserLabel(getAccount().getId(), params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return HttpResponse.createException(e);

@@ -262,8 +262,7 @@ public class ActivityBookRoomMineMyLabelModify extends BaseActivity {
 			RequestCommon request = new RequestCommon(getActivity());
 
 			try {
-				HttpResponse v = request.deleteUserLabel(getAccount().getId(), labelId);
-				return v;
+				return request.deleteUserLabel(getAccount().getId(), labelId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return HttpResponse.createException(e);

@@ -78,8 +78,7 @@ public class ActivityFriendInformation extends BaseActivity {
 
     @Override
     protected void initializingData() {
-        MyAsyncTask myAsyncTask = new MyAsyncTask(getActivity());
-        executeAsyncTask(myAsyncTask);
+        executeAsyncTask(new MyAsyncTask(getActivity()));
     }
 
     public void onClickBookRoom(View v) {

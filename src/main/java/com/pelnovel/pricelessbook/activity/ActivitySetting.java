@@ -174,8 +174,7 @@ public class ActivitySetting extends BaseActivity {
         protected HttpResponse doInBackground(String... params) {
             RequestAccount ra = new RequestAccount(getActivity());
             try {
-                HttpResponse hr = ra.signOut(getAccount().getId());
-                return hr;
+                return ra.signOut(getAccount().getId());
             } catch (Exception e) {
                 return HttpResponse.createException(e);
             }

@@ -37,8 +37,7 @@ public class ServiceUpdateAPP extends Service {
      * @return Intent
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ServiceUpdateAPP.class);
-        return intent;
+        return new Intent(context, ServiceUpdateAPP.class);
     }
 
     @Override

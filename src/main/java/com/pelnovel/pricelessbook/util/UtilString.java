@@ -114,8 +114,7 @@ public class UtilString extends com.dalvoro.framework.util.UtilString {
 	 */
 	public int parseHeight(String mHeight) {
 		int pos = mHeight.lastIndexOf("(cm)");
-		CharSequence numero = mHeight.subSequence(0, pos);
-		return Integer.parseInt((String) numero);
+		return Integer.parseInt(mHeight.substring(0, pos));
 	}
 
 	public String formatWeight(int mWeight) {
@@ -125,8 +124,7 @@ public class UtilString extends com.dalvoro.framework.util.UtilString {
 
 	public int parseWeight(String mWeight) {
 		int pos = mWeight.lastIndexOf("(Kg)");
-		CharSequence numero = mWeight.subSequence(0, pos);
-		return Integer.parseInt((String) numero);
+		return Integer.parseInt(mWeight.substring(0, pos));
 	}
 
 	/**
