@@ -14,6 +14,7 @@ import com.pelnovel.pricelessbook.net.RequestAsyncTask;
 import com.pelnovel.pricelessbook.util.MyToast;
 import com.pelnovel.pricelessbook.util.MyUtilDateTime;
 import com.pelnovel.pricelessbook.view.MyFontTextView;
+import com.soundcloud.android.crop.Crop;
 import com.dalvoro.framework.control.DialogCustom;
 import com.dalvoro.framework.control.DialogGenerator;
 import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
@@ -174,8 +175,8 @@ public class ActivityAccountInformation extends BaseActivity {
 		}
 
 		// The header image goes through capture or gallery, then 17427 crops in onResume, then
-		// 6709 compresses, then 17428 uploads in onResume. Each step only records a code, and
-		// onResume acts on it.
+		// Crop.REQUEST_CROP compresses, then 17428 uploads in onResume. Each step only records a
+		// code, and onResume acts on it.
 		switch (requestCode) {
 			// image captured by the camera
 			case 17424:
@@ -188,7 +189,7 @@ public class ActivityAccountInformation extends BaseActivity {
 				this.setResumeUpdateTypeCode(17427);
 				break;
 			// image cropped
-			case 6709:
+			case Crop.REQUEST_CROP:
 				// This compresses the path set in onResume, which is the crop output rather than
 				// the originally picked image.
 				this.compressImage(this.selectedImagePath, 300, 300, 90);
@@ -209,8 +210,8 @@ public class ActivityAccountInformation extends BaseActivity {
 			// crop the selected image
 			case 17427:
 				// The crop source is saved before selectedImagePath is pointed at a new pool file.
-				// The crop result (6709) then compresses that new file, and CommitHeaderAsyncTask
-				// uploads it.
+				// The crop result (Crop.REQUEST_CROP) then compresses that new file, and
+				// CommitHeaderAsyncTask uploads it.
 				String cropFilePath = this.selectedImagePath;
 				this.selectedImagePath = genImageNameCapturePathImagePool();
 				this.cropImage(cropFilePath, this.selectedImagePath);

@@ -857,7 +857,7 @@ public class ActivityBookCommunity extends BaseActivity {
 
                 try {
                     //2代表回复一个人
-                    HttpResponse response = client.sendBookBaseComment(isbn, text, 2, commentSub.getSubUserId(), commentSub.getCommentId());
+                    HttpResponse response = client.sendBookBaseComment(isbn, text, RequestBookCommunity.COMMENT_TYPE_COMMENT_SUB, commentSub.getSubUserId(), commentSub.getCommentId());
                     if (response.isSuccess()) {
                         temp = new CommentSub();
                         //发评论人的信息
@@ -914,7 +914,7 @@ public class ActivityBookCommunity extends BaseActivity {
 
                 try {
                     //2代表回复一个人
-                    HttpResponse response = client.sendBookBaseComment(isbn, text, 2, getAccount().getId(), comment.getId());
+                    HttpResponse response = client.sendBookBaseComment(isbn, text, RequestBookCommunity.COMMENT_TYPE_COMMENT_SUB, getAccount().getId(), comment.getId());
                     if (response.isSuccess()) {
                         temp = new CommentSub();
                         //发评论人的信息
@@ -999,7 +999,7 @@ public class ActivityBookCommunity extends BaseActivity {
             RequestBookCommunity client = new RequestBookCommunity(getActivity());
             try {
                 //1 代表评论一本书
-                return client.sendBookBaseComment(isbn, params[0], 1, null, null);
+                return client.sendBookBaseComment(isbn, params[0], RequestBookCommunity.COMMENT_TYPE_COMMENT, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return HttpResponse.createException(e);

@@ -643,7 +643,7 @@ public class ActivityBookFloatingDetail extends BaseActivity implements Permissi
 
             // Sex code 1 shows "限男性" and 2 shows "限女性". Any other value, or null, shows "不限".
             if (mPerson.getRenterSex() != null)
-                buffer.append(mPerson.getRenterSex().equals(1) ? "限男性" : (mPerson.getRenterSex().equals(2) ? "限女性" : "不限"));
+                buffer.append(mPerson.getRenterSex().equals(PersonBookFloating.RENT_SEX_MALE) ? "限男性" : (mPerson.getRenterSex().equals(PersonBookFloating.RENT_SEX_FEMALE) ? "限女性" : "不限"));
             else
                 buffer.append("不限");
             return buffer.toString();

@@ -307,7 +307,7 @@ public class ActivityBookFloatingDetailPersonBook extends BaseActivity implement
 			value.append(value.length() > 0 ? " | " : "");
 			if (data.getRenterSex() != null) {
 				// 1 restricts to men, 2 to women; any other value means no restriction.
-				value.append(data.getRenterSex().equals(1) ? "限男性" : (data.getRenterSex().equals(2) ? "限女性" : "不限"));
+				value.append(data.getRenterSex().equals(PersonBookFloating.RENT_SEX_MALE) ? "限男性" : (data.getRenterSex().equals(PersonBookFloating.RENT_SEX_FEMALE) ? "限女性" : "不限"));
 			}
 
 			return value.toString();

@@ -479,7 +479,7 @@ public class ActivityBookInformation extends BaseActivity
 				{
 					Bundle b = new Bundle();
 					b.putString("com.dalvoro.framework.common.ID", bookId);
-					b.putInt("com.dalvoro.framework.common.TYPE", 1);
+					b.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.USER_BOOK);
 					// Uses the same request code as the comment screen, so either returning OK
 					// triggers the reload below.
 					startActivity(ActivityShareBookToFriend.class, 17446, b);

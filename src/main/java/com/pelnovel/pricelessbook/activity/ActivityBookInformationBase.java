@@ -127,7 +127,7 @@ public class ActivityBookInformationBase extends BaseActivity {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putString("com.dalvoro.framework.common.ID", bookId);
-					bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+					bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.FLOAT_BOOK);
 					startActivity(ActivityShareBookToFriend.class, 17446, bundle);
 					rightMenuWindow.dismiss();
 				}

@@ -60,7 +60,7 @@ public class ActivityBookInformationExchangeBooking extends ActivityBookInformat
 				public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("com.dalvoro.framework.common.ID", bookId);
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.USER_BOOK);
                     startActivity(ActivityShareBookToFriend.class, 17446, bundle);
 					rightMenuWindow.dismiss();
 				}

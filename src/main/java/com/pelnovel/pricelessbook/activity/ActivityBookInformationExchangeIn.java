@@ -509,7 +509,7 @@ public class ActivityBookInformationExchangeIn extends BaseActivity {
                 public void onClick(View v) {
                     Bundle mBundle = new Bundle();
                     mBundle.putString("com.dalvoro.framework.common.ID", bookId);
-                    mBundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    mBundle.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.USER_BOOK);
                     startActivity(ActivityShareBookToFriend.class, 17446, mBundle);
 
                     rightMenuWindow.dismiss();

@@ -472,7 +472,7 @@ public class ActivityBookInformationMine extends BaseActivity {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putString("com.dalvoro.framework.common.ID", bookId);
-					bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+					bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.USER_BOOK);
 
 					startActivity(ActivityShareBookToFriend.class,
 							17446, bundle);

@@ -198,7 +198,7 @@ public class ActivityBookInformationMineExchangeOut extends BaseActivity {
                 public void onClick(View v) {
                     Bundle extras = new Bundle();
                     extras.putString("com.dalvoro.framework.common.ID", bookId);
-                    extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    extras.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.USER_BOOK);
                     startActivity(ActivityShareBookToFriend.class,
                             17446, extras);
                     rightMenuWindow.dismiss();

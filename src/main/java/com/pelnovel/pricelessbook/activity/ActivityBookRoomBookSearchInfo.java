@@ -87,7 +87,7 @@ public class ActivityBookRoomBookSearchInfo extends ActivityBookInformation {
                 public void onClick(View view) {//分享到朋友
                     Bundle bundle = new Bundle();
                     bundle.putString("com.dalvoro.framework.common.ID", bookId);
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 1);//分享到朋友
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityShareBookToFriend.USER_BOOK);//分享到朋友
                     startActivity(ActivityShareBookToFriend.class, 17446, bundle);
                     rightMenuWindow.dismiss();
                 }

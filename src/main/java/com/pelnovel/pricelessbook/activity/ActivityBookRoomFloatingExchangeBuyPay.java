@@ -15,6 +15,7 @@ import com.pelnovel.pricelessbook.model.Person;
 import com.pelnovel.pricelessbook.net.HttpResponse;
 import com.pelnovel.pricelessbook.net.RequestAccount;
 import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
+import com.pelnovel.pricelessbook.net.RequestMoney;
 import com.pelnovel.pricelessbook.net.RequestOrder;
 import com.pelnovel.pricelessbook.util.MyToast;
 import com.pelnovel.pricelessbook.view.MyFontCheckBox;
@@ -193,7 +194,7 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                 RequestOrder requestOrder = new RequestOrder(getActivity());
                 try {
                     int payChannel = getPayChannel();
-                    if (payChannel == 1) {
+                    if (payChannel == RequestMoney.PAY_CHANNEL_ALIPAY) {
                         HttpResponse httpResponse = requestOrder.payBuyBookFloatingOrderAlipay(orderNumber);
                         if (!httpResponse.isSuccess()) {
                             return httpResponse;
@@ -223,7 +224,7 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                             return httpResponse;
                         }
                     }
-                    else if(payChannel == 3){
+                    else if(payChannel == RequestMoney.PAY_CHANNEL_BALANCE){
                         return requestOrder.payBuyBookFloatingOrderBalance(orderNumber);
                     }
                 }
@@ -232,8 +233,8 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                     return HttpResponse.createException(e);
                 }
 
-                // This is reached only for a channel other than 1 or 3, which getPayChannel never
-                // returns.
+                // This is reached only for a channel other than Alipay or balance, which
+                // getPayChannel never returns.
                 return new HttpResponse(false, "不支持的支付类型");
             }
 
@@ -258,7 +259,7 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                 // The channel is read again from the checkboxes, so this branch follows whatever
                 // is checked when the task finishes.
                 int payChannel = getPayChannel();
-                if (payChannel == 1) {
+                if (payChannel == RequestMoney.PAY_CHANNEL_ALIPAY) {
                     // payResult stays null when pay returned null, and that is reported as a
                     // failed payment.
                     if (payResult == null) {
@@ -280,22 +281,21 @@ public class ActivityBookRoomFloatingExchangeBuyPay
                         alert("支付失败 请重新支付");
                     }
                 }
-                else if(payChannel == 3){
+                else if(payChannel == RequestMoney.PAY_CHANNEL_BALANCE){
                     setResult(RESULT_OK);
                     finish();
                 }
             }
 
-            // 1: 支付宝, 3: 余额
             int getPayChannel() {
                 if (cbPayZhifubao.isChecked()) {
-                    return 1;
+                    return RequestMoney.PAY_CHANNEL_ALIPAY;
                 }
                 else if (cbPayBalance.isChecked()) {
-                    return 3;
+                    return RequestMoney.PAY_CHANNEL_BALANCE;
                 }
                 else {
-                    return 1;
+                    return RequestMoney.PAY_CHANNEL_ALIPAY;
                 }
             }
         });

@@ -15,6 +15,7 @@ import com.pelnovel.pricelessbook.model.Person;
 import com.pelnovel.pricelessbook.net.HttpResponse;
 import com.pelnovel.pricelessbook.net.RequestAccount;
 import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
+import com.pelnovel.pricelessbook.net.RequestMoney;
 import com.pelnovel.pricelessbook.net.RequestOrder;
 import com.pelnovel.pricelessbook.util.MyToast;
 import com.pelnovel.pricelessbook.view.MyFontCheckBox;
@@ -151,7 +152,7 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
                     // again in onPostExecute, so both branches follow whichever box is checked at
                     // that moment.
                     int payType = getPayChannel();
-                    if(payType == 1){//支付宝
+                    if(payType == RequestMoney.PAY_CHANNEL_ALIPAY){//支付宝
                         HttpResponse httpResponse = requestOrder.payBorrowBookFloatingOrderAlipay(orderNumber);
                         // If the server does not accept the Alipay order, return before the Alipay
                         // client is opened.
@@ -178,7 +179,7 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
                         // onPostExecute still reads payResult and shows the pending or failure
                         // message.
                         return httpResponse;
-                    }else if(payType == 3){//余额& 积分 都用余额支付
+                    }else if(payType == RequestMoney.PAY_CHANNEL_BALANCE){//余额& 积分 都用余额支付
                         return requestOrder.payBorrowBookFloatingOrderBalance(orderNumber);
                     }
 
@@ -198,7 +199,7 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
                 if (!httpResponse.isSuccess()) return;
 
                 int payType = getPayChannel();
-                if(payType == 1){//支付宝
+                if(payType == RequestMoney.PAY_CHANNEL_ALIPAY){//支付宝
                     if (payResult == null) {
                         alert("支付失败 请重新支付");
                         return;
@@ -218,7 +219,7 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
                             alert("支付失败 请重新支付");
                         }
                     }
-                }else if(payType == 3){//余额
+                }else if(payType == RequestMoney.PAY_CHANNEL_BALANCE){//余额
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -243,14 +244,14 @@ public class ActivityBookRoomFloatingExchangeInPay extends BaseActivity {
 
     int getPayChannel() {
         // If both boxes are checked, Alipay wins. If neither is checked, the method falls back to
-        // Alipay. 1 means Alipay and 3 means balance.
+        // Alipay.
         if (cbPayZhifubao.isChecked()) {//支付宝
-            return 1;
+            return RequestMoney.PAY_CHANNEL_ALIPAY;
         }
         if(cbPayBalance.isChecked()){//余额 积分
-            return 3;
+            return RequestMoney.PAY_CHANNEL_BALANCE;
         }
-        return 1;
+        return RequestMoney.PAY_CHANNEL_ALIPAY;
     }
 
     /**

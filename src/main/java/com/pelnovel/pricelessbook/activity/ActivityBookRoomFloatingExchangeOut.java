@@ -425,7 +425,7 @@ public class ActivityBookRoomFloatingExchangeOut extends BaseActivity
                         if (order.deliveryURL == null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("com.dalvoro.framework.common.ID", order.orderNum);
-                            bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                            bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityBookRoomFloatingExchangeCompleteDelivery.ORDER_TYPE_BORROW);
                             startActivity(ActivityBookRoomFloatingExchangeCompleteDelivery.class, 17446, bundle);
                         } else {
                             Bundle bundle = new Bundle();

@@ -149,7 +149,7 @@ public class ActivityBookRoomFloatingExchangeSale extends BaseActivity{
 						if (deal.getDeliveryURL() == null) {
 							Bundle b = new Bundle();
 							b.putString("com.dalvoro.framework.common.ID", deal.getOrderNumber());
-							b.putInt("com.dalvoro.framework.common.TYPE", 2);
+							b.putInt("com.dalvoro.framework.common.TYPE", ActivityBookRoomFloatingExchangeCompleteDelivery.ORDER_TYPE_BUY);
 							startActivity(ActivityBookRoomFloatingExchangeCompleteDelivery.class, 
 									17446, b);
 						}

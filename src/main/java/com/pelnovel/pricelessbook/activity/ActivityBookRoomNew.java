@@ -15,6 +15,7 @@ import com.pelnovel.pricelessbook.net.HttpResponse;
 import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
 import com.pelnovel.pricelessbook.net.RequestBookRoom;
 import com.pelnovel.pricelessbook.util.MyToast;
+import com.soundcloud.android.crop.Crop;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.dalvoro.frameworkxt.android.util.UtilUriMatcher;
 
@@ -121,7 +122,7 @@ public class ActivityBookRoomNew extends BaseActivity {
                 break;
 
             // cropped image
-            case 6709 :
+            case Crop.REQUEST_CROP:
                 // selectedImagePath already points at the crop output file chosen in onResume, so
                 // the crop is what gets compressed and later uploaded.
                 compressImage(selectedImagePath, 300, 300, 90);

@@ -629,7 +629,7 @@ public class ActivityMyComment extends BaseActivity{
                 try {
                     // The reply is posted under the current account and linked to the top
                     // comment's id.
-                    HttpResponse mResponse = mRequest.sendBookBaseComment(mComment.getBookIsbn(),text,2, getAccount().getId(),mComment.getId());
+                    HttpResponse mResponse = mRequest.sendBookBaseComment(mComment.getBookIsbn(),text,RequestBookCommunity.COMMENT_TYPE_COMMENT_SUB, getAccount().getId(),mComment.getId());
                     if(mResponse.isSuccess()){
                         mCommentSub = new CommentSub();
                         mCommentSub.setSubUserId(getAccount().getId());
@@ -683,7 +683,7 @@ public class ActivityMyComment extends BaseActivity{
                 try {
                     // This is sent under the tapped reply's author and comment id, not the parent
                     // comment's id as in CommitSubComment.
-                    HttpResponse mResponse = mRequest.sendBookBaseComment(mComment.getBookIsbn(),text,2, mCommentSub.getSubUserId(),mCommentSub.getCommentId());
+                    HttpResponse mResponse = mRequest.sendBookBaseComment(mComment.getBookIsbn(),text,RequestBookCommunity.COMMENT_TYPE_COMMENT_SUB, mCommentSub.getSubUserId(),mCommentSub.getCommentId());
                     if(mResponse.isSuccess()){
                         mNewCommentSub = new CommentSub();
                         mNewCommentSub.setSubUserId(getAccount().getId());

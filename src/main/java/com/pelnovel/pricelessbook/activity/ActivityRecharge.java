@@ -351,14 +351,14 @@ public class ActivityRecharge extends BaseActivity {
         }
 
         /**
-         * Returns 2 when the cWeixin box is checked, otherwise 1.
+         * Returns WeChat's channel when the cWeixin box is checked, otherwise Alipay's.
          */
         int getPayChannel() {
             CheckBox checkBox = (CheckBox) cWeixin.getChildAt(1);
             if (checkBox.isChecked()) {
-                return 2;
+                return RequestMoney.PAY_CHANNEL_WEIXIN;
             }
-            return 1;
+            return RequestMoney.PAY_CHANNEL_ALIPAY;
         }
 
         @Override

@@ -14,6 +14,7 @@ import com.pelnovel.pricelessbook.net.HttpResponse;
 import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
 import com.pelnovel.pricelessbook.net.RequestBookRoom;
 import com.pelnovel.pricelessbook.util.MyToast;
+import com.soundcloud.android.crop.Crop;
 import com.dalvoro.framework.control.DialogCustom;
 import com.dalvoro.framework.control.DialogGenerator;
 import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
@@ -70,9 +71,8 @@ public class ActivitySettingBookRoom extends BaseActivity {
         inputText("书房名称", new DialogGenerator.DialogListenerInput() {
             @Override
             public boolean onClickInputPositive(DialogCustom dialog, Object... objs) {
-                // 1 is the same value as TYPE_NAME. objs[0] is the entered text, passed to the
-                // task as params[0].
-                executeAsyncTask(new UpdateAsyncTask(getActivity(), 1), (String) objs[0]);
+                // objs[0] is the entered text, passed to the task as params[0].
+                executeAsyncTask(new UpdateAsyncTask(getActivity(), TYPE_NAME), (String) objs[0]);
                 return true;
             }
             @Override
@@ -86,7 +86,7 @@ public class ActivitySettingBookRoom extends BaseActivity {
         inputText("书房描述", new DialogGenerator.DialogListenerInput() {
             @Override
             public boolean onClickInputPositive(DialogCustom dialog, Object... objs) {
-                executeAsyncTask(new UpdateAsyncTask(getActivity(), 2), (String) objs[0]);
+                executeAsyncTask(new UpdateAsyncTask(getActivity(), TYPE_DESCRIPTION), (String) objs[0]);
                 return true;
             }
             @Override
@@ -112,9 +112,6 @@ public class ActivitySettingBookRoom extends BaseActivity {
         startActivity(ActivityBaiduMapChoseLocation.class, 1, bundle);
     }
 
-    /**
-     * These must match the literals 1 and 2 passed in onClickName and onClickDescription.
-     */
     static final int TYPE_NAME = 1;
     static final int TYPE_DESCRIPTION = 2;
     static final int TYPE_ADDRESS = 3;
@@ -124,8 +121,8 @@ public class ActivitySettingBookRoom extends BaseActivity {
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             // Image flow: a pick (17417) or capture (17424) schedules 17427. onResume then crops
-            // into a new pool path. The crop's result (6709) compresses that file and schedules
-            // 17428, which uploads it.
+            // into a new pool path. The crop's result (Crop.REQUEST_CROP) compresses that file and
+            // schedules 17428, which uploads it.
             case 17417:
                 selectedImagePath = getConfirmSelectedImageFilePath(data.getData());
                 setResumeUpdateTypeCode(17427);
@@ -134,7 +131,7 @@ public class ActivitySettingBookRoom extends BaseActivity {
                 selectedImagePath = getImageNameCapture();
                 setResumeUpdateTypeCode(17427);
                 break;
-            case 6709:
+            case Crop.REQUEST_CROP:
                 compressImage(selectedImagePath, 300, 300, 90);
                 setResumeUpdateTypeCode(17428);
                 break;
