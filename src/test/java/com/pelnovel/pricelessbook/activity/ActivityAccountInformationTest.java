@@ -25,7 +25,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 
-/** J11: view and edit my profile from the Me tab; J09: the phone bound to the account. */
+/** View and edit my profile from the Me tab; the phone bound to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAccountInformationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: a book's reviews: writing one, replying, liking, deleting mine; the rules of reviews and replies. */
+/** A book's reviews: writing one, replying, liking, deleting mine; the rules of reviews and replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ActivityBookCommunityTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: an owner's floating books, with their terms and distance. */
+/** An owner's floating books, with their terms and distance. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonBookTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J41: borrowing a floating book from its holder's page: the preview, the delivery choice, the order. */
+/** Borrowing a floating book from its holder's page: the preview, the delivery choice, the order. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonBorrowConfirmTest {
 

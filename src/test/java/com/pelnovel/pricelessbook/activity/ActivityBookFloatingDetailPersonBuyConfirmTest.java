@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J44: buying a floating book from its owner's page, paid from the balance; a book sold for nothing. */
+/** Buying a floating book from its owner's page, paid from the balance; a book sold for nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonBuyConfirmTest {
 

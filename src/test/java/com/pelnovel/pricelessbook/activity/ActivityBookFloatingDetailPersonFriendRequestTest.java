@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J55: asking a book's owner to be friends from their page (加好友); a friend's page doesn't offer it. */
+/** Asking a book's owner to be friends from their page (加好友); a friend's page doesn't offer it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonFriendRequestTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: an owner's copy and the owner: profile, room, shared books, and what I can do with the copy. */
+/** An owner's copy and the owner: profile, room, shared books, and what I can do with the copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailPersonTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: who near me has a given book, on what terms, with the filters. */
+/** Who near me has a given book, on what terms, with the filters. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingDetailTest {
 

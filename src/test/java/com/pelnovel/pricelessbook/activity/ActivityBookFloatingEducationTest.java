@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: textbooks and exam books near me, by their category. */
+/** Textbooks and exam books near me, by their category. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingEducationTest {
 

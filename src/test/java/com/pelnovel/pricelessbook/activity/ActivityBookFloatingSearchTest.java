@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: searching floating books near me by a keyword of their name or author. */
+/** Searching floating books near me by a keyword of their name or author. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookFloatingSearchTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: a book's public detail, and adding it to my want-to-read list. */
+/** A book's public detail, and adding it to my want-to-read list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookInformationBaseTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J36: putting my book up for floating (lent and sold), then withdrawing it; the terms' money rules. */
+/** Putting my book up for floating (lent and sold), then withdrawing it; the terms' money rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookInformationMineSetFloatingTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J35: viewing my book, marking it read, deleting it. */
+/** Viewing my book, marking it read, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookInformationMineTest {
 

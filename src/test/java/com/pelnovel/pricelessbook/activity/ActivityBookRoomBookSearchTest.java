@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: searching the books of another user's room. */
+/** Searching the books of another user's room. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomBookSearchTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J43: reserving a book that is out, and my reservations (cancel, reserve again, apply to borrow); the queue. */
+/** Reserving a book that is out, and my reservations (cancel, reserve again, apply to borrow); the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeBookingTest {
 

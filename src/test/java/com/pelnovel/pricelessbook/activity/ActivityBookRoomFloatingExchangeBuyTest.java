@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J47: my purchases: signing for a book sent by express, which then joins my room; what may be bought. */
+/** My purchases: signing for a book sent by express, which then joins my room; what may be bought. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeBuyTest {
 

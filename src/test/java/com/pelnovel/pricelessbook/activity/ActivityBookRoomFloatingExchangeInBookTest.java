@@ -14,7 +14,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J50: the books floated to me, sharing one on; the money and deposits as a copy goes from reader to reader. */
+/** The books floated to me, sharing one on; the money and deposits as a copy goes from reader to reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeInBookTest {
 

@@ -16,7 +16,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: paying a borrow order (rent, deposit, delivery) from the balance or through Alipay; the payment rules. */
+/** Paying a borrow order (rent, deposit, delivery) from the balance or through Alipay; the payment rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeInPayTest {
 

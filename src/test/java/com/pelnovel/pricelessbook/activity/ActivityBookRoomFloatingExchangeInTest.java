@@ -19,7 +19,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** J45: my borrow orders: signing for a book handed over, floating it on, cancelling with photos; cancelling. */
+/** My borrow orders: signing for a book handed over, floating it on, cancelling with photos; cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeInTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J49: the record of my floating books: floating, lent to a reader, sold to a buyer. */
+/** The record of my floating books: floating, lent to a reader, sold to a buyer. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeOutBookTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46: the books I lend: handing one over (choosing how it is delivered), its tracking number; the order of steps. */
+/** The books I lend: handing one over (choosing how it is delivered), its tracking number; the order of steps. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeOutTest {
 

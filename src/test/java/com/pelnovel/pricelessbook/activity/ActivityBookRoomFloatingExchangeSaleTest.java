@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: my sales: handing a sold book over to its buyer, who fetches it. */
+/** My sales: handing a sold book over to its buyer, who fetches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomFloatingExchangeSaleTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J62: the leaderboards (书房 → 排行榜), computed from what users have done; paging through a ranking. */
+/** The leaderboards (书房 → 排行榜), computed from what users have done; paging through a ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomLeaderBoardTest {
 

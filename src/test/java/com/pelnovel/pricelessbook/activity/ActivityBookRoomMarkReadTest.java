@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J40: my want-to-read list: viewing a book of it, marking one read, removing one. */
+/** My want-to-read list: viewing a book of it, marking one read, removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMarkReadTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J38: my labels and their books; a label in use is deleted with its bindings, its books stay. */
+/** My labels and their books; a label in use is deleted with its bindings, its books stay. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineMyLabelTest {
 

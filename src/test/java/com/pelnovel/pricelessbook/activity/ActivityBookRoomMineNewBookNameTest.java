@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J33: adding a book found by its title; an ISBN once in a room. */
+/** Adding a book found by its title; an ISBN once in a room. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineNewBookNameTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J32: adding a book by hand, with its cover and a photo. */
+/** Adding a book by hand, with its cover and a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineNewBookTest {
 

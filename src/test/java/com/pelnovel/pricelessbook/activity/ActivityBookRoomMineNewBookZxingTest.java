@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30: adding a book by scanning its ISBN; a scanned ISBN the catalog lacks. J31: batch scanning, from here. */
+/** Adding a book by scanning its ISBN; a scanned ISBN the catalog lacks. Batch scanning, from here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityBookRoomMineNewBookZxingTest {

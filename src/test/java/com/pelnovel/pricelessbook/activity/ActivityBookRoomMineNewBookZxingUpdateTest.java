@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J34: putting a new book in a category, deleting another. */
+/** Putting a new book in a category, deleting another. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineNewBookZxingUpdateTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37: searching my books (by title, author or ISBN). */
+/** Searching my books (by title, author or ISBN). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineSearchTest {
 

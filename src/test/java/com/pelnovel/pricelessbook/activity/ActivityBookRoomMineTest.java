@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: browsing my book room (new books apart, the others by category). */
+/** Browsing my book room (new books apart, the others by category). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomMineTest {
 

@@ -18,7 +18,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J27: creating my book room (cover, name, description, address picked on the map). */
+/** Creating my book room (cover, name, description, address picked on the map). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomNewTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: searching the book rooms near me by name. */
+/** Searching the book rooms near me by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomSearchTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: another user's book room, its books by category. */
+/** Another user's book room, its books by category. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBookRoomTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J59: chatting with a friend, from their profile (书友 → a friend → 发消息) and from the 消息 tab. */
+/** Chatting with a friend, from their profile (书友 → a friend → 发消息) and from the 消息 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChatTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J54: finding a user by phone and asking to be friends, from 书友 → 新的朋友 → 添加好友; asking twice. */
+/** Finding a user by phone and asking to be friends, from 书友 → 新的朋友 → 添加好友; asking twice. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactAddTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J56: the friend requests I received, from 书友 → 新的朋友: accepting and rejecting; answering one twice. */
+/** The friend requests I received, from 书友 → 新的朋友: accepting and rejecting; answering one twice. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactNewTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J57: my friends, from 消息 → 书友, and deleting one. */
+/** My friends, from 消息 → 书友, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContactTest {
 

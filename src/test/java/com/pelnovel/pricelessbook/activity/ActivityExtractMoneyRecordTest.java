@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J53: the withdrawal history, from 提现 → 提现记录; a withdrawal's account is offered again. */
+/** The withdrawal history, from 提现 → 提现记录; a withdrawal's account is offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtractMoneyRecordTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J52: withdrawing from my balance, from 余额 → 提现; the server's rule that a withdrawal stays within the balance. */
+/** Withdrawing from my balance, from 余额 → 提现; the server's rule that a withdrawal stays within the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtractMoneyTest {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J65: send feedback from the settings. */
+/** Send feedback from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedbackTest {
 

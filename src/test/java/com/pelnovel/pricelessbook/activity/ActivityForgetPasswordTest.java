@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J05: reset a forgotten password with an SMS code. */
+/** Reset a forgotten password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityForgetPasswordTest {
 

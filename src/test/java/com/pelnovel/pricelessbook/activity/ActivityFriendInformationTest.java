@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J58: a user's profile, from my friends (ActivityFriendInformation) and from a friend request
+ * A user's profile, from my friends (ActivityFriendInformation) and from a friend request
  * (ActivityFriendInformationBase), and the way to their room and its place on the map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J67: a book's snapshots full screen. */
+/** A book's snapshots full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFullScreenImageViewerTest {
 

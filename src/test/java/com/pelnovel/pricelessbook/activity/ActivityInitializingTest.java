@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the first launch (terms, permissions, then sign-in or the main screen). */
+/** The first launch (terms, permissions, then sign-in or the main screen). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInitializingTest {
 

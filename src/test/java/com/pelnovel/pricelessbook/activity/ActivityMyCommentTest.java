@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J26: my reviews, with their replies: answering a reply, then taking my answer back. */
+/** My reviews, with their replies: answering a reply, then taking my answer back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ActivityMyCommentTest {

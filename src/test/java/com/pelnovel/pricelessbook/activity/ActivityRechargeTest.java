@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J51: recharging the balance through Alipay, from 我的 → 余额. */
+/** Recharging the balance through Alipay, from 我的 → 余额. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRechargeTest {
 

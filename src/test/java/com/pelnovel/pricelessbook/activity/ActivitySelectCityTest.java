@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J68: choosing a city, as far as the screen goes: nothing in the app starts it and it lists no cities yet. */
+/** Choosing a city, as far as the screen goes: nothing in the app starts it and it lists no cities yet. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectCityTest {
 

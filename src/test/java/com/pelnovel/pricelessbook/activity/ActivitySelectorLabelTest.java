@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J39: picking an (education) category and labels, one of them added on the way, while editing a book. */
+/** Picking an (education) category and labels, one of them added on the way, while editing a book. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectorLabelTest {
 

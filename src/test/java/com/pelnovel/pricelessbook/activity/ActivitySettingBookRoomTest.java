@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J28: editing my book room's settings (cover, name, address). */
+/** Editing my book room's settings (cover, name, address). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingBookRoomTest {
 

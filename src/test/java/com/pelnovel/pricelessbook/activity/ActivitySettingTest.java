@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64: the settings page; J07: sign out; J66: check for an update and install it. */
+/** The settings page; sign out; check for an update and install it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J60: recommending a book of my room to a friend (推荐给书友), which sends it as a chat message. */
+/** Recommending a book of my room to a friend (推荐给书友), which sends it as a chat message. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShareBookToFriendTest {
 

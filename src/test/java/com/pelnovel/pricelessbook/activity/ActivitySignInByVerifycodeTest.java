@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J04: sign in with an SMS code; a code works once, a wrong one not at all. */
+/** Sign in with an SMS code; a code works once, a wrong one not at all. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySignInByVerifycodeTest {
 

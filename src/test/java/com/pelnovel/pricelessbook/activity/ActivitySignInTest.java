@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J03: sign in with phone and password; its input checks and a wrong password. */
+/** Sign in with phone and password; its input checks and a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySignInTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J02: sign up with phone, SMS code and password, and the checks on the way. */
+/** Sign up with phone, SMS code and password, and the checks on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySignUpTest {
 

@@ -14,7 +14,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J06: change my password from my profile. */
+/** Change my password from my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUpdatePasswordTest {
 

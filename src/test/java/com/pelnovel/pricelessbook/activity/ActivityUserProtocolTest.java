@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J63: the user agreement (from the settings) and the registration protocol (from sign-up), pages the server serves. */
+/** The user agreement (from the settings) and the registration protocol (from sign-up), pages the server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUserProtocolTest {
 

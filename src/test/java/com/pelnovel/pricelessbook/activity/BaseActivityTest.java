@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61: sharing a book or the app outside the app (BaseActivity's share sheet): by SMS with the server's text,
+ * Sharing a book or the app outside the app (BaseActivity's share sheet): by SMS with the server's text,
  * to WeChat (the SDK finds no WeChat) and to QQ (to the market without QQ; the QQ stand-in cancels).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: my summary on the Me tab; J08: the forced sign-out when the server no longer knows the token. */
+/** My summary on the Me tab; the forced sign-out when the server no longer knows the token. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAccountTest {
 

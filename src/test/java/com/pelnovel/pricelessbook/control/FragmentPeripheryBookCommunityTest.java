@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the book bar's feed: the books most talked about, with their reviews. */
+/** The book bar's feed: the books most talked about, with their reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPeripheryBookCommunityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: book rooms near me, nearest first, with their stock. */
+/** Book rooms near me, nearest first, with their stock. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPeripheryBookRoomTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12, J13: floating books near me, nearest first, and by category; the distance order and paging they rest on. */
+/** Floating books near me, nearest first, and by category; the distance order and paging they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPeripheryFloatTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the book lists, each read as a web page. */
+/** The book lists, each read as a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPeripheryNewsTest {
 

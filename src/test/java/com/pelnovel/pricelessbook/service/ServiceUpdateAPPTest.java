@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J66 in the background: the update check the app starts with; a version that must be installed. */
+/** The update check the app starts with; a version that must be installed. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUpdateAPPTest {
 
