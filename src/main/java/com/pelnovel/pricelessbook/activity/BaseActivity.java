@@ -830,6 +830,35 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 		}
 	}
 
+	/**
+	 * Downloads a share icon and returns its thumbnail, which fits within 128x128 without
+	 * cropping. Any status other than 200 gives null, and sharing goes on without a thumbnail.
+	 * Both share methods write to this same cache file, so each download replaces the last one.
+	 */
+	Bitmap downloadShareThumbNail(String shareIconUrl) throws Exception {
+		String dest = getUtilExternalStore().getImagePoolPath("cache_file.tmp");
+		HttpURLConnection urlConnection = (HttpURLConnection) new URL(shareIconUrl).openConnection();
+		try {
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream is = urlConnection.getInputStream();
+			try {
+				OutputStream os = new FileOutputStream(new File(dest));
+				try {
+					new UtilFile().copyStream(is, os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
+			return extractThumbNail(dest, 128, 128, false);
+		} finally {
+			urlConnection.disconnect();
+		}
+	}
+
 	public void shareBookToMyFriends(String bookId) {
 		executeAsyncTask(new RequestAsyncTaskDialog(getActivity()) {
 			// These fields are filled in doInBackground on the worker thread and read in
@@ -920,33 +949,8 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 						shareUrl = response.getJsonData().getString("url");
 
 						if (shareIconUrl != null) {
-							// Both share methods write to this same cache file, so each download
-							// replaces the last one.
-							String dest = getUtilExternalStore().getImagePoolPath("cache_file.tmp");
 							try {
-								URL url = new URL(shareIconUrl);
-								HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-								try {
-									// Any status other than 200 leaves bitmap null, and sharing goes
-									// on without a thumbnail.
-									if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-										InputStream is = urlConnection.getInputStream();
-										try {
-											OutputStream os = new FileOutputStream(new File(dest));
-											try {
-												new UtilFile().copyStream(is, os);
-											} finally {
-												os.close();
-											}
-										} finally {
-											is.close();
-										}
-										// The thumbnail fits within 128x128 without cropping.
-										bitmap = extractThumbNail(dest, 128, 128, false);
-									}
-								} finally {
-									urlConnection.disconnect();
-								}
+								bitmap = downloadShareThumbNail(shareIconUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
 								// A failed icon download fails the whole request, so the sheet is
@@ -1072,28 +1076,8 @@ public class BaseActivity extends MySwipeBackActivity implements ViewTopToolBar.
 					shareUrl = "http://www.bookshare.example";
 
 					if (shareIconUrl != null) {
-						String dest = getUtilExternalStore().getImagePoolPath("cache_file.tmp");
 						try {
-							URL url = new URL(shareIconUrl);
-							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-							try {
-								if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-									InputStream is = urlConnection.getInputStream();
-									try {
-										OutputStream os = new FileOutputStream(new File(dest));
-										try {
-											new UtilFile().copyStream(is, os);
-										} finally {
-											os.close();
-										}
-									} finally {
-										is.close();
-									}
-									bitmap = extractThumbNail(dest, 128, 128, false);
-								}
-							} finally {
-								urlConnection.disconnect();
-							}
+							bitmap = downloadShareThumbNail(shareIconUrl);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return HttpResponse.createException(e);
