@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -51,6 +52,12 @@ public abstract class ViewFrameLayoutPullRefresh<T extends AbsListView, V extend
 
 	// 网络状态监听
 	BroadcastReceiverNetworkState networkState;
+
+	/**
+	 * A subclass's scroll listener, if it sets one. It is on the window's observer only while this
+	 * view is attached, so a removed view is not kept alive by the window.
+	 */
+	protected ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
 	public ViewFrameLayoutPullRefresh(Context context)
 	{
@@ -282,12 +289,20 @@ public abstract class ViewFrameLayoutPullRefresh<T extends AbsListView, V extend
 	{
 		super.onAttachedToWindow();
 		networkState.registerReceiver();
+		if (scrollChangedListener != null)
+		{
+			getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow()
 	{
 		networkState.unregisterReceiver();
+		if (scrollChangedListener != null)
+		{
+			getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+		}
 		super.onDetachedFromWindow();
 	}
 

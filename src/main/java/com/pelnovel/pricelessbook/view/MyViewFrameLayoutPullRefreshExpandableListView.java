@@ -99,24 +99,8 @@ public class MyViewFrameLayoutPullRefreshExpandableListView extends
 		// Only created when a header exists, because the listener's constructor reads the header
 		// and its progress bar.
 		if( loadingHeader != null ){
-			mListener = new MyOnScrollChangedListener(); 
+			scrollChangedListener = mListener = new MyOnScrollChangedListener();
 		}
-	}
-	
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if( mListener != null ){
-			getViewTreeObserver().addOnScrollChangedListener( mListener );
-		}
-	}
-	
-	@Override
-	protected void onDetachedFromWindow() {
-		if( mListener != null ){
-			getViewTreeObserver().removeOnScrollChangedListener( mListener );
-		}
-		super.onDetachedFromWindow();
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class MyViewFrameLayoutPullRefreshIndexableListView extends ViewFrameLayo
             // Created only when there is a header, because the listener's fields call
             // findViewById on it and would throw on null. Without a header, mListener stays null
             // and no refresh listener is set here.
-            mListener = new MyOnScrollChangedListener();
+            scrollChangedListener = mListener = new MyOnScrollChangedListener();
         }
     }
 
@@ -185,21 +185,5 @@ public class MyViewFrameLayoutPullRefreshIndexableListView extends ViewFrameLayo
             mListener.progressBar.setPullUpAble(false);
         }
         super.showLoadingContent();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mListener != null) {
-            getViewTreeObserver().addOnScrollChangedListener(mListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (mListener != null) {
-            getViewTreeObserver().removeOnScrollChangedListener(mListener);
-        }
-        super.onDetachedFromWindow();
     }
 }

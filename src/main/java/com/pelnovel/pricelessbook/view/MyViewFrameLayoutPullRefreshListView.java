@@ -93,24 +93,8 @@ public class MyViewFrameLayoutPullRefreshListView extends ViewFrameLayoutPullRef
             // Created only when there is a header, because the listener's fields call
             // findViewById on it and would throw on null. Without a header, mListener stays null
             // and no refresh listener is set here.
-            mListener = new MyOnScrollChangedListener();
+            scrollChangedListener = mListener = new MyOnScrollChangedListener();
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mListener != null) {
-            getViewTreeObserver().addOnScrollChangedListener(mListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (mListener != null) {
-            getViewTreeObserver().removeOnScrollChangedListener(mListener);
-        }
-        super.onDetachedFromWindow();
     }
 
     /**

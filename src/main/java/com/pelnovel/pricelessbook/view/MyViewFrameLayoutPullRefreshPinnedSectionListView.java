@@ -32,22 +32,6 @@ public class MyViewFrameLayoutPullRefreshPinnedSectionListView extends ViewFrame
   MyOnScrollChangedListener mListener;
 
   @Override
-  protected void onAttachedToWindow() {
-    super.onAttachedToWindow();
-    if (mListener != null) {
-      getViewTreeObserver().addOnScrollChangedListener(mListener);
-    }
-  }
-
-  @Override
-  protected void onDetachedFromWindow() {
-    if (mListener != null) {
-      getViewTreeObserver().removeOnScrollChangedListener(mListener);
-    }
-    super.onDetachedFromWindow();
-  }
-
-  @Override
   protected void initializingView(Context pContext, AttributeSet pAttrs, int pDefStyle) {
     super.initializingView(pContext, pAttrs, pDefStyle);
 
@@ -113,7 +97,7 @@ public class MyViewFrameLayoutPullRefreshPinnedSectionListView extends ViewFrame
     // the header and look up the progress bar in it. Without a header, mListener stays null and no
     // refresh callback is installed.
     if (headerLayout != null) {
-      mListener = new MyOnScrollChangedListener();
+      scrollChangedListener = mListener = new MyOnScrollChangedListener();
     }
   }
 

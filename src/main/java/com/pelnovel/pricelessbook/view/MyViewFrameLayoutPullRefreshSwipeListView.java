@@ -32,22 +32,6 @@ public class MyViewFrameLayoutPullRefreshSwipeListView extends ViewFrameLayoutPu
   MyOnScrollChangedListener mListener;
 
   @Override
-  protected void onAttachedToWindow() {
-    super.onAttachedToWindow();
-    if (mListener != null) {
-      getViewTreeObserver().addOnScrollChangedListener(mListener);
-    }
-  }
-
-  @Override
-  protected void onDetachedFromWindow() {
-    if (mListener != null) {
-      getViewTreeObserver().removeOnScrollChangedListener(mListener);
-    }
-    super.onDetachedFromWindow();
-  }
-
-  @Override
   protected void initializingView(Context pContext, AttributeSet pAttrs, int pDefStyle) {
     super.initializingView(pContext, pAttrs, pDefStyle);
 
@@ -110,7 +94,7 @@ public class MyViewFrameLayoutPullRefreshSwipeListView extends ViewFrameLayoutPu
     // header and its progress bar. Otherwise mListener stays null.
     if (headerLayout != null) {
       // Constructing the listener also installs the refresh callback.
-      mListener = new MyOnScrollChangedListener();
+      scrollChangedListener = mListener = new MyOnScrollChangedListener();
     }
   }
 
