@@ -15,6 +15,7 @@ import com.pelnovel.pricelessbook.net.RequestAsyncTaskDialog;
 import com.pelnovel.pricelessbook.net.RequestBookRoom;
 import com.pelnovel.pricelessbook.net.RequestCommon;
 import com.pelnovel.pricelessbook.service.ReceiverLogout;
+import com.pelnovel.pricelessbook.service.ServiceUpdateAPP;
 import com.pelnovel.pricelessbook.util.MyToast;
 import com.pelnovel.pricelessbook.util.MyUtilUseShareProperty;
 import com.rey.material.widget.Switch;
@@ -148,23 +149,6 @@ public class ActivitySetting extends BaseActivity {
         startActivity(ActivityUserProtocol.class);
     }
 
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].trim() : "0";
-            String q = i < y.length ? y[i].trim() : "0";
-            int c;
-            try {
-                c = Long.valueOf(p).compareTo(Long.valueOf(q));
-            } catch (NumberFormatException e) {
-                c = p.compareTo(q);
-            }
-            if (c != 0) return c;
-        }
-        return 0;
-    }
-
     class SignOutAsyncTask extends RequestAsyncTaskDialog {
         public SignOutAsyncTask(BaseActivity activity) {
             super(activity);
@@ -260,7 +244,7 @@ public class ActivitySetting extends BaseActivity {
                     // Version names are compared part by part as numbers, so only a name newer than
                     // the installed one sets updateUrl. For example, "1.10" counts as newer than
                     // "1.9".
-                    if (compareVersion(new UtilEnvironment(getActivity()).getCurrentVersionName(), version) < 0) {
+                    if (ServiceUpdateAPP.compareVersionNames(new UtilEnvironment(getActivity()).getCurrentVersionName(), version) < 0) {
                         updateUrl = hr.getJsonData().getJSONObject("version").getString("downloadPath");
                     }
                 }

@@ -40,6 +40,27 @@ public class ServiceUpdateAPP extends Service {
         return new Intent(context, ServiceUpdateAPP.class);
     }
 
+    /**
+     * Compares version names part by part as numbers, so "1.10" is newer than "1.9". A missing
+     * part counts as 0, and a part that is not a number is compared as text.
+     */
+    public static int compareVersionNames(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -137,27 +158,6 @@ public class ServiceUpdateAPP extends Service {
                 Mylog.printStackTrace(e);
             }
             return mHttpResponse;
-        }
-
-        private static int compareVersionNames(String a, String b) {
-            String[] pa = a.split("\\.");
-            String[] pb = b.split("\\.");
-            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-                String sa = i < pa.length ? pa[i] : "0";
-                String sb = i < pb.length ? pb[i] : "0";
-                int c;
-                try {
-                    long x = Long.parseLong(sa.trim());
-                    long y = Long.parseLong(sb.trim());
-                    c = x < y ? -1 : (x == y ? 0 : 1);
-                } catch (NumberFormatException e) {
-                    c = sa.compareTo(sb);
-                }
-                if (c != 0) {
-                    return c;
-                }
-            }
-            return 0;
         }
 
         @Override
