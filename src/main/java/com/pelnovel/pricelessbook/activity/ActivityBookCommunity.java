@@ -677,16 +677,8 @@ public class ActivityBookCommunity extends BaseActivity {
 
         }
 
-        /**
-         * Page number of the first load; only that page carries the header placeholder.
-         */
-        Integer firstPage;
-
         @Override
         public void loadingPageData(int currentPage, int pageSize) {
-            if (firstPage == null) {
-                firstPage = currentPage;
-            }
             // Each page load runs a new task with its own result list.
             executeAsyncTask(new MyAsyncTask(currentPage, pageSize));
         }
@@ -744,7 +736,9 @@ public class ActivityBookCommunity extends BaseActivity {
                         comments = new ArrayList<>();
                     }
                     // 用来占位
-                    if (currentPage == firstPage) {
+                    // Page 1 replaces the list (PullRefreshAdapter.onLoadingSuccess), so only it
+                    // carries the header placeholder.
+                    if (currentPage <= 1) {
                         comments.add(0, null);
                     }
                     return response;
