@@ -1,5 +1,7 @@
 package com.pelnovel.pricelessbook.activity;
 
+import android.app.Activity;
+
 import com.pelnovel.pricelessbook.AppDriver;
 import com.pelnovel.pricelessbook.R;
 
@@ -31,12 +33,7 @@ public class ActivityBookInformationMineSetFloatingTest {
 
     @Test
     public void putMyBookUpForFloatingThenWithdrawIt() throws Exception {
-        BookData.openMyRoom(app);
-        app.clickText("百年孤独");
-        app.follow();
-        app.settle();
-        app.click(R.id.id_21);
-        assertEquals(ActivityBookInformationMineSetFloating.class, app.follow().getClass());
+        assertEquals(ActivityBookInformationMineSetFloating.class, openSetFloating().getClass());
         app.click(R.id.id_2);
         app.click(R.id.id_4);
         app.type(R.id.id_5, "4.56");
@@ -62,12 +59,7 @@ public class ActivityBookInformationMineSetFloatingTest {
 
     @Test
     public void aLoneDotAsTheRentIsAnErrorAndTheBookStaysOffFloating() throws Exception {
-        BookData.openMyRoom(app);
-        app.clickText("百年孤独");
-        app.follow();
-        app.settle();
-        app.click(R.id.id_21);
-        app.follow();
+        openSetFloating();
         app.click(R.id.id_4);
         app.type(R.id.id_5, ".");
         app.click(R.id.id_18);
@@ -89,6 +81,16 @@ public class ActivityBookInformationMineSetFloatingTest {
         String other = BookData.user(app, "13800000091");
         assertFalse(app.post("app/bookDrift/setUpBookDrift", "token", other, "bookId", book, "sexCondition", 3,
                 "deadlineDay", 15).getBoolean("success"));
+    }
+
+    /** From my room: the book, then 设为飘流书; the screen that opens. */
+    Activity openSetFloating() {
+        BookData.openMyRoom(app);
+        app.clickText("百年孤独");
+        app.follow();
+        app.settle();
+        app.click(R.id.id_21);
+        return app.follow();
     }
 
     JSONObject floating(double rent, double deposit, double buy) throws Exception {
