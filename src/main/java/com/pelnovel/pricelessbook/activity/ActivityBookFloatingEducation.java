@@ -470,10 +470,13 @@ public class ActivityBookFloatingEducation extends BaseActivity implements Permi
 			}
 
 			/**
-			 * Null when no top-level category is chosen, so the request carries no category id.
+			 * The chosen sub-category's id, else the top-level one's; null when neither is chosen,
+			 * so the request carries no category id.
 			 */
 			Integer getCategoryId() {
-				if (category != null) {
+				if (subCategory != null) {
+					return subCategory.getId();
+				} else if (category != null) {
 					return category.getId();
 				}
 				return null;
