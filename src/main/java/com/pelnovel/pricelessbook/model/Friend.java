@@ -74,7 +74,7 @@ public class Friend {
 	 */
 	@JSONField(name = "bookNum", type=5)
 	Integer bookHomeBookCount;
-	@JSONField(name = "userStatus")
+	@JSONField(name = "bookHomeImg")
 	String bookHomeFace;
 
 
