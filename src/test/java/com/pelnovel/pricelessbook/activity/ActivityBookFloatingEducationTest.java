@@ -28,6 +28,7 @@ public class ActivityBookFloatingEducationTest {
     public void browseEducationBooksNearMeByCategory() throws Exception {
         String[] owners = BookData.neighbours(app);
         BookData.floating(app, owners[1], BookData.add(app, owners[1], "9787040396638", "高等数学", "bookType", 43));
+        BookData.floating(app, owners[1], BookData.add(app, owners[1], "9787107256240", "初中数学", "bookType", 42));
         BookData.floating(app, owners[0], BookData.add(app, owners[0], "9787560013473", "新概念英语", "bookType", 51));
         BookData.signIn(app, "13800001500");
         app.clickText("教材教辅 · 身边的课本和考试用书");
@@ -39,24 +40,9 @@ public class ActivityBookFloatingEducationTest {
         app.clickText("筛选");
         app.clickText("教材");
         app.clickText("大学");
-        app.waitUntil(() -> app.texts().contains("高等数学") && !app.texts().contains("新概念英语"));
+        app.waitUntil(() -> app.texts().contains("高等数学") && !app.texts().contains("新概念英语")
+                && !app.texts().contains("初中数学"));
         app.clickText("高等数学");
         assertEquals(ActivityBookFloatingDetail.class, app.follow().getClass());
-    }
-
-    @Test
-    public void aSubCategoryNarrowsTheListBeyondItsTopCategory() throws Exception {
-        String[] owners = BookData.neighbours(app);
-        BookData.floating(app, owners[1], BookData.add(app, owners[1], "9787040396638", "高等数学", "bookType", 43));
-        BookData.floating(app, owners[0], BookData.add(app, owners[0], "9787107256240", "初中数学", "bookType", 42));
-        BookData.signIn(app, "13800001500");
-        app.clickText("教材教辅 · 身边的课本和考试用书");
-        app.follow();
-        app.waitForText("初中数学");
-
-        app.clickText("筛选");
-        app.clickText("教材");
-        app.clickText("大学");
-        app.waitUntil(() -> app.texts().contains("高等数学") && !app.texts().contains("初中数学"));
     }
 }
